@@ -16,9 +16,11 @@ object Apis {
     private var isTest : Boolean = false
 
 
-    val BASE_URL= if (isTest) TEST_URL else LINE_URL
-    val SOCKET_SERVER=if (isTest) TEST_IP else LINE_IP
-    val SOCKET_PORT=if (isTest) TEST_PORT else LINE_PORT
+    // The system properties wepark.baseUrl, wepark.socketHost and wepark.socketPort point the app
+    // at another server (tests and the start command use 127.0.0.1).
+    val BASE_URL= System.getProperty("wepark.baseUrl") ?: if (isTest) TEST_URL else LINE_URL
+    val SOCKET_SERVER=System.getProperty("wepark.socketHost") ?: if (isTest) TEST_IP else LINE_IP
+    val SOCKET_PORT=System.getProperty("wepark.socketPort")?.toInt() ?: if (isTest) TEST_PORT else LINE_PORT
 
     //协议查询
     const val H5_URL="other/base/protocol/queryProtocol"
@@ -196,7 +198,7 @@ object Apis {
     //上传图片
     const val  uploadImage="account/api/useBenefit/uploadImage"
 
-    const val gameRecord="https://port.sportsapp.example/v7/user_api/general/gameRecord"
+    val gameRecord=System.getProperty("wepark.gameRecordUrl") ?: "https://port.sportsapp.example/v7/user_api/general/gameRecord"
 
 
     //7、课程播放课程商品详情

@@ -1206,7 +1206,7 @@ object HttpManager {
         userId: String,
         page: Int
     ): Flowable<ResultData<List<GameRecordBean>>> {
-        return request().gameRecord(userId, page)
+        return request().gameRecord(Apis.gameRecord, userId, page)
     }
 
     /**

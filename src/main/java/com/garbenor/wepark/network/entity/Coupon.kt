@@ -29,7 +29,7 @@ data class Coupon(
             if (parcel.readInt() != 0) parcel.readInt() else null,
             parcel.readString(),
             parcel.readInt() != 0,
-            if (parcel.readInt() != 0) RuleModel.CREATOR.createFromParcel(parcel) else null,
+            if (parcel.readInt() != 0) RuleModel(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!) else null,
             parcel.readString(),
             parcel.readString()) {
     }
@@ -62,8 +62,8 @@ data class Coupon(
         // true.
         parcel.writeInt(if (isOpenDescription) 1 else 0)
 
-        // ruleModel is written inline after a 1 flag, so the constructor must call
-        // RuleModel.CREATOR at the same position.
+        // ruleModel is written inline after a 1 flag (its three strings), so the constructor must
+        // read them back at the same position.
         ruleModel?.let {
             parcel.writeInt(1)
             it.writeToParcel(parcel, 0)

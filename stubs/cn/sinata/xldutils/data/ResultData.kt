@@ -1,0 +1,7 @@
+// Stand-in for the maker's utility library (cn.sinata.xldutils), written from the app's callers.
+package cn.sinata.xldutils.data
+
+/**
+ * The server's envelope: code 200 is success, msg is the server's message, data the payload.
+ */
+class ResultData<T>(val code: Int = 0, val msg: String? = null, val data: T? = null)
