@@ -221,7 +221,7 @@ class MainActivity : TransparentStatusBarActivity(), OnTabSelectListener {
         // events once the activity is destroyed.
         EventBus.getDefault().unregister(this)
         // The store id is cleared on destroy, so it does not outlive this screen.
-        WeparkApplication.setStoreId("")
+        WeparkApplication.storeId = ""
     }
 
 }

@@ -1,11 +1,7 @@
 package com.garbenor.wepark
 
-import cn.sinata.xldutils.data.ResultData
 import cn.sinata.xldutils.utils.SPUtils
-import com.garbenor.wepark.network.Apis
-import com.garbenor.wepark.network.RRetrofit
-import com.garbenor.wepark.network.entity.UserInfo
-import io.reactivex.Flowable
+import com.garbenor.wepark.network.HttpManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -13,31 +9,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import retrofit2.http.Field
-import retrofit2.http.FormUrlEncoded
-import retrofit2.http.POST
 
 /**
- * The login calls through the app's own Retrofit, interceptors and converters, against the
- * backend stand-in on 127.0.0.1.
+ * The login calls through HttpManager (the app's own Retrofit, interceptors and converters),
+ * against the backend stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginCallsTest {
-
-    interface Account {
-        @FormUrlEncoded
-        @POST(Apis.getCode)
-        fun getCode(@Field("phone") phone: String, @Field("type") type: Int): Flowable<ResultData<Any>>
-
-        @FormUrlEncoded
-        @POST(Apis.captchaLogin)
-        fun captchaLogin(@Field("code") code: String, @Field("phone") phone: String): Flowable<ResultData<String>>
-
-        @POST(Apis.userDetails)
-        fun userDetails(): Flowable<ResultData<UserInfo>>
-    }
-
-    private val api = RRetrofit.instance().create(Account::class.java)
 
     @Before
     fun startStandIns() = StandIns.ensure()
@@ -45,12 +23,12 @@ class LoginCallsTest {
     @Test
     fun smsCodeLogsInAndTheTokenAuthorisesLaterCalls() {
         val phone = "13800000001"
-        assertEquals(200, api.getCode(phone, 1).blockingFirst().code)
-        val login = api.captchaLogin(StandIns.lastCode(phone)!!, phone).blockingFirst()
+        assertEquals(200, HttpManager.getCode(phone, 1).blockingFirst().code)
+        val login = HttpManager.captchaLogin(StandIns.lastCode(phone)!!, phone).blockingFirst()
         assertEquals(200, login.code)
 
         SPUtils.instance().put("token", login.data!!).apply()
-        val user = api.userDetails().blockingFirst()
+        val user = HttpManager.userDetails().blockingFirst()
         assertEquals(200, user.code)
         assertEquals(phone, user.data!!.userPhone)
     }
@@ -58,13 +36,13 @@ class LoginCallsTest {
     @Test
     fun wrongCodeIsRefusedAndWithoutTokenTheUserIsUnknown() {
         val phone = "13800000002"
-        api.getCode(phone, 1).blockingFirst()
+        HttpManager.getCode(phone, 1).blockingFirst()
         val code = StandIns.lastCode(phone)!!
         val wrong = if (code == "000000") "111111" else "000000"
-        val login = api.captchaLogin(wrong, phone).blockingFirst()
+        val login = HttpManager.captchaLogin(wrong, phone).blockingFirst()
         assertNotEquals(200, login.code)
         assertNull(login.data)
 
-        assertEquals(600, api.userDetails().blockingFirst().code)
+        assertEquals(600, HttpManager.userDetails().blockingFirst().code)
     }
 }

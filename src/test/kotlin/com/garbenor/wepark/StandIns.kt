@@ -2,13 +2,13 @@ package com.garbenor.wepark
 
 import standin.BackendServer
 import standin.SocketServer
-import java.net.URL
 import java.util.function.Function
 
 /**
- * Starts the backend and socket stand-ins once per JVM, on the ports the build's settings give
- * (each Robolectric sandbox loads its own copy of this class, so the state lives in the system
- * properties), and reads the SMS codes the backend issued as a user reads its log.
+ * Starts the backend and socket stand-ins once per JVM on free ports of 127.0.0.1 and points the
+ * app's settings (network/Apis.kt) at them, before any test touches Apis. Each Robolectric sandbox
+ * loads its own copy of this class, so the state lives in the system properties. lastCode reads
+ * the SMS codes the backend issued, as a user reads its log.
  */
 object StandIns {
     private const val LAST_CODE = "wepark.test.lastCode"
@@ -17,8 +17,12 @@ object StandIns {
         val props = System.getProperties()
         synchronized(props) {
             if (props[LAST_CODE] == null) {
-                val backend = BackendServer.start(URL(System.getProperty("wepark.baseUrl")).port)
-                SocketServer.start(System.getProperty("wepark.socketPort").toInt())
+                val backend = BackendServer.start(0)
+                val socket = SocketServer.start(0)
+                props.setProperty("wepark.baseUrl", "http://127.0.0.1:${backend.port()}/")
+                props.setProperty("wepark.gameRecordUrl", "http://127.0.0.1:${backend.port()}/v7/user_api/general/gameRecord")
+                props.setProperty("wepark.socketHost", "127.0.0.1")
+                props.setProperty("wepark.socketPort", socket.port().toString())
                 props[LAST_CODE] = Function<String, String?> { backend.lastCode(it) }
             }
         }

@@ -20,7 +20,7 @@ class ChooseShopCitySubscriber(
     private val showToast: Boolean,
     helper: RequestHelper,
     private val dialog: ChooseShopDialog
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Any>(helper) {
 
     override fun onSuccess(msg: String?, data: Any?) {
         // A null result gives an empty list rather than an error.

@@ -22,7 +22,7 @@ class ChooseShopProvinceSubscriber(
     private val showToast: Boolean,
     helper: RequestHelper,
     private val dialog: ChooseShopDialog
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Any>(helper) {
 
     override fun onSuccess(msg: String?, data: Any?) {
         val list = data as ArrayList<CommonData>?

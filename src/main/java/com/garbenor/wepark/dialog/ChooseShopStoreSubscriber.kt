@@ -20,7 +20,7 @@ class ChooseShopStoreSubscriber(
     private val showToast: Boolean,
     helper: RequestHelper,
     private val dialog: ChooseShopDialog
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Any>(helper) {
 
     override fun onSuccess(msg: String?, data: Any?) {
         val list = data as ArrayList<CommonData>?

@@ -19,7 +19,7 @@ class ActivityResultSubscriber1(
     private val activity: BaseActivity,
     private val showToast: Boolean,
     helper: RequestHelper
-) : ResultDataSubscriber(helper){
+) : ResultDataSubscriber<Any>(helper){
     override fun isShowToast(): Boolean {
         return showToast
     }

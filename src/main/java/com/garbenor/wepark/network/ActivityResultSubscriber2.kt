@@ -8,7 +8,11 @@ import com.garbenor.wepark.WeparkApplication
 import com.garbenor.wepark.ui.login.LoginActivity
 import org.jetbrains.anko.startActivity
 
-class ActivityResultSubscriber2(val success: (msg:String,data:Any?)->Unit,  val activity: BaseActivity, val showToast:Boolean,requestHelper: RequestHelper):ResultDataSubscriber(requestHelper) {
+/**
+ * Result subscriber tied to one activity: forwards success to the callback and treats error codes
+ * 700 and 600 as a lost login.
+ */
+class ActivityResultSubscriber2(val success: (msg:String,data:Any?)->Unit,  val activity: BaseActivity, val showToast:Boolean,requestHelper: RequestHelper):ResultDataSubscriber<Any>(requestHelper) {
 
     override fun onSuccess(msg: String, data: Any?) {
         // The callback runs before the dialog is dismissed, so if it throws, the dialog stays

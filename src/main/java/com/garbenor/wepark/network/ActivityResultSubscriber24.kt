@@ -8,7 +8,7 @@ import com.garbenor.wepark.WeparkApplication
 import com.garbenor.wepark.ui.login.LoginActivity
 import org.jetbrains.anko.startActivity
 
-class ActivityResultSubscriber24(val success: (msg:String,data:Any?)->Unit,  val activity: BaseActivity, val showToast:Boolean,requestHelper: RequestHelper):ResultDataSubscriber(requestHelper) {
+class ActivityResultSubscriber24(val success: (msg:String,data:Any?)->Unit,  val activity: BaseActivity, val showToast:Boolean,requestHelper: RequestHelper):ResultDataSubscriber<Any>(requestHelper) {
 
     override fun onSuccess(msg: String, data: Any?) {
         // The callback runs before the dialog is dismissed, so if it throws, the dialog stays

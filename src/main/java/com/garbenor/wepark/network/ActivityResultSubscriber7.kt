@@ -19,11 +19,14 @@ class ActivityResultSubscriber7(
     private val activity: BaseActivity,
     private val showToast: Boolean,
     helper: RequestHelper
-) : ResultDataSubscriber(helper){
+) : ResultDataSubscriber<Any>(helper){
     override fun isShowToast(): Boolean {
         return showToast
     }
 
+    /**
+     * The callback runs before the dialog is dismissed, so it still sees the dialog showing.
+     */
     override fun onSuccess(msg: String?, data: Any?) {
         success(msg,data)
         activity.dismissDialog()

@@ -18,7 +18,7 @@ class ActivityResultSubscriber72(private val success: (msg: String?, data: Any?)
                                     private val activity: BaseActivity,
                                     private val showToast: Boolean,
                                     helper: RequestHelper)
-    : ResultDataSubscriber(helper) {
+    : ResultDataSubscriber<Any>(helper) {
 
     /**
      * The callback runs before the dialog is dismissed, so it still sees the dialog showing.

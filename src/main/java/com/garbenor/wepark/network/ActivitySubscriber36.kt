@@ -16,7 +16,7 @@ class ActivitySubscriber36(
         private val success: (msg: String?, data: Any?) -> Unit,
         val activity: BaseActivity,
         private val showToast: Boolean, method: RequestHelper?
-) : ResultDataSubscriber(method) {
+) : ResultDataSubscriber<Any>(method) {
     override fun onSuccess(msg: String?, data: Any?) {
         success.invoke(msg,data)
         activity.dismissDialog()

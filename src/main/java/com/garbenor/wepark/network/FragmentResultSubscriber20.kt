@@ -8,7 +8,7 @@ import com.garbenor.wepark.WeparkApplication
 import com.garbenor.wepark.ui.login.LoginActivity
 import org.jetbrains.anko.support.v4.startActivity
 
-class FragmentResultSubscriber20(val fragment: BaseFragment, val success: (msg:String,data:Any?)->Unit, val showToast:Boolean, requestHelper: RequestHelper):ResultDataSubscriber(requestHelper) {
+class FragmentResultSubscriber20(val fragment: BaseFragment, val success: (msg:String,data:Any?)->Unit, val showToast:Boolean, requestHelper: RequestHelper):ResultDataSubscriber<Any>(requestHelper) {
 
     override fun onSuccess(msg: String, data: Any?) {
         // The dialog is dismissed before the callback, so it closes even if the callback throws.

@@ -18,7 +18,7 @@ class FragmentResultSubscriber77(private val fragment: BaseFragment,
                                       private val success: (msg: String?, data: Any?) -> Unit,
                                       private val showToast: Boolean,
                                       helper: RequestHelper)
-    : ResultDataSubscriber(helper) {
+    : ResultDataSubscriber<Any>(helper) {
 
     /**
      * The dialog is dismissed before the callback runs, the reverse of the activity subscribers.

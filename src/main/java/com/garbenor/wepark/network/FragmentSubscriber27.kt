@@ -15,7 +15,7 @@ import org.jetbrains.anko.support.v4.startActivity
 class FragmentSubscriber27(val fragment: BaseFragment,
                            private val success: (msg: String?, data: Any?) -> Unit,
                            private val showToast: Boolean, method: RequestHelper?
-) : ResultDataSubscriber(method) {
+) : ResultDataSubscriber<Any>(method) {
     override fun onSuccess(msg: String?, data: Any?) {
         fragment.dismissDialog()
         success.invoke(msg,data)

@@ -18,7 +18,7 @@ inline fun BaseActivity.requestV60(
 ) {
     // The subscriber is built anew on each call, so it captures this call's isShowToast and
     // success callback.
-    requestHelper.request(object : ResultDataSubscriber(requestHelper) {
+    requestHelper.request(object : ResultDataSubscriber<Any>(requestHelper) {
         override fun isShowToast() = isShowToast
 
         override fun onSuccess(msg: String, data: Any?) {

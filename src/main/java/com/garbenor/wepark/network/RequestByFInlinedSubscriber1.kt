@@ -19,7 +19,7 @@ class RequestByFInlinedSubscriber1(
         private val success: (msg: String, data: Any?) -> Unit,
         private val showToast: Boolean,
         helper: RequestHelper
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Any>(helper) {
 
     override fun onSuccess(msg: String, data: Any?) {
         fragment.dismissDialog()

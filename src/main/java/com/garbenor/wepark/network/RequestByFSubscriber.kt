@@ -20,7 +20,7 @@ class RequestByFSubscriber(
         private val showToast: Boolean,
         private val error: (code: Int, msg: String) -> Unit,
         helper: RequestHelper
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Any>(helper) {
 
     override fun onSuccess(msg: String, data: Any?) {
         // The dialog is dismissed before the callback here, unlike the activity version.

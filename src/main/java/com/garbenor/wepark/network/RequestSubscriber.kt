@@ -20,7 +20,7 @@ class RequestSubscriber(
         private val showToast: Boolean,
         private val error: (code: Int, msg: String) -> Unit,
         helper: RequestHelper
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Any>(helper) {
 
     override fun onSuccess(msg: String, data: Any?) {
         success.invoke(msg, data)

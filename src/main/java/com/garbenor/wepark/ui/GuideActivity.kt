@@ -26,11 +26,11 @@ class GuideActivity :TransparentStatusBarActivity(), OnPageChangeListener {
 
     override fun initView() {
         titleBar.gone()
-        view_pager.adapter = bannerAdapter
+        view_pager.setAdapter(bannerAdapter)
         // one banner per comma-separated image passed in the intent
         bannerImg.addAll(
             data.split(",")
-                .map { Banner(img = it) })
+                .map { Banner(url = it) })
         // The adapter was attached while the list was empty, so it must be told the list changed.
         bannerAdapter.notifyDataSetChanged()
         view_pager.addOnPageChangeListener(this)

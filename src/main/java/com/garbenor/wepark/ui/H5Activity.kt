@@ -83,7 +83,7 @@ class H5Activity : WebViewActivity() {
                                         dismissDialog()
                                     }
 
-                                    override val isShowToast = true
+                                    override fun isShowToast() = true
                                     override fun onError(code: Int, msg: String) {
                                         // Codes 600 and 700 are treated as a lost session: token
                                         // and userId are both removed and login is restarted

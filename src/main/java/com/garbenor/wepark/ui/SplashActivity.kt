@@ -82,8 +82,7 @@ class SplashActivity : BaseActivity() {
                     dismissDialog()
                 }
 
-                override val isShowToast: Boolean
-                    get() = true
+                override fun isShowToast() = true
 
                 override fun onError(code: Int, msg: String) {
                     if (code == 600 || code == 700) {

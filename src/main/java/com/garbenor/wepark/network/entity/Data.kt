@@ -1,5 +1,7 @@
 package com.garbenor.wepark.network.entity
 
+import java.io.Serializable
+
 /**
  * Every field has a default, so a missing key in the response yields 0, empty or null instead of
  * failing.
@@ -14,6 +16,9 @@ data class Data (
     val time: List<String> = emptyList(),
     val type: Int = 0,
     val courseType: Int = 0,
-    val isType: Int = 0
+    val isType: Int = 0,
+    // Filled by CourseFragment before the row is handed to UndistributedAppointmentActivity.
+    var studentName: String = "",
+    var studentId: String = ""
 
-)
+) : Serializable

@@ -41,12 +41,12 @@ data class Match(
      * Only statuses 2, 3 and 4 have their own labels; null and any other value, including 1, fall
      * back to "未开始".
      */
-    fun getStatusStr() = if (status == 2) "进行中" else (if (status == 3) "已结束" else (if (status == 4) "已取消" else "未开始"))
+    val statusStr get() = if (status == 2) "进行中" else (if (status == 3) "已结束" else (if (status == 4) "已取消" else "未开始"))
 
     /**
      * Conditions 2 and 3 restrict registration; null or any other value means open to all users.
      */
-    fun getCondition() =  if (registerCondition == 2) "仅限年度会员" else (if (registerCondition == 3) "仅限运动营成员" else "全部用户")
+    val condition get() =  if (registerCondition == 2) "仅限年度会员" else (if (registerCondition == 3) "仅限运动营成员" else "全部用户")
 
     override fun describeContents() = 0
 

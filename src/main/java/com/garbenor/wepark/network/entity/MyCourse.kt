@@ -14,5 +14,7 @@ data class MyCourse(
     val remainingNums: Int,
     val isAble: Int,//0不可用，1可用
     val courseType: Int,//0课时  1无限
-    val totalNums: Int
+    val totalNums: Int,
+    // A number (Long or Double as parsed); CourseFragment reads it as milliseconds.
+    val purchaseTime: Any? = null
 ) : Serializable

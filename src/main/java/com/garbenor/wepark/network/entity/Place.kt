@@ -32,14 +32,28 @@ data class Place(
     val halfName: List<String>,
     val cashPriceOne: Double?,
     val playPaiCoinOne: Int?,
-    val introduce: String?
+    val introduce: String?,
+    // Read by PlaceDetailActivity from the site detail; "Y"/"N" flags, "HH:mm" start, prices as
+    // sent, xlatlng as "a;b;...;" half-court names.
+    val title: String? = null,
+    val placeInfo: String? = null,
+    val place_sub_type: String? = null,
+    val cashPriceYuan: Double? = null,
+    val playPaiCoinYuan: Int? = null,
+    val halfEnable: String? = null,
+    val nextEnable: String? = null,
+    val nextTimestart: String? = null,
+    val nextOne: String? = null,
+    val nextTwo: String? = null,
+    val nextThree: String? = null,
+    val xlatlng: String? = null
 ) : Serializable{
     /**
      * Maps status codes 0–5 to order-state labels, from awaiting payment to cancelled. A null or
      * unrecognised status gives an empty string. Because status is a var, the label follows later
      * changes.
      */
-    fun getStateStr() = when (status) {
+    val stateStr get() = when (status) {
         0 -> "待支付"
         1 -> "待核销"
         2 -> "已核销"

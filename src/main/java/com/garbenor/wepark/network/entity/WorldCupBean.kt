@@ -159,7 +159,7 @@ data class WorldCupBean(
     /**
      * 获取UI展示的门票类型
      */
-    fun getJoinSex(): String {
+    val joinSex: String get() {
         // Any gender value other than 1 or 2, including 0 or an unknown code, is shown as "全部".
         return when (gender) {
             1 -> "男性"
@@ -172,7 +172,7 @@ data class WorldCupBean(
     /**
      * 获取比赛状态
      */
-    fun getStateStr(): String {
+    val stateStr: String get() {
         // Any status outside 1 to 3 is shown as "已取消", so a new or unknown status code from the
         // server will also display as cancelled.
         return when (status) {

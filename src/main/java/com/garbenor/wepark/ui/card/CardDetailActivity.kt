@@ -57,11 +57,11 @@ class CardDetailActivity : TransparentStatusBarActivity(), PayListener {
             // already checked.
             ChooseStudentDialog.show(
                 supportFragmentManager,
-                mCount = 4,
-                checkedList = students,
-                isMultiple = true,
+                type = ChooseStudentDialog.TYPE_CARD,
+                students = students,
+                max = 4,
                 callback = object : ChooseStudentDialog.ResultCallback {
-                    override fun checked(list: MutableList<Student>) {
+                    override fun checked(list: List<Student>) {
                         students.clear()
                         students.addAll(list)
                         buy()
@@ -80,7 +80,7 @@ class CardDetailActivity : TransparentStatusBarActivity(), PayListener {
         BuyCardDialog.show(
             supportFragmentManager, card?.salesMoney ?: 0.0, students, list,
             object : BuyCardDialog.ResultCallback {
-                override fun checked(list: MutableList<Student>) {
+                override fun checked(list: List<Student>) {
                     students.clear()
                     students.addAll(list)
                     PayDialog.show(
@@ -91,7 +91,7 @@ class CardDetailActivity : TransparentStatusBarActivity(), PayListener {
                                 pay(rst.toInt())
                             }
                         },
-                        money = (card?.salesMoney ?: 0.0) * students.size
+                        price = (card?.salesMoney ?: 0.0) * students.size
                     )
                 }
 
@@ -103,7 +103,7 @@ class CardDetailActivity : TransparentStatusBarActivity(), PayListener {
         // a stuId throws here before the request is sent.
         HttpManager.payHuiminCard(id, students.joinToString { it.stuId!! }, payType)
             .defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this) {
+            .subscribe(object : ResultDataSubscriber<Any>(this) {
                 override fun onSuccess(msg: String?, data: Any?) {
                     data as PayInfo?
                     if (payType == 2) {
@@ -162,14 +162,14 @@ class CardDetailActivity : TransparentStatusBarActivity(), PayListener {
     private fun getDetail() {
         HttpManager.getHuiminCardDetail(id, WeparkApplication.storeId)
             .defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this) {
+            .subscribe(object : ResultDataSubscriber<Any>(this) {
                 override fun onSuccess(msg: String?, data: Any?) {
                     data as CardDetail?
                     card = data
                     data?.let {
                         //轮播图
                         bannerImg.addAll(data.banner.split(",").map {
-                            return@map Banner(linkUrl = it)
+                            return@map Banner(url = it)
                         })
                         bannerAdapter.notifyDataSetChanged()
                         // Page 1 is selected after filling the adapter so the banner starts on the
@@ -255,7 +255,7 @@ class CardDetailActivity : TransparentStatusBarActivity(), PayListener {
                             pay(rst.toInt())
                         }
                     },
-                    money = (card?.salesMoney ?: 0.0) * students.size
+                    price = (card?.salesMoney ?: 0.0) * students.size
                 )
             }, 500)
         }

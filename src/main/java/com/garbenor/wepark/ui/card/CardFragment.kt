@@ -59,14 +59,14 @@ class CardFragment : BaseFragment() {
                 startActivity<CardDetailActivity>("id" to cards[position].id)
             }
         }
-        cardAdapter.setCallback(object : StringCallback {
+        cardAdapter.callback = object : StringCallback {
             override fun onResult(position: String) {
                 // The callback passes the row position as a string, so it is parsed back to an
                 // index into cards; the same string is reused below to refresh that row.
                 val card = cards[position.toInt()]
                 HttpManager.getStudentListByCarId(card.id)
                     .defaultScheduler()
-                    .subscribe(object : ResultDataSubscriber(this@CardFragment) {
+                    .subscribe(object : ResultDataSubscriber<Any>(this@CardFragment) {
                         override fun onSuccess(msg: String?, data: Any?) {
                             dismissDialog()
                             val students: List<Student>? = data as List<Student>?
@@ -81,14 +81,14 @@ class CardFragment : BaseFragment() {
                             // so the dialog opens with no checked entry.
                             val index = sList.indexOf(card.studentName)
                             studentListDialog.arguments = bundleOf("list" to sList, "checked" to index)
-                            studentListDialog.setCallback(object : StringCallback {
+                            studentListDialog.callback = object : StringCallback {
                                 override fun onResult(rst: String) {
                                     // rst is the selected index in the dialog list, which was
                                     // built from students in the same order, so it indexes
                                     // students directly.
                                     HttpManager.getQrCodeByStudentId(card.id,students!![rst.toInt()].id ?: "")
                                         .defaultScheduler()
-                                        .subscribe(object : ResultDataSubscriber(this@CardFragment) {
+                                        .subscribe(object : ResultDataSubscriber<Any>(this@CardFragment) {
                                             override fun onSuccess(msg: String?, data: Any?) {
                                                 dismissDialog()
                                                 // Missing fields in the response overwrite the card
@@ -122,7 +122,7 @@ class CardFragment : BaseFragment() {
                                             }
                                         })
                                 }
-                            })
+                            }
                             studentListDialog.showAllowingStateLoss(childFragmentManager,"change")
                         }
 
@@ -144,7 +144,7 @@ class CardFragment : BaseFragment() {
                     })
 
             }
-        })
+        }
     }
 
 
@@ -183,7 +183,7 @@ class CardFragment : BaseFragment() {
         } else {
             HttpManager.getHuiminAgreementAndList(WeparkApplication.storeId, page)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this@CardFragment) {
+                .subscribe(object : ResultDataSubscriber<Any>(this@CardFragment) {
                     override fun onSuccess(msg: String?, data: Any?) {
                         dismissDialog()
                         val bean: CardHomeBean? = data as CardHomeBean?

@@ -27,7 +27,7 @@ class MyCardActivity : TransparentStatusBarActivity() {
     private val cardAdapter = MyCardsAdapter(cards)
 
     override fun initClick() {
-        cardAdapter.setCallback(object :StringCallback{
+        cardAdapter.callback = object :StringCallback{
             override fun onResult(rst: String) {
                 // rst is the position of the card to refund
                 ReturnDialog.show(supportFragmentManager,cards[rst.toInt()].salesMoney,object :StringCallback{
@@ -63,7 +63,7 @@ class MyCardActivity : TransparentStatusBarActivity() {
                     }
                 })
             }
-        })
+        }
         cardAdapter.setOnItemClickListener { _, i ->
             //各种判断
             cards[i].apply {

@@ -91,7 +91,7 @@ class CourseActivity : TransparentStatusBarActivity() {
                 // typeList starts with the "全部" entry, whose id is not set here; a null type is
                 // looked up as 0, so "all" is highlighted only if that entry's id equals 0,
                 // otherwise indexOf returns -1 and nothing is checked.
-                filterAdapter.setCheckedIndex(typeList.map { it.id }.indexOf(type ?: 0))
+                filterAdapter.checkedIndex = typeList.map { it.id }.indexOf(type ?: 0)
                 filterAdapter.notifyDataSetChanged()
             }
         }
@@ -112,7 +112,7 @@ class CourseActivity : TransparentStatusBarActivity() {
                 // shop must parse as an Int, or toInt() throws here; it starts as
                 // WeparkApplication.storeId and is later set from a CommonData id, so both must
                 // hold integer text.
-                filterAdapter.setCheckedIndex(storeList.map { it.id }.indexOf(shop.toInt()))
+                filterAdapter.checkedIndex = storeList.map { it.id }.indexOf(shop.toInt())
                 filterAdapter.notifyDataSetChanged()
             }
         }

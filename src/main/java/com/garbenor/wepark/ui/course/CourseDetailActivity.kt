@@ -95,7 +95,7 @@ class CourseDetailActivity : TransparentStatusBarActivity() {
     }
 
     override fun initView() {
-        findViewById<com.youth.banner.Banner>(R.id.banner).setAdapter(bannerAdapter)
+        findViewById<com.garbenor.wepark.views.HomeBanner>(R.id.banner).setAdapter(bannerAdapter)
         getDetail()
         // Registered after the request starts and unregistered in onDestroy, so an event with code
         // 5 closes this screen while it exists.
@@ -121,7 +121,7 @@ class CourseDetailActivity : TransparentStatusBarActivity() {
             WeparkApplication.lat,
             WeparkApplication.lon
         ).defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this) {
+            .subscribe(object : ResultDataSubscriber<Any>(this) {
                 override fun onSuccess(msg: String?, data: Any?) {
                     course = data as Course?
                     course?.let {
@@ -160,11 +160,11 @@ class CourseDetailActivity : TransparentStatusBarActivity() {
                         // detailDrawing is split on commas, one banner per piece; an empty string
                         // still yields one banner with an empty image URL. Items are appended, so
                         // a second successful load would duplicate the list.
-                        bannerImg.addAll(it.detailDrawing.split(",").map { m -> Banner(imgUrl = m) })
+                        bannerImg.addAll(it.detailDrawing.split(",").map { m -> Banner(url = m) })
                         bannerAdapter.notifyDataSetChanged()
                         // Set only after notifyDataSetChanged so the banner has items when the
                         // current item is moved.
-                        findViewById<com.youth.banner.Banner>(R.id.banner).currentItem = 1
+                        findViewById<com.garbenor.wepark.views.HomeBanner>(R.id.banner).setCurrentItem(1)
                         findViewById<TextView>(R.id.tv_name).text = it.name
                         findViewById<TextView>(R.id.tv_address).text =
                                 "${it.storeName}(${it.storeAddress})"

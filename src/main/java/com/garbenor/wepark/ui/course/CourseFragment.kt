@@ -40,18 +40,18 @@ import org.jetbrains.anko.support.v4.startActivity
 import org.jetbrains.anko.support.v4.startActivityForResult
 
 class CourseFragment : BaseFragment() {
-    private var currentStudent: String? = null
+    var currentStudent: String? = null
     lateinit var dialogc: UndistributedClassHourialog
-    private lateinit var scheduleAdapter: ScheduleAdapter
+    lateinit var scheduleAdapter: ScheduleAdapter
 
-    private val course = arrayListOf<MyCourse>()
-    private val myCourseAdapter = MyCourseAdapter(course)
+    val course = arrayListOf<MyCourse>()
+    val myCourseAdapter = MyCourseAdapter(course)
 
-    private val medalList = arrayListOf<Medal>()
-    private val medalAdapter = MedalGridAdapter(medalList)
+    val medalList = arrayListOf<Medal>()
+    val medalAdapter = MedalGridAdapter(medalList)
 
-    private val exerciseList = arrayListOf<Exercise>()
-    private val exerciseAdapter = ExerciseGridAdapter(exerciseList)
+    val exerciseList = arrayListOf<Exercise>()
+    val exerciseAdapter = ExerciseGridAdapter(exerciseList)
     override fun contentViewId(): Int {
         return R.layout.fragment_course
     }
@@ -75,7 +75,8 @@ class CourseFragment : BaseFragment() {
         rv_practice.adapter = exerciseAdapter
 
         rv_course_schedule.layoutManager = LinearLayoutManager(requireContext())
-        scheduleAdapter = ScheduleAdapter(scheduleList) { _, data, _ ->
+        scheduleAdapter = ScheduleAdapter(scheduleList) { _, _, pos ->
+            val data = scheduleList[pos]
             data.studentName = tv_name.text.toString()
             // Opening a schedule item requires a selected student, because the id is
             // force-unwrapped here.
@@ -126,11 +127,8 @@ class CourseFragment : BaseFragment() {
                     myToast("课程购买七天内无法续费")
                     return@setOnClickListener
                 } }
-                // remainingNums is treated as a Long or else cast to Double. Renewal only
-                // continues once the remaining count is 0 or less.
-                val nums = if (nowCourse.remainingNums is Long) {
-                    nowCourse.remainingNums
-                } else (nowCourse.remainingNums as Double).toLong()
+                // Renewal only continues once the remaining count is 0 or less.
+                val nums = nowCourse.remainingNums
                 if (nums > 0) {
                     myToast("还有剩余未消耗的课时")
                     return@setOnClickListener
@@ -173,27 +171,14 @@ class CourseFragment : BaseFragment() {
         (refreshLayout as SmartRefreshLayout).setOnRefreshListener { getData() }
 
         tv_class_hour.clickDelay {
-            val fragment = this@CourseFragment
-            dialogc = UndistributedClassHourialog(requireActivity(),
-                    { fragment },
-                    { it ->
-                        it.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-                            dialogc.dismiss()
-                        }
-                    },
-                    { to, _ ->
-                        to.y = ViewGroup.LayoutParams.WRAP_CONTENT
-                        // The dialog width is 70% of the toolbar width; for example, a 1000 px
-                        // toolbar gives a 700 px dialog. The height wraps its content.
-                        to.x = (batoolbar.width * 0.7f).toInt()
-                    })
-            dialogc.show()
+            // Fetches the unassigned hours, then shows UndistributedClassHourialog into dialogc.
+            CourseWeeksHoursAction(this@CourseFragment)()
         }
         // The fragment registers here on first visibility and unregisters in onDestroy, so events
         // arrive only between those two points.
         EventBus.getDefault().register(this)
     }
-    private val scheduleList = arrayListOf<Data>()
+    val scheduleList = arrayListOf<Data>()
 
 
     override fun onDestroy() {
@@ -209,12 +194,12 @@ class CourseFragment : BaseFragment() {
         }
     }
 
-    private fun getData() {
+    fun getData() {
         HttpManager.queryStudentData(currentStudent).requestByF(this) { _, _ -> }
     }
 
-    private fun getImg() {
-        val map = mutableMapOf<String, Any>()
+    fun getImg() {
+        val map = hashMapOf<String, Any>()
         map["position"] = 1
         HttpManager.queryString("other/base/systemImg/querySystemImg", map).requestByF(this) { _, _ -> }
     }
@@ -256,11 +241,11 @@ class CourseFragment : BaseFragment() {
         iv_next.setOnClickListener { tv_next_week.callOnClick() }
     }
 
-    private fun getMedal(stuId: String?) {
-        HttpManager.stuGoog(stuId).requestByF(this) { _, _ -> }
+    fun getMedal(stuId: String?) {
+        HttpManager.stuGoog(stuId ?: "").requestByF(this) { _, _ -> }
     }
 
-    private fun refreshCourseInfo() {
+    fun refreshCourseInfo() {
         val nowCourse = course[myCourseAdapter.checked]
         // The first four characters are sized at 12, and the count that follows keeps the default
         // size.
@@ -282,7 +267,7 @@ class CourseFragment : BaseFragment() {
         getSchedule()
     }
 
-    private fun getSchedule() {
+    fun getSchedule() {
         // With no store chosen, only a toast is shown and no request is made. A missing student is
         // sent as an empty string.
         if (WeparkApplication.storeId.isEmpty()) {

@@ -24,7 +24,7 @@ import org.jetbrains.anko.internals.AnkoInternals
  * Fills the course tab from the home data response. Dialogs and activity come from fragment, while
  * views, lists and adapters come from courseFragment.
  */
-class GetDataSubscriber(
+class CourseFragmentGetDataSubscriber(
     private val fragment: BaseFragment,
     private val showToast: Boolean,
     helper: RequestHelper,

@@ -11,7 +11,7 @@ class CourseJoinClickListener(val fragment: CourseFragment) : View.OnClickListen
         fragment.showDialog()
         // Uses the course at the adapter's checked index together with the application's stored
         // latitude and longitude.
-        HttpManager.queryCourseInfo(fragment.course[fragment.myCourseAdapter.getChecked()].courseId, WeparkApplication.lat, WeparkApplication.lon)
+        HttpManager.queryCourseInfo(fragment.course[fragment.myCourseAdapter.checked].courseId, WeparkApplication.lat, WeparkApplication.lon)
                 .defaultScheduler()
                 .subscribe(CourseJoinSubscriber(fragment, true, this))
     }

@@ -8,8 +8,8 @@ import androidx.core.os.bundleOf
 
 class CourseResultCallback(val fragment: CourseFragment) : StringCallback2 {
     override fun onResult(rst: String, type: Int, pos: Int) {
-        // Entries whose isType() is 3 ignore every action.
-        if (fragment.scheduleList[pos].isType() == 3) return
+        // Entries whose isType is 3 ignore every action.
+        if (fragment.scheduleList[pos].isType == 3) return
         // Type 1 asks for confirmation before the leave request, type 2 opens the experience
         // course directly, and any other type does nothing.
         when (type) {

@@ -20,8 +20,8 @@ class CourseWeeksHoursSubscriber(val fragment: BaseFragment, private val showToa
             else {
                 // The dialog is stored in dialogc so the add-hours callback can dismiss it later.
                 action.fragment.dialogc = UndistributedClassHourialog.show(action.fragment.childFragmentManager, hours, ArrayList<MyCourse>().apply {
-                    // Only courses whose isAble() is 1 are offered for the hours.
-                    addAll(action.fragment.course.filter { it.isAble() == 1 })
+                    // Only courses whose isAble is 1 are offered for the hours.
+                    addAll(action.fragment.course.filter { it.isAble == 1 })
                 }, CourseAddHoursCallback(this))
             }
         }

@@ -31,7 +31,7 @@ class GetScheduleSubscriber(
         val result = data as WeeksOfCourseDetails?
         result?.also {
             // Two spaces separate the name from the formatted distance, which gets a "km" suffix.
-            courseFragment.view!!.findViewById<TextView>(R.id.tv_address).text = "${it.name}  ${it.distance.toString().formatDistance()}km"
+            courseFragment.view!!.findViewById<TextView>(R.id.tv_address).text = "${it.name}  ${formatDistance(it.distance.toString())}km"
             courseFragment.scheduleList.clear()
             // A null schedule list leaves the list empty rather than keeping old entries.
             courseFragment.scheduleList.addAll(it.data?: ArrayList())
@@ -42,7 +42,7 @@ class GetScheduleSubscriber(
                 if(it.lat.isNotEmpty()) {
                     // let the user pick a map app for navigation
                     val bottomDialog = MapTypeDialog()
-                    bottomDialog.setCallback(object : StringCallback {
+                    bottomDialog.callback = object : StringCallback {
                         override fun onResult(rst: String) {
                             // "b" opens Baidu Maps and "a" opens Gaode with the coordinates as
                             // strings. Any other result opens Tencent Maps.
@@ -69,7 +69,7 @@ class GetScheduleSubscriber(
                                 )
                             }
                         }
-                    })
+                    }
                     // Showing with state loss allowed avoids an exception if the fragment state
                     // has already been saved.
                     bottomDialog.showAllowingStateLoss(courseFragment.childFragmentManager, "map")

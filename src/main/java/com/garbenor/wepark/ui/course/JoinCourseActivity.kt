@@ -115,7 +115,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
                 "list" to couponList,
                 "checked" to chooseCouponId
             )
-            dialog.setCallback(object : StringCallback {
+            dialog.callback = object : StringCallback {
                 override fun onResult(rst: String) {
                     chooseCouponId = rst.toLong()
                     val coupon = couponList.firstOrNull { it.id == chooseCouponId }
@@ -126,7 +126,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
                     // list again.
                     refreshPrice(course!!.list[lessonCountAdapter.checked], true)
                 }
-            })
+            }
             dialog.showAllowingStateLoss(supportFragmentManager, "coupon")
         }
         clickDelay(tv_action) {
@@ -162,7 +162,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
         if (isContinue) {
             tv_action.text = "续课"
             tv_add_student.invisible()
-            studentAdapter.setDelable(false)
+            studentAdapter.delable = false
         }
         // A paymentId means an existing order is being paid. pay() then takes the payment branch
         // instead of paymentCourse.
@@ -183,7 +183,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
         })
         course?.let { course ->
             bannerImg.addAll(course.detailDrawing.split(",").map {
-                Banner(clientType = it)
+                Banner(url = it)
             })
             bannerAdapter.notifyDataSetChanged()
             banner.setCurrentItem(1)
@@ -341,7 +341,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
             WeparkApplication.lon
         )
             .defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this) {
+            .subscribe(object : ResultDataSubscriber<Any>(this) {
                 override fun isShowToast() = true
 
                 override fun onSuccess(msg: String?, data: Any?) {
@@ -398,7 +398,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
                 if (payType == 3) 0.0 else payPrice,
                 if (payType == 3) payCoin else null
             ).defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this@JoinCourseActivity) {
+                .subscribe(object : ResultDataSubscriber<Any>(this@JoinCourseActivity) {
                     override fun isShowToast() = false
 
                     override fun onSuccess(msg: String?, data: Any?) {
@@ -455,7 +455,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
                 chooseCouponId,
                 orderId
             ).defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this@JoinCourseActivity) {
+                .subscribe(object : ResultDataSubscriber<Any>(this@JoinCourseActivity) {
                     override fun isShowToast() = false
 
                     override fun onSuccess(msg: String?, data: Any?) {

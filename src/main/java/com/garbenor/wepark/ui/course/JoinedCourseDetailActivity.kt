@@ -49,7 +49,7 @@ class JoinedCourseDetailActivity : TransparentStatusBarActivity() {
             // package id; the server's reply decides what happens then.
             HttpManager.queryCourseInfo(course?.coursePackageId ?: "", WeparkApplication.lat, WeparkApplication.lon)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this@JoinedCourseDetailActivity) {
+                .subscribe(object : ResultDataSubscriber<Any>(this@JoinedCourseDetailActivity) {
                     override fun isShowToast() = true
 
                     override fun onSuccess(msg: String?, data: Any?) {
@@ -89,7 +89,7 @@ class JoinedCourseDetailActivity : TransparentStatusBarActivity() {
     private fun getDetail() {
         HttpManager.registeredData(id, orderId)
             .defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this@JoinedCourseDetailActivity) {
+            .subscribe(object : ResultDataSubscriber<Any>(this@JoinedCourseDetailActivity) {
                 override fun isShowToast() = true
 
                 override fun onSuccess(msg: String?, data: Any?) {
@@ -127,7 +127,7 @@ class JoinedCourseDetailActivity : TransparentStatusBarActivity() {
                         // Images are appended, never cleared first, so a second successful load
                         // would repeat the banner. An empty or null detailDrawing still yields one
                         // Banner with an empty image, because splitting "" gives [""].
-                        bannerImg.addAll((it.detailDrawing ?: "").split(",").map { m -> Banner(image = m) })
+                        bannerImg.addAll((it.detailDrawing ?: "").split(",").map { m -> Banner(url = m) })
                         bannerAdapter.notifyDataSetChanged()
                         tv_name.text = it.coursePackageName
                         // Weekdays arrive separated by ';' and are shown joined with '、', e.g.

@@ -39,7 +39,7 @@ class MyCourseActivity : TransparentStatusBarActivity() {
      * means no type filter.
      */
     val typeList: ArrayList<CommonData?> = arrayListOf(CommonData(name = "全部"))
-    val filters = arrayListOf<String?>()
+    val filters = arrayListOf<String>()
     val filterAdapter = FilterAdapter(filters)
 
     val datas = arrayListOf<JoinedCourse>()

@@ -51,7 +51,7 @@ class MyCourseDetailActivity : TransparentStatusBarActivity() {
         }
         tv_month.setOnClickListener {
             val dialog = ChooseMonthDialog()
-            dialog.callback = object : StringCallback {
+            dialog.setCallback(object : StringCallback {
                 override fun onResult(rst: String) {
                     tv_month.text = rst
                     // Strips the Chinese year and month markers so the label matches the format
@@ -59,12 +59,12 @@ class MyCourseDetailActivity : TransparentStatusBarActivity() {
                     date = rst.replace("年", "-").replace("月", "")
                     getRecord()
                 }
-            }
+            })
             dialog.showAllowingStateLoss(supportFragmentManager, "date")
         }
         tv_filter.setOnClickListener {
             val pop = FilterPop(this)
-            pop.callback = object : StringCallback {
+            pop.setCallback(object : StringCallback {
                 override fun onResult(rst: String) {
                     tv_filter.text = rst
                     // Only the two labels map to a type; any other choice sends null so records
@@ -76,7 +76,7 @@ class MyCourseDetailActivity : TransparentStatusBarActivity() {
                     }
                     getRecord()
                 }
-            }
+            })
             // Measuring with unspecified specs gives the popup's content a size before it is
             // anchored below tv_filter.
             pop.contentView.measure(0, 0)

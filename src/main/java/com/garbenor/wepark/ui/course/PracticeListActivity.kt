@@ -198,7 +198,7 @@ class PracticeListActivity : TransparentStatusBarActivity() {
             typeId = if (position == 0) null else typeList[position].id
             // The "all" entry shows the default label instead of the filter name.
             cb_type.text = if (position == 0) "布置运动营" else filters[position]
-            filterAdapter.setCheckedIndex(position)
+            filterAdapter.checkedIndex = position
             filterAdapter.notifyDataSetChanged()
             cb_type.isChecked = false
             // Reloads from page 1 with the new typeId.

@@ -44,7 +44,7 @@ class SwitchStudentActivity: TransparentStatusBarActivity() {
         // A missing currentStu extra becomes an empty string, which the action button reads as no
         // selection.
         adapter.checked = intent.getStringExtra("currentStu") ?: ""
-        getUser()
+        getStudents()
     }
     override fun initClick() {
         val tv_add_student = findViewById<TextView>(R.id.tv_add_student)
@@ -120,7 +120,7 @@ class SwitchStudentActivity: TransparentStatusBarActivity() {
 
 
 
-    fun getUser(){
+    fun getStudents(){
         HttpManager.listOfStu()
             .defaultScheduler()
             .subscribe(object : ResultDataSubscriber<List<Student>>(this@SwitchStudentActivity){
@@ -154,7 +154,7 @@ class SwitchStudentActivity: TransparentStatusBarActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK){
-            getUser()
+            getStudents()
             // RESULT_OK is set as soon as a student is added, so the caller can refresh even if
             // the user backs out without switching.
             setResult(Activity.RESULT_OK)

@@ -113,14 +113,14 @@ class UnPayCourseDetailActivity : TransparentStatusBarActivity(), PayListener {
         private val showToast: Boolean,
         helper: RequestHelper,
         val owner: UnPayCourseDetailActivity
-    ) : ResultDataSubscriber(helper) {
+    ) : ResultDataSubscriber<Any>(helper) {
         override fun onSuccess(msg: String?, data: Any?) {
             owner.course = data as? JoinedCourse
             owner.course?.let { course ->
 
                 owner.bannerImg.addAll(
                     (course.detailDrawing ?: "").split(",")
-                        .map { Banner(detail = it) }
+                        .map { Banner(url = it) }
                 )
                 owner.bannerAdapter.notifyDataSetChanged()
                 owner.banner.setCurrentItem(1)
@@ -242,7 +242,7 @@ class UnPayCourseDetailActivity : TransparentStatusBarActivity(), PayListener {
         helper: RequestHelper,
         private val course: JoinedCourse,
         private val detail: DetailSubscriber
-    ) : ResultDataSubscriber(helper) {
+    ) : ResultDataSubscriber<Any>(helper) {
         override fun onSuccess(msg: String?, data: Any?) {
             // Any payload that is not a student list is treated as an empty list.
             val list = data as? List<Student> ?: arrayListOf()
@@ -297,7 +297,7 @@ class UnPayCourseDetailActivity : TransparentStatusBarActivity(), PayListener {
         private val owner: UnPayCourseDetailActivity,
         private val payType: Int,
         activity2: UnPayCourseDetailActivity
-    ) : ResultDataSubscriber(helper) {
+    ) : ResultDataSubscriber<Any>(helper) {
         override fun onSuccess(msg: String?, data: Any?) {
             val info = data as? PayInfo
             when (payType) {

@@ -44,13 +44,13 @@ class WelfareDetailActivity :TransparentStatusBarActivity(){
                 showDialog()
                 HttpManager.queryCourseInfo(it, WeparkApplication.lat,WeparkApplication.lon)
                     .defaultScheduler()
-                    .subscribe(object : ResultDataSubscriber(this@WelfareDetailActivity) {
+                    .subscribe(object : ResultDataSubscriber<Any>(this@WelfareDetailActivity) {
                         override fun isShowToast(): Boolean =true
 
                         override fun onSuccess(msg: String?, data: Any?) {
                             // Passes courseCount from the detail response, so it is 0 if the
                             // detail has not loaded yet.
-                            startActivity<JoinCourseActivity>("course" to data as Course?,"courseCount"to courseCount)
+                            startActivity<JoinCourseActivity>("course" to data as Course?,"courseCount" to courseCount)
                             dismissDialog()
                         }
 
@@ -90,7 +90,7 @@ class WelfareDetailActivity :TransparentStatusBarActivity(){
     private fun getDetail(){
         HttpManager.discountCourseDatas(id,WeparkApplication.lat,WeparkApplication.lon)
                 .defaultScheduler()
-                .subscribe(object: ResultDataSubscriber(this){
+                .subscribe(object: ResultDataSubscriber<Any>(this){
                     override fun isShowToast(): Boolean=true
 
                     override fun onSuccess(msg: String?, data: Any?) {
@@ -100,7 +100,7 @@ class WelfareDetailActivity :TransparentStatusBarActivity(){
                             // URL, because splitting "" returns a single empty element. Repeated
                             // successes append to the list without clearing it first.
                             bannerImg.addAll(it.detailDrawing.orEmpty().split(",").map {
-                                Banner(bannerUrl = it)
+                                Banner(url = it)
                             })
                             bannerAdapter.notifyDataSetChanged()
 

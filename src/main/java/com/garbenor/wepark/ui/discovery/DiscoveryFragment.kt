@@ -171,9 +171,9 @@ class DiscoveryFragment : BaseFragment() {
     private fun getShopList() {
         HttpManager.indexOfEx()
                 .defaultScheduler()
-                .requestByF(this, true, this, success = {
+                .requestByF(this, true, this, success = { _, _ ->
 
-                },error = {
+                },error = { _, _ ->
 
                 })
     }
@@ -196,7 +196,7 @@ class DiscoveryFragment : BaseFragment() {
     private fun showInfo(){
         // Reads whatever home data the hosting activity holds at this moment; if it is null
         // nothing on the card is updated and earlier values stay on screen.
-        homeData = (requireActivity() as MainActivity).homeData
+        homeData = (requireActivity() as MainActivity).getHomeData()
 
         homeData?.let {
             iv_avatar.setImageURI(it.userHeadImg)
@@ -233,7 +233,7 @@ class DiscoveryFragment : BaseFragment() {
         val req = WXLaunchMiniProgram.Req()
         req.userName = "YOUR_MINI_PROGRAM_ID" // 小程序ID
         req.path = "pages-sub/web/index"
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         iwxapi.sendReq(req)
     }
 

@@ -52,7 +52,7 @@ class ShopDetailActivity : TransparentStatusBarActivity() {
             // but no lon throws once a map is picked.
             if (shop?.lat != null) {
                 val dialog = MapTypeDialog()
-                dialog.setCallback(object : StringCallback {
+                dialog.callback = object : StringCallback {
                     override fun onResult(rst: String) {
                         when (rst) {
                             "b" -> ThirdPartyMapsGuide.goToBaiduActivity(this@ShopDetailActivity, shop?.storeName, shop?.lon!!,shop?.lat!! )
@@ -60,7 +60,7 @@ class ShopDetailActivity : TransparentStatusBarActivity() {
                             else -> ThirdPartyMapsGuide.goToTencentMap(this@ShopDetailActivity, shop?.storeName, shop?.lon!!, shop?.lat!!)
                         }
                     }
-                })
+                }
                 dialog.showAllowingStateLoss(supportFragmentManager, "map")
             }
 
@@ -96,7 +96,7 @@ class ShopDetailActivity : TransparentStatusBarActivity() {
     val courseAdapter = ShopCourseAdapter(courseList)
 
     override fun initView() {
-        banner.adapter = bannerAdapter
+        banner.setAdapter(bannerAdapter)
         rv_place.layoutManager = LinearLayoutManager(this)
         rv_place.adapter = placeAdapter
         rv_course.layoutManager = LinearLayoutManager(this)
@@ -107,7 +107,7 @@ class ShopDetailActivity : TransparentStatusBarActivity() {
     private fun getData() {
         HttpManager.storeDetail(id)
             .defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this) {
+            .subscribe(object : ResultDataSubscriber<Any>(this) {
                 override fun onSuccess(msg: String?, data: Any?) {
                     // A null data still clears nothing and only dismisses the dialog; shop stays
                     // null so the call and map buttons do nothing useful.
@@ -123,7 +123,7 @@ class ShopDetailActivity : TransparentStatusBarActivity() {
                         // Position 1, not 0, is selected once images load; this only holds
                         // together if HomeBannerAdapter's indexing starts real pages at 1, which
                         // its code must keep true.
-                        banner.currentItem = 1
+                        banner.setCurrentItem(1)
                         tv_name.text = it.storeName
                         tv_address.text = it.storeAddress
                         tv_open_time.text = it.storeTime

@@ -50,7 +50,7 @@ class StudentManageActivity :TransparentStatusBarActivity() {
             override fun onResult(rst: String) {
                 val tipDialog = TipDialog()
                 tipDialog.arguments = bundleOf("msg" to "是否确认删除该人员？")
-                tipDialog.callback = object :TipDialog.OnClickCallback{
+                tipDialog.setCallback(object :TipDialog.OnClickCallback{
                     override fun onOk() {
                         // A null id is sent as an empty string rather than skipping the request.
                         HttpManager.delParticipant(list[rst.toInt()].id?:"", list[rst.toInt()].isStudent)
@@ -92,7 +92,7 @@ class StudentManageActivity :TransparentStatusBarActivity() {
                     }
                     override fun onCancel() {
                     }
-                }
+                })
                 // Shown allowing state loss so the dialog does not throw if state was already
                 // saved.
                 tipDialog.showAllowingStateLoss(supportFragmentManager, "del")

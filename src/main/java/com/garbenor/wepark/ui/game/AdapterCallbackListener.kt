@@ -16,7 +16,7 @@ class AdapterCallbackListener(private val gameFragment: GameFragment): StringCal
                 Pair("coin", bean.playCoin),
                 Pair("integral", bean.integral)
             )
-            callback = TipDialogCallback(gameFragment, bean, rst)
+            setCallback(TipDialogCallback(gameFragment, bean, rst))
         }
         // State loss is allowed so the dialog can still show after the delayed reopen from
         // onActivityResult.

@@ -18,7 +18,7 @@ class GameActivity : TransparentStatusBarActivity(), PayListener {
      * A missing extra gives 0.
      */
     val siteId: Int by lazy { intent.getIntExtra("siteId", 0) }
-    override val deviceId: Int by lazy { intent.getIntExtra("deviceId", 0) }
+    val gameDeviceId: Int by lazy { intent.getIntExtra("deviceId", 0) }
 
     override fun setContentView(): Int = R.layout.game_layout_activity
 

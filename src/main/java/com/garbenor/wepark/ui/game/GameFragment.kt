@@ -45,7 +45,7 @@ class GameFragment : BaseFragment() {
     // Casts the host to GameActivity, so this fragment only works inside that activity.
     fun getdata() {
         HttpManager.queryGameList(
-            WeparkApplication.storeId, (activity as GameActivity).getSiteId()
+            WeparkApplication.storeId, (activity as GameActivity).siteId
         )
             .defaultScheduler()
             .subscribe(GameListSubscriber(this, true, this, this))

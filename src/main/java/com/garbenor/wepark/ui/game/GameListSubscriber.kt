@@ -12,7 +12,7 @@ import org.jetbrains.anko.startActivity
 class GameListSubscriber(
     private val fragment: BaseFragment, private val showToast: Boolean,
     helper: RequestHelper, private val gameFragment: GameFragment
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Any>(helper) {
 
     override fun onSuccess(msg: String?, data: Any?) {
         fragment.dismissDialog()

@@ -16,8 +16,8 @@ class PayCallback(
         val parseInt = _rst.toInt()
         // Both site and device ids come from the host GameActivity.
         HttpManager.payGame(
-            bean.id, bean.gameId, (gameFragment.activity as GameActivity).getSiteId(),
-            (gameFragment.activity as GameActivity).getDeviceId(), parseInt, bean.gameType
+            bean.id, bean.gameId, (gameFragment.activity as GameActivity).siteId,
+            (gameFragment.activity as GameActivity).gameDeviceId, parseInt, bean.gameType
         ).defaultScheduler()
             .subscribe(PayResultSubscriber(gameFragment, false, gameFragment, this, parseInt))
     }

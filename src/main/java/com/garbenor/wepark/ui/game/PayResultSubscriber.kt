@@ -17,7 +17,7 @@ import org.jetbrains.anko.startActivity
 class PayResultSubscriber(
     private val fragment: BaseFragment, private val showToast: Boolean,
     helper: RequestHelper, private val payCallback: PayCallback, private val payType: Int
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Any>(helper) {
 
 
     override fun onSuccess(msg: String?, data: Any?) {

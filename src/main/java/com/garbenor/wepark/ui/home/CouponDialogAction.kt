@@ -10,7 +10,7 @@ class CouponDialogAction(val placeActivity: PlaceDetailActivity) : () -> Unit {
             // Passes the current coupons and the chosen coupon id so the dialog can mark the
             // selection.
             arguments = bundleOf("list" to placeActivity.couponList, "checked" to placeActivity.chooseCouponId)
-            setCallback(CouponCallback(this@CouponDialogAction))
+            callback = CouponCallback(this@CouponDialogAction)
         }.showAllowingStateLoss(placeActivity.supportFragmentManager, "coupon")
     }
 }

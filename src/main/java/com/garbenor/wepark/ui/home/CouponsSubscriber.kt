@@ -16,13 +16,13 @@ import org.jetbrains.anko.startActivity
 /**
  * Writes the coupon list and coupon views straight into the PlaceDetailActivity it is given.
  */
-class CouponsSubscriber(val activity: BaseActivity, val showToast: Boolean, helper: RequestHelper, val placeActivity: PlaceDetailActivity) : ResultDataSubscriber(helper) {
+class CouponsSubscriber(val activity: BaseActivity, val showToast: Boolean, helper: RequestHelper, val placeActivity: PlaceDetailActivity) : ResultDataSubscriber<Any>(helper) {
 
     override fun isShowToast(): Boolean = showToast
 
     override fun onSuccess(msg: String?, data: Any?) {
         // Unchecked cast: a null result is treated as an empty list.
-        data as List<Coupon>?
+        val data = data as List<Coupon>?
         placeActivity.couponList.clear()
         placeActivity.couponList.addAll(data ?: ArrayList())
         // The coupon row is hidden when there are no coupons and shown otherwise, so it always

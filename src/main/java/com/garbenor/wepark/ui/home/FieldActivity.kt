@@ -238,7 +238,7 @@ class FieldActivity : TransparentStatusBarActivity() {
 
                 // The type list starts with a "全部" entry whose id is taken as 0, so a null
                 // siteTypeId maps to 0 to find that row; an id the list lacks gives index -1.
-                filterAdapter.setCheckedIndex(typeList.map { it.id }.indexOf(siteTypeId?:0))
+                filterAdapter.checkedIndex = typeList.map { it.id }.indexOf(siteTypeId?:0)
                 filterAdapter.notifyDataSetChanged()
             }
         }
@@ -263,7 +263,7 @@ class FieldActivity : TransparentStatusBarActivity() {
 
                 // A null shop is read as "0" to match the leading "全部" row of storeList; shop must
                 // hold digits or toInt throws.
-                filterAdapter.setCheckedIndex(storeList.map { it.id }.indexOf((shop?:"0").toInt()))
+                filterAdapter.checkedIndex = storeList.map { it.id }.indexOf((shop?:"0").toInt())
                 filterAdapter.notifyDataSetChanged()
             }
         }
@@ -331,7 +331,7 @@ class FieldActivity : TransparentStatusBarActivity() {
 
     private fun getData() {
         HttpManager.querySiteList(page,cityCode,startTime,endTime,siteTypeId, shop,search).defaultScheduler().subscribe(
-                object : ResultDataSubscriber(this as RequestHelper) {
+                object : ResultDataSubscriber<Any>(this as RequestHelper) {
                     override fun onSuccess(msg: String?, data: Any?) {
                         @Suppress("UNCHECKED_CAST")
                         val body = data as List<Place>?
@@ -377,7 +377,7 @@ class FieldActivity : TransparentStatusBarActivity() {
 
     private fun getCity() {
         HttpManager.queryAllCity().defaultScheduler().subscribe(
-                object : ResultDataSubscriber(this as RequestHelper) {
+                object : ResultDataSubscriber<Any>(this as RequestHelper) {
                     override fun onSuccess(msg: String?, data: Any?) {
                         @Suppress("UNCHECKED_CAST")
                         val body = data as List<CommonData>?
@@ -417,7 +417,7 @@ class FieldActivity : TransparentStatusBarActivity() {
 
     private fun getTypes() {
         HttpManager.querySiteType().defaultScheduler().subscribe(
-                object : ResultDataSubscriber(this as RequestHelper) {
+                object : ResultDataSubscriber<Any>(this as RequestHelper) {
                     override fun onSuccess(msg: String?, data: Any?) {
                         @Suppress("UNCHECKED_CAST")
                         val body = data as List<CommonData>?
@@ -442,7 +442,7 @@ class FieldActivity : TransparentStatusBarActivity() {
 
     private fun getShopList() {
         HttpManager.queryStoreLists(WeparkApplication.lat, WeparkApplication.lon, cityCode).defaultScheduler().subscribe(
-                object : ResultDataSubscriber(this as RequestHelper) {
+                object : ResultDataSubscriber<Any>(this as RequestHelper) {
                     override fun onSuccess(msg: String?, data: Any?) {
                         @Suppress("UNCHECKED_CAST")
                         val body = data as List<CommonData>?

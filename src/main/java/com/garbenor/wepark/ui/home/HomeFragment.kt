@@ -170,7 +170,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun getBanner() {
-        HttpManager.queryBanner(1).defaultScheduler().subscribe(object : ResultDataSubscriber(this) {
+        HttpManager.queryBanner(1).defaultScheduler().subscribe(object : ResultDataSubscriber<Any>(this) {
             override fun isShowToast(): Boolean {
                 return true
             }
@@ -208,7 +208,7 @@ class HomeFragment : BaseFragment() {
     internal var homeData: HomeData? = null
     private fun getHomeData() {
         HttpManager.queryJoinPlayPai(WeparkApplication.lat, WeparkApplication.lon)
-            .defaultScheduler().subscribe(object : ResultDataSubscriber(this) {
+            .defaultScheduler().subscribe(object : ResultDataSubscriber<Any>(this) {
                 override fun isShowToast(): Boolean {
                     return true
                 }
@@ -216,7 +216,7 @@ class HomeFragment : BaseFragment() {
                 override fun onSuccess(msg: String?, data: Any?) {
                     dismissDialog()
                     homeData = data as HomeData?
-                    WeparkApplication.vip = homeData?.isVip == 1
+                    WeparkApplication.isVip = homeData?.isVip == 1
                     EventBus.getDefault().post(EmptyEvent(2))
                     // The server's store is adopted only when none has been chosen yet. A store
                     // picked earlier (storeId not empty) is never overwritten by this response.
@@ -257,7 +257,7 @@ class HomeFragment : BaseFragment() {
         // (loadCount == 2). If either one fails, no layout is built for this call.
         var loadCount = 0
         HttpManager.queryStoreConfig(WeparkApplication.storeId).defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this) {
+            .subscribe(object : ResultDataSubscriber<Any>(this) {
                 override fun isShowToast(): Boolean {
                     return true
                 }
@@ -286,7 +286,7 @@ class HomeFragment : BaseFragment() {
                 }
             })
         HttpManager.queryIndexSet(WeparkApplication.storeId).defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this) {
+            .subscribe(object : ResultDataSubscriber<Any>(this) {
                 override fun isShowToast(): Boolean {
                     return true
                 }

@@ -79,7 +79,7 @@ class JoinMatchActivity : TransparentStatusBarActivity(), PayListener {
         tv_add_student.clickDelay {
             ChooseStudentDialog.show(
                 supportFragmentManager,
-                confirmType = 2,
+                type = 2,
                 students = students,
                 callback = object : ChooseStudentDialog.ResultCallback {
                     override fun checked(list: List<Student>) {
@@ -90,7 +90,7 @@ class JoinMatchActivity : TransparentStatusBarActivity(), PayListener {
                         studentAdapter.notifyDataSetChanged()
                     }
                 },
-                match_isReal = match.isReal == 1
+                filterReal = match.isReal == 1
             )
         }
 
@@ -107,24 +107,23 @@ class JoinMatchActivity : TransparentStatusBarActivity(), PayListener {
                         it.storeCoverDrawing ?: "",
                         it.name ?: "",
                         it.address ?: "",
-                        if (it.distance != null) it.distance + "km" else "",
+                        if (it.distance != null) "${it.distance}km" else "",
                         object : StringCallback {
                             override fun onResult(rst: String) {
                                 PayDialog.show(
                                     supportFragmentManager,
-                                    showMyCoin = false,
+                                    isVip = false,
                                     callback = object : StringCallback {
                                         override fun onResult(rst: String) {
                                             pay(rst.toInt())
                                         }
                                     },
-                                    currentCash = students.size * (match.cashPrice
+                                    price = students.size * (match.cashPrice
                                         ?: "0.0").toDouble(),
-                                    currentCoin = students.size * (match.playPaiCoin
+                                    coin = students.size * (match.playPaiCoin
                                         ?: "0").toInt(),
-                                    currentTime = students.size * (match.classPrice ?: "0").toInt(),
-                                    studentId = null,
-                                    timePayEnable = students.filter { it.isStudent == 0 }.isEmpty()
+                                    course = students.size * (match.classPrice ?: "0").toInt(),
+                                    courseEnable = students.filter { it.isStudent == 0 }.isEmpty()
                                 )
                             }
                         })
@@ -137,19 +136,18 @@ class JoinMatchActivity : TransparentStatusBarActivity(), PayListener {
                         override fun onResult(rst: String) {
                             PayDialog.show(
                                 supportFragmentManager,
-                                showMyCoin = false,
+                                isVip = false,
                                 callback = object : StringCallback {
                                     override fun onResult(rst: String) {
                                         pay(rst.toInt())
                                     }
                                 },
-                                currentCash = students.size * (match.cashPrice
+                                price = students.size * (match.cashPrice
                                     ?: "0.0").toDouble(),
-                                currentCoin = students.size * (match.playPaiCoin
+                                coin = students.size * (match.playPaiCoin
                                     ?: "0").toInt(),
-                                currentTime = students.size * (match.classPrice ?: "0").toInt(),
-                                studentId = null,
-                                timePayEnable = students.filter { it.isStudent == 0 }.isEmpty()
+                                course = students.size * (match.classPrice ?: "0").toInt(),
+                                courseEnable = students.filter { it.isStudent == 0 }.isEmpty()
                             )
                         }
                     })
@@ -159,7 +157,7 @@ class JoinMatchActivity : TransparentStatusBarActivity(), PayListener {
 
 
     override fun initView() {
-        banner.adapter = bannerAdapter
+        banner.setAdapter(bannerAdapter)
 
         rv_student.layoutManager = LinearLayoutManager(this)
         rv_student.adapter = studentAdapter
@@ -201,7 +199,7 @@ class JoinMatchActivity : TransparentStatusBarActivity(), PayListener {
         }
         // Each comma-separated image path becomes one banner. An empty imgs string still yields a
         // single banner with an empty file.
-        match.imgs.split(",").map { Banner(file = it) }.apply {
+        match.imgs.split(",").map { Banner(url = it) }.apply {
             bannerImg.addAll(this)
         }
         bannerAdapter.notifyDataSetChanged()
@@ -284,7 +282,7 @@ class JoinMatchActivity : TransparentStatusBarActivity(), PayListener {
                                         pay(payType, rst)
                                     }
                                 },
-                                currentTime = students.size * (match.classPrice
+                                course = students.size * (match.classPrice
                                     ?: "0").toInt(),
                                 courseList = payCourse
                             )
@@ -395,15 +393,15 @@ class JoinMatchActivity : TransparentStatusBarActivity(), PayListener {
             tv_action.postDelayed({
                 PayDialog.show(
                     supportFragmentManager,
-                    showMyCoin = false,
+                    isVip = false,
                     callback = object : StringCallback {
                         override fun onResult(rst: String) {
                             pay(rst.toInt())
                         }
                     },
-                    currentCash = students.size * (match.cashPrice ?: "0.0").toDouble(),
-                    currentCoin = students.size * (match.playPaiCoin ?: "0").toInt(),
-                    currentTime = students.size * (match.classPrice ?: "0").toInt()
+                    price = students.size * (match.cashPrice ?: "0.0").toDouble(),
+                    coin = students.size * (match.playPaiCoin ?: "0").toInt(),
+                    course = students.size * (match.classPrice ?: "0").toInt()
                 )
             }, 500)
 

@@ -94,7 +94,7 @@ class JoinVipActivity : TransparentStatusBarActivity(), PayListener {
     private fun getFree() {
         HttpManager.queryStoreFreeBenefit(WeparkApplication.storeId)
             .defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this) {
+            .subscribe(object : ResultDataSubscriber<Any>(this) {
                 override fun onSuccess(msg: String?, data: Any?) {
                     // The data may be null, so every read is null-safe and the image load is
                     // skipped when "img" is absent.
@@ -136,7 +136,7 @@ class JoinVipActivity : TransparentStatusBarActivity(), PayListener {
 
             HttpManager.queryString("other/base/systemImg/querySystemImg", this)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this@JoinVipActivity) {
+                .subscribe(object : ResultDataSubscriber<Any>(this@JoinVipActivity) {
 
                     override fun onSuccess(msg: String?, data: Any?) {
 
@@ -173,7 +173,7 @@ class JoinVipActivity : TransparentStatusBarActivity(), PayListener {
         val payStoreId = 0
         HttpManager.addVipPayment(payType, payStoreId)
             .defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this) {
+            .subscribe(object : ResultDataSubscriber<Any>(this) {
                 override fun onSuccess(msg: String?, data: Any?) {
                     val payInfo = data as PayInfo?
 

@@ -82,7 +82,7 @@ class MatchActivity : TransparentStatusBarActivity() {
         rv_condition.layoutManager = LinearLayoutManager(this)
         rv_condition.adapter = filterAdapter
         // Passing -1 means no row is highlighted until the user picks a condition.
-        filterAdapter.setCheckedIndex(-1)
+        filterAdapter.checkedIndex = -1
         tv_current.text = SpanBuilder("当前城市：" + WeparkApplication.cityName).color(this, 0, 5, R.color.textColor).build()
         getCity()
     }
@@ -96,7 +96,7 @@ class MatchActivity : TransparentStatusBarActivity() {
             refreshLayout.autoRefresh()
         }
         filterAdapter.setOnItemClickListener { view, position ->
-            filterAdapter.setCheckedIndex(position)
+            filterAdapter.checkedIndex = position
             filterAdapter.notifyDataSetChanged()
             cb_condition.isChecked = false
             // Rows 0–2 map to condition 1–3. Condition stays null, meaning no filter, until a row

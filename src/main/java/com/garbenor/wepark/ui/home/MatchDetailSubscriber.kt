@@ -26,7 +26,7 @@ class MatchDetailSubscriber(
     private val showToast: Boolean,
     helper: RequestHelper,
     private val matchActivity: MatchDetailActivity
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Any>(helper) {
 
     override fun isShowToast(): Boolean {
         return showToast
@@ -70,7 +70,7 @@ class MatchDetailSubscriber(
             // Appends without clearing, so a second success would repeat the images; an empty imgs
             // string still yields one Banner with an empty image.
             matchActivity.bannerImg.addAll(it.imgs.split(",").map { img ->
-                Banner(image = img)
+                Banner(url = img)
             })
             matchActivity.bannerAdapter.notifyDataSetChanged()
             // Starts on item 1 rather than 0.

@@ -101,7 +101,7 @@ class MyMatchDetailActivity:TransparentStatusBarActivity() {
                     // banners. An empty string gives one banner with an empty URL.
                     var list = data.imgs.split(",")
                     val banners = list.map {
-                        Banner(imgeUrl = it)
+                        Banner(url = it)
                     }
                     // The lists are only appended to, so each call to getData adds to any items
                     // already there.

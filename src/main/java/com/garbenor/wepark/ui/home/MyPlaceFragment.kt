@@ -185,7 +185,7 @@ class MyPlaceFragment : BaseFragment(), PayListener {
     private fun cancelOrder(position: Int) {
         val dialog = TipDialog()
         dialog.arguments = bundleOf("msg" to "确认取消本次预约吗？")
-        dialog.callback = object : TipDialog.OnClickCallback {
+        dialog.setCallback(object : TipDialog.OnClickCallback {
             override fun onOk() {
                 HttpManager.cancelMySite(list[position].id)
                         .defaultScheduler()
@@ -215,7 +215,7 @@ class MyPlaceFragment : BaseFragment(), PayListener {
 
             override fun onCancel() {
             }
-        }
+        })
         dialog.showAllowingStateLoss(childFragmentManager, "cancel")
     }
 

@@ -390,13 +390,13 @@ class PayResultActivity:TransparentStatusBarActivity(){
 
 
 	/**
-	 * Fills both the coupon list and the ticket list for a new VIP. setVip(true) is called before
+	 * Fills both the coupon list and the ticket list for a new VIP. isVip is set to true before
 	 * the data arrives, so the rows bind in VIP mode.
 	 */
 	private fun getCoupon() {
 		rv_coupon.layoutManager = LinearLayoutManager(this)
 		rv_coupon.adapter = couponAdapter
-		couponAdapter.setVip(true)
+		couponAdapter.isVip = true
 		rv_ticket.layoutManager = LinearLayoutManager(this)
 		rv_ticket.adapter = ticketAdapter
 		HttpManager.queryCouponList(vipId).defaultScheduler()

@@ -24,7 +24,7 @@ import org.jetbrains.anko.startActivity
  * Fills the place detail screen from one Place result; if the result is null, only the place field
  * is cleared and the dialog dismissed.
  */
-class PlaceDataSubscriber(val activity: BaseActivity, val showToast: Boolean, helper: RequestHelper, val placeActivity: PlaceDetailActivity) : ResultDataSubscriber(helper) {
+class PlaceDataSubscriber(val activity: BaseActivity, val showToast: Boolean, helper: RequestHelper, val placeActivity: PlaceDetailActivity) : ResultDataSubscriber<Any>(helper) {
 
     override fun isShowToast(): Boolean = showToast
 
@@ -32,19 +32,19 @@ class PlaceDataSubscriber(val activity: BaseActivity, val showToast: Boolean, he
         val place = data as Place?
         placeActivity.place = place
         if (place != null) {
-            // Each price setter runs only when its field is non-null, so a missing price leaves
+            // Each price is set only when its field is non-null, so a missing price leaves
             // the previous value in place.
             place.cashPrice?.run {
-                placeActivity.setCashPriceYuan(this)
+                placeActivity.cashPriceYuan = this
             }
             place.playPaiCoin?.run {
-                placeActivity.setPlayPaiCoinYuan(this)
+                placeActivity.playPaiCoinYuan = this
             }
             place.cashPriceOne?.run {
-                placeActivity.setCashPriceOne(this)
+                placeActivity.cashPriceOne = this
             }
             place.playPaiCoinOne?.run {
-                placeActivity.setPlayPaiCoinOne(this)
+                placeActivity.playPaiCoinOne = this
             }
 
             // The introduction is appended after an opening html, head and body; the viewport and
@@ -59,15 +59,15 @@ class PlaceDataSubscriber(val activity: BaseActivity, val showToast: Boolean, he
             // the first entry becomes the default selection.
             placeActivity.halfLoclist.addAll(place.halfName)
             if (placeActivity.halfLoclist.size != 0) {
-                placeActivity.setHalfName(placeActivity.halfLoclist[0])
+                placeActivity.halfName = placeActivity.halfLoclist[0]
             }
 
             placeActivity.findViewById<RecyclerView>(R.id.rv_halfrv).layoutManager = GridLayoutManager(placeActivity, 3)
             // Choosing an entry marks it checked, stores its name and reloads the time slots for
             // that choice.
             placeActivity.halfLocAdapter.setOnItemClickListener { _, position ->
-                placeActivity.halfLocAdapter.setChecked(position)
-                placeActivity.setHalfName(placeActivity.halfLoclist[position])
+                placeActivity.halfLocAdapter.checked = position
+                placeActivity.halfName = placeActivity.halfLoclist[position]
                 placeActivity.halfLocAdapter.notifyDataSetChanged()
                 placeActivity.refreshDate()
             }
@@ -85,7 +85,7 @@ class PlaceDataSubscriber(val activity: BaseActivity, val showToast: Boolean, he
                 placeActivity.findViewById<RecyclerView>(R.id.rv_xzcd).gone()
             }
             if (placeActivity.arrayListOf.size != 0) {
-                placeActivity.setNextName(placeActivity.arrayListOf[0])
+                placeActivity.nextName = placeActivity.arrayListOf[0]
             }
             placeActivity.xzcdAdapter.notifyDataSetChanged()
 
@@ -95,7 +95,7 @@ class PlaceDataSubscriber(val activity: BaseActivity, val showToast: Boolean, he
 
             placeActivity.initbanner(ArrayList<Banner>(spRst.size).apply {
                 spRst.forEach {
-                    add(Banner(null, null, 0, null, 0, 0, null, null, null, null, null, null, null, null, null, 0, 0, 0, it, null))
+                    add(Banner(url = it))
                 }
             })
             placeActivity.findViewById<TextView>(R.id.tv_name).text = place.name

@@ -135,7 +135,7 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
         }
         // The tapped day becomes currentDate, and its slots are fetched again.
         weekAdapter.setOnItemClickListener { _, position ->
-            weekAdapter.setChecked(position)
+            weekAdapter.checked = position
             weekAdapter.notifyDataSetChanged()
             currentDate = weekList[position]
             refreshDate()
@@ -278,7 +278,7 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
         // The tapped label is stored as nextName and the slots are reloaded, because the slot
         // query depends on it.
         xzcdAdapter.setOnItemClickListener { _, position ->
-            xzcdAdapter.setChecked(position)
+            xzcdAdapter.checked = position
             nextName = arrayListOf[position]
             xzcdAdapter.notifyDataSetChanged()
             refreshDate()
@@ -294,17 +294,17 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
 
     }
 
-    private var currentDate: Long = 0L
+    var currentDate: Long = 0L
     private val id: String by lazy {
         intent.getStringExtra("id") ?: ""
     }
-    private var place: Place? = null
+    var place: Place? = null
     private val weekList = ArrayList<Long>()
     private val weekAdapter = WeekAdapter(weekList)
-    private val timeList = ArrayList<PlaceTime>()
-    private val timeAdapter = TimeAdapter(timeList)
-    private val couponList = ArrayList<Coupon>()
-    private var chooseCouponId: Long? = null
+    val timeList = ArrayList<PlaceTime>()
+    val timeAdapter = TimeAdapter(timeList)
+    val couponList = ArrayList<Coupon>()
+    var chooseCouponId: Long? = null
 
 
     /**外接数据 */
@@ -324,7 +324,7 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
     fun initbanner(imgs: List<Banner>) {
         bannerImg.addAll(imgs)
         banner.setIndicator(CircleIndicator(this))
-        banner.setDelayTime(5000)
+        banner.setLoopTime(5000)
         banner.setAdapter(bannerAdapter)
         banner.start()
         banner.setOnBannerListener { _, _ ->
@@ -493,7 +493,7 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
         }
     }
 
-    private fun refreshPrice(couponMoney: Double? = null) {
+    fun refreshPrice(couponMoney: Double? = null) {
         // With no chosen slot, the price reads "¥-/-币" and the coupon row is hidden.
         if (timeList.filter { it.selectable == 2 }.isNullOrEmpty()) {
             tv_duration.text = ""
@@ -556,11 +556,11 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
                 }
     }
 
-    private var totalPrice: Double = 0.0
-    private var totalCoin: Int = 0
-    private var orderId = ""
+    var totalPrice: Double = 0.0
+    var totalCoin: Int = 0
+    var orderId = ""
 
-    private fun refreshWeek() {
+    fun refreshWeek() {
         val calendar = Calendar.getInstance()
         with(calendar) {
             timeInMillis = currentDate
@@ -569,7 +569,7 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
             // Calendar numbers Sunday as 1 and Monday as 2, so adding 5 and taking mod 7 gives a
             // Monday-first index: Monday (2) becomes 0 and Sunday (1) becomes 6. This matches the
             // seven-column week grid.
-            weekAdapter.setChecked((get(Calendar.DAY_OF_WEEK) + 5) % 7)
+            weekAdapter.checked = (get(Calendar.DAY_OF_WEEK) + 5) % 7
             //设置周一
             set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
             Log.e("GWXLog", "本周的星期一是${timeInMillis.toTime()}")
@@ -585,7 +585,7 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
 
     override fun setContentView(): Int = R.layout.activity_place_detail
 
-    private fun refreshDate() {
+    fun refreshDate() {
         /**显示日期**/
         tv_date.text = currentDate.toTime("yyyy年MM月dd日")
 
@@ -593,11 +593,11 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
         getTime()
     }
 
-    private val arrayListOf = arrayListOf<String>()
-    private val xzcdAdapter = LessonCountAdapter(arrayListOf)
+    val arrayListOf = arrayListOf<String>()
+    val xzcdAdapter = LessonCountAdapter(arrayListOf)
 
-    private val halfLoclist = arrayListOf<String>()
-    private val halfLocAdapter = LessonCountAdapter(halfLoclist)
+    val halfLoclist = arrayListOf<String>()
+    val halfLocAdapter = LessonCountAdapter(halfLoclist)
     /**
      * 获取所有时间段
      * 根据当前选中的日期
@@ -615,7 +615,7 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
                 }
     }
 
-    private fun pay(payType: Int) {
+    fun pay(payType: Int) {
         val date = currentDate.toTime("yyyy-MM-dd")
         HttpManager.reservationSite(id, et_name.text.toString(), et_phone.text.toString(),
 
@@ -627,11 +627,11 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
                     when (payType) {
                         0 -> {
                             //去支付宝支付
-                            PayUtil.startAliPay(this, data)
+                            PayUtil.aliPay(this, data?.orderInfo ?: "")
                         }
                         1 -> {
                             //去微信支付
-                            PayUtil.startWxPay(data)
+                            PayUtil.weChatPay(data!!)
                         }
                     }
                 }

@@ -10,7 +10,7 @@ import com.garbenor.wepark.dialog.ConfirmShopDialog
  * Checks run in order (time slot, then name, then phone), and only the first failure is toasted
  * before returning, so the shop dialog opens only when all three pass.
  */
-class PlaceDetailConfirmAction (private val activity: PlaceDetailActivity) :() -> Unit{
+class PlaceDetailConfirmAction (val activity: PlaceDetailActivity) :() -> Unit{
     override fun invoke() {
         // A slot counts as chosen only when its selectable flag equals 2.
         val select = activity.timeList.filter { it.selectable==2 }

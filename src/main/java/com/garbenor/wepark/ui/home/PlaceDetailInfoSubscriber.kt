@@ -19,7 +19,7 @@ class PlaceDetailInfoSubscriber (private val activity:BaseActivity,
                                  private val showToast:Boolean,
                                  helper:RequestHelper,
                                  private val placeActivity: PlaceDetailActivity
-                                ):ResultDataSubscriber(helper){
+                                ):ResultDataSubscriber<Any>(helper){
     override fun onSuccess(msg: String?, data: Any?) {
         (data as? UserInfo)?.run {
             placeActivity.findViewById<EditText>(R.id.et_name).setText(userName)

@@ -22,7 +22,7 @@ class PlaceDetailPaySubscriber (private val activity: BaseActivity,
                                 private val placeActivity: PlaceDetailActivity,
                                 private val payType:Int,
                                 detailActivity: PlaceDetailActivity
-):ResultDataSubscriber(helper){
+):ResultDataSubscriber<Any>(helper){
     override fun onSuccess(msg: String?, data: Any?) {
         val info = data as? PayInfo
         // The order id is set before any branch, so the pay screens can read it; a missing

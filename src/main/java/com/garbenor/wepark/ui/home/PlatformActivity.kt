@@ -69,7 +69,7 @@ class PlatformActivity :TransparentStatusBarActivity() {
         // Loads the module title, button and HTML content for this menu id.
         HttpManager.getHomeModule(menuId)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this) {
+                .subscribe(object : ResultDataSubscriber<Any>(this) {
                     override fun onSuccess(msg: String?, data: Any?) {
                         (data as? Banner)?.run {
                             this@PlatformActivity.setTitle(title)

@@ -141,7 +141,7 @@ class SearchActivity : TransparentStatusBarActivity() {
 
     internal fun search(key: String) {
         visible(tv_subject)
-        HttpManager.querySearchCourseList(key, page, gradeId, subjectId).defaultScheduler().subscribe(object : ResultDataSubscriber(this@SearchActivity) {
+        HttpManager.querySearchCourseList(key, page, gradeId, subjectId).defaultScheduler().subscribe(object : ResultDataSubscriber<Any>(this@SearchActivity) {
             override fun isShowToast() = true
             override fun onSuccess(msg: String?, data: Any?) {
                 mSwipeReLayout?.isRefreshing = false

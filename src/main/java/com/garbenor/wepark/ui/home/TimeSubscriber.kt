@@ -13,7 +13,7 @@ import org.jetbrains.anko.startActivity
 /**
  * date is the chosen day as yyyy-MM-dd and is joined with each slot's end time.
  */
-class TimeSubscriber(val activity: BaseActivity, val showToast: Boolean, helper: RequestHelper, val placeActivity: PlaceDetailActivity, val date: String) : ResultDataSubscriber(helper) {
+class TimeSubscriber(val activity: BaseActivity, val showToast: Boolean, helper: RequestHelper, val placeActivity: PlaceDetailActivity, val date: String) : ResultDataSubscriber<Any>(helper) {
 
     override fun isShowToast(): Boolean = showToast
 

@@ -118,7 +118,7 @@ class RechargeActivity : TransparentStatusBarActivity(), PayListener {
         // The amount is taken again from the current selection, not from the price shown in the
         // dialog, so a selection change between the two would charge the new item.
         HttpManager
-            .recharge(amount = list[adapter.checked].amount.toDouble(), type = payType)
+            .recharge(money = list[adapter.checked].amount.toDouble(), payType = payType)
             .defaultScheduler()
             .subscribe(object : ResultDataSubscriber<PayInfo?>(this) {
                 override fun isShowToast(): Boolean {

@@ -100,7 +100,7 @@ class CoinRecordActivity : TransparentStatusBarActivity() {
     private fun getRecord() {
         HttpManager.userBilling(date, type)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this) {
+                .subscribe(object : ResultDataSubscriber<Any>(this) {
                     override fun onSuccess(msg: String?, data: Any?) {
                         @Suppress("UNCHECKED_CAST")
                         val list = data as List<CoinRecord>?

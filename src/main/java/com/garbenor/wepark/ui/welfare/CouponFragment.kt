@@ -52,7 +52,7 @@ class CouponFragment:BaseFragment() {
         }
         rv_list.layoutManager=LinearLayoutManager(requireContext())
         rv_list.adapter=adapter
-        adapter.setCallback(object:StringCallback {
+        adapter.callback = object:StringCallback {
             override fun onResult(rst: String) {
                 // The adapter reports the tapped row as its index in text form; it must be a valid
                 // index into list.
@@ -67,7 +67,7 @@ class CouponFragment:BaseFragment() {
                 }
             }
 
-        })
+        }
 
         getData()
     }

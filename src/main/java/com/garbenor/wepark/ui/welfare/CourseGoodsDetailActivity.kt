@@ -86,7 +86,7 @@ class CourseGoodsDetailActivity:TransparentStatusBarActivity(),PayListener {
         HomeBannerAdapter(bannerImg, this)
     }
     override fun initView() {
-        banner.adapter = bannerAdapter
+        banner.setAdapter(bannerAdapter)
         rv_student.layoutManager = LinearLayoutManager(this)
         rv_student.adapter = studentAdapter
         val settings = webView.settings
@@ -105,9 +105,9 @@ class CourseGoodsDetailActivity:TransparentStatusBarActivity(),PayListener {
         goods?.let {
             // Missing pictures become an empty banner list rather than null.
             val arrayList = it.pics?:ArrayList()
-            bannerImg.addAll(arrayList.map { str-> Banner(linkUrl = str) })
+            bannerImg.addAll(arrayList.map { str-> Banner(url = str) })
             bannerAdapter.notifyDataSetChanged()
-            banner.currentItem = 1
+            banner.setCurrentItem(1)
             tv_name.text = it.goodName
 
 
@@ -260,7 +260,7 @@ class CourseGoodsDetailActivity:TransparentStatusBarActivity(),PayListener {
                 doExchange(rst.toInt())
             }
 
-        },cost = (goods?.cash?:0.0)*students.size,showDiscount = false)
+        },price = (goods?.cash?:0.0)*students.size,isVip = false)
     }
 
     private fun doExchange(payType: Int?) {
@@ -332,6 +332,9 @@ class CourseGoodsDetailActivity:TransparentStatusBarActivity(),PayListener {
 
     override fun onPaySuccess() {
         startActivityForResult<PayResultActivity>(1,"type" to 13)
+    }
+
+    override fun onPayCancel() {
     }
 
     override fun onPayError(msg: String) {

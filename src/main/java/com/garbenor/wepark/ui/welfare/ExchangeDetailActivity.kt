@@ -61,7 +61,7 @@ class ExchangeDetailActivity: TransparentStatusBarActivity(){
     private fun getData() {
         HttpManager.redemptionDetails(id)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this@ExchangeDetailActivity) {
+                .subscribe(object : ResultDataSubscriber<Any>(this@ExchangeDetailActivity) {
                     override fun onSuccess(msg: String?, data: Any?) {
                         (data as ExchangeDetail?).let {
                             exchangeDetail = it
@@ -69,12 +69,12 @@ class ExchangeDetailActivity: TransparentStatusBarActivity(){
                                 // Null pics add nothing, so the banner stays empty instead of
                                 // failing.
                                 bannerImg.addAll(
-                                        pics?.map { Banner(imgUrl = it) }
+                                        pics?.map { Banner(url = it) }
                                                 ?: ArrayList()
                                 )
                                 bannerAdapter.notifyDataSetChanged()
                                 // Item 1 is selected once the data arrives.
-                                banner.currentItem = 1
+                                banner.setCurrentItem(1)
                                 tv_name.text = goodName
                                 // exchangeType 2 shows points plus cash, 3 shows cash only, and
                                 // any other value shows points only, e.g. integral 100 and cash 5

@@ -65,7 +65,7 @@ class ExchangeRecordActivity: TransparentStatusBarActivity(){
             }
         }
         filterAdapter.setOnItemClickListener { _, i ->
-            filterAdapter.setCheckedIndex(i)
+            filterAdapter.checkedIndex = i
             tv_filter.text = if (i == 0) "商品类型" else typeList[i]
             // Position 0 is "全部" and clears the filter, and the label falls back to the button's
             // own title.

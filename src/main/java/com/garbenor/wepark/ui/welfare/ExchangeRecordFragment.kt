@@ -34,7 +34,7 @@ class ExchangeRecordFragment : BaseFragment() {
     }
 
     override fun onFirstVisibleToUser() {
-        refreshLayout.isEnableLoadMore = false
+        refreshLayout.setEnableLoadMore(false)
         refreshLayout.setOnRefreshListener { getData() }
         rv_list.layoutManager = LinearLayoutManager(requireContext())
         rv_list.adapter = adapter
@@ -76,7 +76,7 @@ class ExchangeRecordFragment : BaseFragment() {
         HttpManager.exchangeRecords(
             (requireActivity() as ExchangeRecordActivity).type,
             if (type == TYPE_ALL) null else type
-        ).defaultScheduler().subscribe(object : ResultDataSubscriber(this) {
+        ).defaultScheduler().subscribe(object : ResultDataSubscriber<Any>(this) {
             override fun onSuccess(msg: String?, data: Any?) {
                 dismissDialog()
                 val list = data as List<ExchangeRecord>?

@@ -105,7 +105,7 @@ class GoodsDetailActivity : TransparentStatusBarActivity(), PayListener {
                                 addAll(data?.map { it.storeName }.orEmpty())
                             })
                             dialog.show(supportFragmentManager, "")
-                            dialog.setCallback(object : StringCallback {
+                            dialog.callback = object : StringCallback {
                                 override fun onResult(rst: String) {
                                     tv_shop.visible()
                                     // rst is the index picked in the dialog. It maps into the same
@@ -114,7 +114,7 @@ class GoodsDetailActivity : TransparentStatusBarActivity(), PayListener {
                                     tv_shop.text = data!![rst.toInt()].storeName
                                     storeId = data[rst.toInt()].storeId
                                 }
-                            })
+                            }
                             dismissDialog()
                         }
 
@@ -243,11 +243,11 @@ class GoodsDetailActivity : TransparentStatusBarActivity(), PayListener {
                             // goodType, so later store lookups and the exchange request use the
                             // server value.
                             type = data.goodType
-                            bannerImg.addAll(data.pics.orEmpty().map { Banner(img = it) })
+                            bannerImg.addAll(data.pics.orEmpty().map { Banner(url = it) })
                             bannerAdapter.notifyDataSetChanged()
                             // Item 1 is set rather than 0, assuming the banner adapter wraps the
                             // list with an extra leading page for looping.
-                            banner.currentItem = 1
+                            banner.setCurrentItem(1)
                             tv_name.text = data.goodName
                             tv_price.text = when {
                                 data.exchangeType == 2 -> "${data.integral}积分+¥${data.cash}"

@@ -74,7 +74,7 @@ class ScoreShopActivity : TransparentStatusBarActivity() {
                 filters .addAll (sortList )
                 // The checked row is the sort code itself, with 0 when sort is null, which holds
                 // only because the list order matches the codes.
-                filterAdapter .setCheckedIndex (sort?:0)
+                filterAdapter.checkedIndex = sort?:0
                 filterAdapter.notifyDataSetChanged ()
             }
         }
@@ -95,7 +95,7 @@ class ScoreShopActivity : TransparentStatusBarActivity() {
                 filters.clear ()
                 filters .addAll (typeList )
                 // Same rule as for sort: typeId 3 highlights row 3, and null highlights "全部".
-                filterAdapter.setCheckedIndex (typeId?:0)
+                filterAdapter.checkedIndex = typeId?:0
                 filterAdapter.notifyDataSetChanged ()
 
             }
@@ -113,7 +113,7 @@ class ScoreShopActivity : TransparentStatusBarActivity() {
                 val chooseShopDialog = ChooseShopDialog()
                 chooseShopDialog.arguments = bundleOf("scoreshopUse" to true)
                 chooseShopDialog.showAllowingStateLoss(supportFragmentManager, "shop")
-                chooseShopDialog.setStringCallback(object : StringCallback {
+                chooseShopDialog.stringCallback = object : StringCallback {
                     override fun onResult(rst: String) {
                         if (rst.isNotEmpty()){
                             // result format: "<shopId>-*-*<shopName>"
@@ -126,7 +126,7 @@ class ScoreShopActivity : TransparentStatusBarActivity() {
                         }
                         refreshLayout.autoRefresh()
                     }
-                })
+                }
             }
         }
 
@@ -221,7 +221,7 @@ class ScoreShopActivity : TransparentStatusBarActivity() {
     private fun getUserInfo(){
         HttpManager.indexOfAppUser()
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this){
+                .subscribe(object : ResultDataSubscriber<Any>(this){
                     override fun isShowToast(): Boolean = true
 
                     override fun onSuccess(msg: String?, data: Any?) {
@@ -261,7 +261,7 @@ class ScoreShopActivity : TransparentStatusBarActivity() {
     private fun getData() {
         HttpManager.integralMallList(typeId,page,sort ,search, shopId  )
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this) {
+                .subscribe(object : ResultDataSubscriber<Any>(this) {
                     override fun isShowToast(): Boolean = true
 
                     override fun onSuccess(msg: String?, data: Any?) {

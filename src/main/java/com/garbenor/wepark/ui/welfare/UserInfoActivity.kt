@@ -36,11 +36,11 @@ class UserInfoActivity : TransparentStatusBarActivity() {
 
     override fun setContentView() = R.layout.activity_user_info
     override fun initView() {
-        getUser()
+        getUserInfo()
 
     }
 
-    private fun getUser() {
+    private fun getUserInfo() {
         HttpManager.userDetails()
                 .defaultScheduler()
                 .subscribe(object : ResultDataSubscriber<UserInfo>(this) {
@@ -190,7 +190,7 @@ class UserInfoActivity : TransparentStatusBarActivity() {
                     // Logging out removes only "token" and leaves "userId", unlike the
                     // expired-login path, which removes both.
                     SPUtils.instance().remove("token").apply()
-                    app.exit()
+                    (application as WeparkApplication).exit()
                     startActivity<LoginActivity>()
                 }
 

@@ -169,7 +169,7 @@ class WelfareHomeFragment : BaseFragment() {
         // The host must be MainActivity or this cast throws. The data is read from the activity
         // rather than loaded here, so a null homeData leaves every view unchanged.
         val activity = requireActivity() as MainActivity
-        homeData = activity.homeData
+        homeData = activity.getHomeData()
         homeData?.run {
             iv_avatar.setImageURI(userHeadImg)
             tv_name.text = userName

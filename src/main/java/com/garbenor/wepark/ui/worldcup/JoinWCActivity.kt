@@ -81,7 +81,7 @@ class JoinWCActivity : BaseActivity(), PayListener {
             // The match's gender and age are passed so the dialog can limit which students may be
             // chosen.
             ChooseStudentDialog.show(supportFragmentManager, 3, students, object : ChooseStudentDialog.ResultCallback {
-                override fun checked(list: MutableList<Student>) {
+                override fun checked(list: List<Student>) {
                     // The dialog returns the complete new selection, so the list is replaced
                     // rather than appended to.
                     students.clear()
@@ -224,7 +224,7 @@ class JoinWCActivity : BaseActivity(), PayListener {
 
 
         // infoImg is a comma-separated list of image URLs, and each becomes one banner.
-        bannerImg.addAll(match.infoImg.split(",").mapIndexed { _, s -> Banner(imgUrl = s) })
+        bannerImg.addAll(match.infoImg.split(",").mapIndexed { _, s -> Banner(url = s) })
         bannerAdapter.notifyDataSetChanged()
 
         tv_name.text = match.name
@@ -267,7 +267,7 @@ class JoinWCActivity : BaseActivity(), PayListener {
     private fun pay(payType: Int, coursePaymentId: String? = null) {
         HttpManager.paymentWorldCup(match.id, Gson().toJson(students), payType)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this) {
+                .subscribe(object : ResultDataSubscriber<Any>(this) {
                     override fun onSuccess(msg: String?, data: Any?) {
                         data as PayInfo?
                         when (payType) {

@@ -97,7 +97,7 @@ class MyWorldActivity : BaseActivity() {
         // The year shown is taken from the device clock at the time the view is created.
         findViewById<TextView>(R.id.tv_year).text="您的${toTime(System.currentTimeMillis(),"yyyy")}年场次排名"
         rb_city.isSelected=true
-        getUser()
+        getParticipants()
     }
 
     private fun initTab(){
@@ -176,7 +176,7 @@ class MyWorldActivity : BaseActivity() {
 
     var cityName=""
 
-    private fun getUser() {
+    private fun getParticipants() {
         HttpManager.getParticipant()
             .defaultScheduler()
             .subscribe(object : ResultDataSubscriber<List<Student>>(this) {

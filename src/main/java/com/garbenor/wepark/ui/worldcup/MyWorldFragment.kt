@@ -68,11 +68,11 @@ class MyWorldFragment : BaseFragment() {
         val activity = requireActivity() as MyWorldActivity
         // With no student set, the request sends an empty id and 0.
         val id = activity.stu?.id ?: ""
-        val student = activity.stu?.isStudent() ?: 0
+        val student = activity.stu?.isStudent ?: 0
         val myWorldCupList =
             HttpManager.getMyWorldCupList(id, student, type, page)
         myWorldCupList.defaultScheduler().subscribe(object :
-            ResultDataSubscriber(this) {
+            ResultDataSubscriber<Any>(this) {
             override fun onSuccess(msg: String?, data: Any?) {
                 dismissDialog()
                 val l = data as List<WorldCupBean>?

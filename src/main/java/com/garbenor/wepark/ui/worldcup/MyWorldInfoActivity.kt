@@ -103,11 +103,11 @@ class MyWorldInfoActivity : TransparentStatusBarActivity() {
                         // Entries are appended, not replaced, so calling getData again would
                         // duplicate banners; an empty infoImg still yields one Banner with an
                         // empty url, because split always returns at least one element.
-                        bannerImg.addAll(it.infoImg.split(",").map{ Banner(imgUrl = it) })
+                        bannerImg.addAll(it.infoImg.split(",").map{ Banner(url = it) })
                         bannerAdapter.notifyDataSetChanged()
                         // Starts the banner on item 1 rather than 0; this follows whatever
                         // positioning HomeBannerAdapter uses.
-                        banner.currentItem = 1
+                        banner.setCurrentItem(1)
                         tv_name.text = it.name
                         tv_hot.text = it.heat.toString()
                         // Falls back to endTime when no registration closing time is given.

@@ -66,7 +66,7 @@ class WorldCupDetailActivity : BaseActivity() {
         titleBar.titleView.textColorResource = R.color.white
         titleBar.leftView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.back_white,0,0,0)
         UltimateBar.with(this).statusDark(false).create().transparentBar() //透明状态栏
-        banner.adapter = bannerAdapter
+        banner.setAdapter(bannerAdapter)
         getDetail()
     }
 
@@ -128,13 +128,13 @@ class WorldCupDetailActivity : BaseActivity() {
                             // infoImg is a comma-separated list of image URLs, with one banner
                             // page per entry. An empty string still yields one Banner with an
                             // empty img.
-                            val list = match.infoImg.split(",").map { Banner(img = it) }
+                            val list = match.infoImg.split(",").map { Banner(url = it) }
                             // Images are appended to the list the adapter already holds. Calling
                             // getDetail again would add them a second time.
                             bannerImg.addAll(list)
                             bannerAdapter.notifyDataSetChanged()
                             // Page 1 is selected right after the data is filled in, not page 0.
-                            banner.currentItem = 1
+                            banner.setCurrentItem(1)
                             tv_name.text = match.name
                             tv_hot.text = match.heat.toString()
                             tv_deadline.text = match.registrationClosingTime

@@ -119,7 +119,7 @@ class WorldCupListActivity : BaseActivity() {
                 filters.addAll(sites.map { it.name })
                 // Maps the current siteId to its row so the adapter highlights it. A null siteId
                 // is looked up as id 0, and indexOf gives -1 when no site has that id.
-                filterAdapter.setCheckedIndex(sites.map { it.id }.indexOf(siteId ?: 0))
+                filterAdapter.checkedIndex = sites.map { it.id }.indexOf(siteId ?: 0)
                 filterAdapter.notifyDataSetChanged()
                 rv_filter.visible()
                 var animation = AnimationUtils.loadAnimation(this, R.anim.popup_in_from_top)
@@ -138,7 +138,7 @@ class WorldCupListActivity : BaseActivity() {
                 filters.addAll(conditions)
                 // condition is stored as a row position in conditions, so it serves directly as
                 // the checked index. When it is null, -1 matches no row.
-                filterAdapter.setCheckedIndex(condition ?: -1)
+                filterAdapter.checkedIndex = condition ?: -1
                 filterAdapter.notifyDataSetChanged()
                 rv_filter.visible()
                 var animation = AnimationUtils.loadAnimation(this, R.anim.popup_in_from_top)
@@ -214,7 +214,7 @@ class WorldCupListActivity : BaseActivity() {
 
     private fun getSite() {
         HttpManager.getWorldCupStore().defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this) {
+            .subscribe(object : ResultDataSubscriber<Any>(this) {
                 override fun isShowToast(): Boolean = true
                 override fun onSuccess(msg: String?, data: Any?) {
                     var list = data as List<CommonData>?
@@ -247,7 +247,7 @@ class WorldCupListActivity : BaseActivity() {
             WeparkApplication.storeId,
             WeparkApplication.lat, WeparkApplication.lon, heatSort, condition, siteId, search
         ).defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this) {
+            .subscribe(object : ResultDataSubscriber<Any>(this) {
                 override fun isShowToast(): Boolean = true
                 override fun onSuccess(msg: String?, data: Any?) {
                     var list1 = data as List<WorldCupBean>?
@@ -282,7 +282,7 @@ class WorldCupListActivity : BaseActivity() {
 
     private fun getBanner() {
         HttpManager.queryBanner(6).defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this) {
+            .subscribe(object : ResultDataSubscriber<Any>(this) {
                 override fun isShowToast(): Boolean = true
                 override fun onSuccess(msg: String?, data: Any?) {
                     var list = data as ArrayList<Banner>?
@@ -313,7 +313,7 @@ class WorldCupListActivity : BaseActivity() {
                 }
             })
         HttpManager.queryBanner(7).defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this) {
+            .subscribe(object : ResultDataSubscriber<Any>(this) {
                 override fun isShowToast(): Boolean = true
                 override fun onSuccess(msg: String?, data: Any?) {
                     var list = data as ArrayList<Banner>?

@@ -41,7 +41,7 @@ class WorldDoingActivity : TransparentStatusBarActivity() {
     private fun getData() {
         HttpManager.getWorldCupCodeListId(gameId)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this) {
+                .subscribe(object : ResultDataSubscriber<Any>(this) {
                     override fun onSuccess(msg: String?, data: Any?) {
                         // The list is cleared and refilled in place because the adapter holds this
                         // same instance; replacing it would leave the adapter showing stale rows.

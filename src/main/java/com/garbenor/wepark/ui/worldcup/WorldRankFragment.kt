@@ -151,7 +151,7 @@ class WorldRankFragment : BaseFragment() {
         val category = if (rb_city.isSelected) 2 else 1
 
         HttpManager
-            .getWorldCupRank(activity.stu?.id?:"",activity.stu?.isStudent() ?: 0,
+            .getWorldCupRank(activity.stu?.id?:"",activity.stu?.isStudent ?: 0,
                 category,
                 time,
                 year,

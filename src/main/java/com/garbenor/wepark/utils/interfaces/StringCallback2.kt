@@ -3,7 +3,7 @@ package com.garbenor.wepark.utils.interfaces
 /**
  * Callback that delivers a string result together with a type code and a position.
  */
-interface StringCallback2 {
+fun interface StringCallback2 {
 
     fun onResult(rst: String, type: Int, pos: Int)
 

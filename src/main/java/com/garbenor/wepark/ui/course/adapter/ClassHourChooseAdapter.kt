@@ -16,9 +16,7 @@ class ClassHourChooseAdapter(names: ArrayList<MyCourse>) : HFRecyclerAdapter<MyC
     var checked = 0
 
     override fun onBind(holder: ViewHolder, position: Int, data: MyCourse) {
-        // The text view is addressed by a raw resource id, which only matches while generated ids
-        // stay unchanged.
-        holder.setText(2131296719, data.courseName)
+        holder.setText(R.id.tv_name, data.courseName)
         holder.bind<View>(R.id.vchoose).backgroundResource = if (position == checked) R.mipmap.coupon_checked else R.mipmap.coupon_uncheck
     }
 }

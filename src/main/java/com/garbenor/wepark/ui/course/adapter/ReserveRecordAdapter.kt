@@ -92,7 +92,7 @@ class ReserveRecordAdapter(list: ArrayList<ReserveRecord>):HFRecyclerAdapter<Res
                     }else if(data.status==3){//go练习页面
                         // stuId is the adapter-wide value, not taken from this record, so it must
                         // be set before the rows are clicked.
-                        context.startActivity<PracticeListActivity>("stuId"to stuId)
+                        context.startActivity<PracticeListActivity>("stuId" to stuId)
                     }
         }
     }

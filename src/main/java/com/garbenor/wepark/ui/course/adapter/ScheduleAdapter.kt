@@ -25,13 +25,13 @@ class ScheduleAdapter(courses: ArrayList<Data>,
                 3->"已请假"
                 else->""
             }
-        // isType() 3 overrides whatever label type chose above.
-        if (data.isType()==3){//已取消
+        // isType 3 overrides whatever label type chose above.
+        if (data.isType==3){//已取消
             btn.text ="已取消"
         }
         // Hidden for sign-up (type 2) when courseType is not 1, and for leave (type 1) when
-        // isType() is 1; all other cases show the button.
-        btn.visibility= if ((data.courseType!=1 && data.type==2) || (data.type==1 && data.isType()==1)) View.GONE else View.VISIBLE
+        // isType is 1; all other cases show the button.
+        btn.visibility= if ((data.courseType!=1 && data.type==2) || (data.type==1 && data.isType==1)) View.GONE else View.VISIBLE
 
 
         btn.clickDelay {

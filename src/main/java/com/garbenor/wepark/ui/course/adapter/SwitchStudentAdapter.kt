@@ -25,7 +25,8 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
 class SwitchStudentAdapter(students: ArrayList<Student>) :HFRecyclerAdapter<Student>(students, R.layout.item_student_switch) {
-    var delCallback: StringCallback?=null
+    private var delCallback: StringCallback?=null
+    fun setDelCallback(callback: StringCallback?) { delCallback = callback }
     /**
      * Holds the stuId of the highlighted student; an empty string matches no student unless a
      * stuId is itself empty.
@@ -55,9 +56,9 @@ class SwitchStudentAdapter(students: ArrayList<Student>) :HFRecyclerAdapter<Stud
         }else{
             rlRoot.setBackgroundResource(R.drawable.bg_grey_line_4dp)
         }
-        // isNot() 1 marks the default student, which shows a label instead of the set-default
+        // isNot 1 marks the default student, which shows a label instead of the set-default
         // action.
-        if (data.isNot()==1){
+        if (data.isNot==1){
             tvDefault.visible()
             tvSetDefault.gone()
         }else{
@@ -76,9 +77,9 @@ class SwitchStudentAdapter(students: ArrayList<Student>) :HFRecyclerAdapter<Stud
                                 // This assumes the current default is always at index 0 and the
                                 // list is not empty; it is cleared before the new default is moved
                                 // to the front.
-                                mData[0].setNot(0)
+                                mData[0].isNot = 0
 
-                                data.setNot(1)
+                                data.isNot = 1
                                 // Removing and reinserting at 0 keeps the default student first,
                                 // which is what the index-0 rule above depends on.
                                 mData.remove(data)

@@ -10,7 +10,7 @@ class MineMenuAdapter(menus:ArrayList<Banner>) : HFRecyclerAdapter<Banner>(menus
     override fun onBind(holder: ViewHolder, position: Int, data: Banner) {
         // data.id is used as a drawable resource id for the top compound drawable; null falls back
         // to 0, which shows no icon.
-        val tvMenu:TextView = holder.bind(R.id.tv_name)
+        val tvMenu:TextView = holder.bind<TextView>(R.id.tv_name)
         tvMenu.text = data.name
         tvMenu.setCompoundDrawablesRelativeWithIntrinsicBounds(
             0,

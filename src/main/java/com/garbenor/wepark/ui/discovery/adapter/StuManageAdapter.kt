@@ -24,7 +24,8 @@ import com.garbenor.wepark.utils.interfaces.StringCallback
 import org.jetbrains.anko.startActivityForResult
 
 class StuManageAdapter(list: java.util.ArrayList<Student>) : HFRecyclerAdapter<Student>(list, R.layout.item_stu_manage) {
-    var delCallback: StringCallback? = null
+    private var delCallback: StringCallback? = null
+    fun setDelCallback(callback: StringCallback?) { delCallback = callback }
 
     override fun onBind(holder: ViewHolder, position: Int, data: Student) {
         // Each label is bound to a fixed prefix length, 3 for the name and age labels and 5 for

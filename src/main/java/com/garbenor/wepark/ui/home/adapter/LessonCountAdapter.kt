@@ -13,6 +13,9 @@ class LessonCountAdapter(list: ArrayList<String>) : HFRecyclerAdapter<String>(li
 
     var checked = 0
 
+    /** Selects the first row again (PlaceDetailActivity's "请选择半场" placeholder). */
+    fun resetChoose() { checked = 0 }
+
     override fun onBind(holder: ViewHolder, position: Int, data: String) {
         holder.setText(R.id.tv_name, data)
         // This is set on every bind, so only the row at index checked stays selected after views

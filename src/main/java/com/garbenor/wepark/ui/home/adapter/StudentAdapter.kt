@@ -37,7 +37,8 @@ class StudentAdapter(students: ArrayList<Student>,val type:Int=TYPE_COURSE_CHOOS
         const val TYPE_CARD=7
         const val TYPE_CARD_BUY=8
     }
-    var delCallback: StringCallback?=null
+    private var delCallback: StringCallback?=null
+    fun setDelCallback(callback: StringCallback?) { delCallback = callback }
     /**
      * Holds selected ids: stuId is used for course choose and card types, id for match choose.
      */

@@ -14,7 +14,7 @@ import com.garbenor.wepark.R
 class ImageAdapter(datas: ArrayList<String>) : HFRecyclerAdapter<String>(datas, R.layout.item_img) {
 
     override fun onBind(holder: ViewHolder, position: Int, data: String) {
-        val img: SimpleDraweeView = holder.bind(R.id.img)
+        val img: SimpleDraweeView = holder.bind<SimpleDraweeView>(R.id.img)
         val deleteView: View = holder.bind(R.id.iv_delete)
         // An empty entry is the "add image" placeholder
         if (data.isEmpty()) {

@@ -28,8 +28,8 @@ class RechargeAdapter(datas: ArrayList<RechargeItem>) : HFRecyclerAdapter<Rechar
         holder.setText(R.id.tv_count, "${data.wpGold.toInt()}币")
         holder.setText(R.id.tv_price, "¥${data.amount}")
         val bg: View = holder.bind(R.id.ll_bg)
-        val countView: TextView = holder.bind(R.id.tv_count)
-        val priceView: TextView = holder.bind(R.id.tv_price)
+        val countView: TextView = holder.bind<TextView>(R.id.tv_count)
+        val priceView: TextView = holder.bind<TextView>(R.id.tv_price)
         // Every branch resets both background and colours, because recycled views keep the
         // previous row's styling.
         if (position == checked) {
