@@ -58,9 +58,8 @@ class StartTest {
         idle(600)
         ShadowToast.reset()
         login.findViewById<View>(R.id.tv_login).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() }
+        assertEquals("验证码错误", waitFor { ShadowToast.getTextOfLatestToast() })
         show("login-wrong-code", login)
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
         assertFalse(login.isFinishing)
 
         login.findViewById<EditText>(R.id.et_code).setText(code)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager.widget.ViewPager
 import cn.sinata.xldutils.fragment.BaseFragment
-import cn.sinata.xldutils.rxutils.requestByF
+import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.utils.SpanBuilder
 import cn.sinata.xldutils.utils.myToast
 import cn.sinata.xldutils.utils.toTime
@@ -195,13 +195,13 @@ class CourseFragment : BaseFragment() {
     }
 
     fun getData() {
-        HttpManager.queryStudentData(currentStudent).requestByF(this) { _, _ -> }
+        HttpManager.queryStudentData(currentStudent).defaultScheduler().subscribe(CourseFragmentGetDataSubscriber(this, true, this, this))
     }
 
     fun getImg() {
         val map = hashMapOf<String, Any>()
         map["position"] = 1
-        HttpManager.queryString("other/base/systemImg/querySystemImg", map).requestByF(this) { _, _ -> }
+        HttpManager.queryString("other/base/systemImg/querySystemImg", map).defaultScheduler().subscribe(GetImgSubscriber(this, true, this, this))
     }
 
     private fun initWeeks() {
@@ -242,7 +242,7 @@ class CourseFragment : BaseFragment() {
     }
 
     fun getMedal(stuId: String?) {
-        HttpManager.stuGoog(stuId ?: "").requestByF(this) { _, _ -> }
+        HttpManager.stuGoog(stuId ?: "").defaultScheduler().subscribe(GetMedalSubscriber(this, true, this, this))
     }
 
     fun refreshCourseInfo() {
@@ -274,7 +274,7 @@ class CourseFragment : BaseFragment() {
             myToast("请先选择门店")
         } else {
             HttpManager.weeksOfCourseDetails(currentStudent?:"", WeparkApplication.storeId, currentDate.toTime("yyyy-MM-dd"))
-                    .requestByF(this) { _, _ -> }
+                    .defaultScheduler().subscribe(GetScheduleSubscriber(this, true, this, this))
         }
     }
 

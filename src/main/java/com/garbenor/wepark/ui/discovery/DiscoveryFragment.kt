@@ -27,14 +27,21 @@ import com.garbenor.wepark.network.entity.Banner
 import com.garbenor.wepark.network.entity.Commodity
 import com.garbenor.wepark.network.entity.Shop
 import com.garbenor.wepark.network.entity.WelfareHomeData
+import com.garbenor.wepark.ui.card.MyCardActivity
 import com.garbenor.wepark.ui.course.WelfareActivity
 import com.garbenor.wepark.ui.discovery.adapter.MineMenuAdapter
 import com.garbenor.wepark.ui.home.JoinVipActivity
+import com.garbenor.wepark.ui.home.MyMatchActivity
+import com.garbenor.wepark.ui.home.MyPlaceActivity
 import com.garbenor.wepark.ui.mine.VipActivity
+import com.garbenor.wepark.ui.welfare.CouponActivity
+import com.garbenor.wepark.ui.welfare.ExchangeRecordActivity
 import com.garbenor.wepark.ui.welfare.GoodsDetailActivity
 import com.garbenor.wepark.ui.welfare.RechargeRecordActivity
 import com.garbenor.wepark.ui.welfare.UserInfoActivity
 import com.garbenor.wepark.ui.welfare.adapter.WelfareGoodsAdapter
+import com.garbenor.wepark.ui.worldcup.MyWorldActivity
+import com.garbenor.wepark.ui.worldcup.RefereeWorldListActivity
 import com.garbenor.wepark.utils.event.EmptyEvent
 import com.garbenor.wepark.utils.extention.clickDelay
 import com.garbenor.wepark.utils.extention.loadLongImage
@@ -78,7 +85,21 @@ class DiscoveryFragment : BaseFragment() {
         menus.addAll(names.mapIndexed { index, s -> Banner(icons[index], title = s) })
         view!!.findViewById<RecyclerView>(R.id.rv_menu_mine).adapter = adapter
 
-        adapter.setOnItemClickListener { _, _ ->
+        adapter.setOnItemClickListener { _, position ->
+            when (menus[position].title) {
+                "我的二维码" -> startActivity<MyQrCodeActivity>()
+                "我的订场" -> startActivity<MyPlaceActivity>()
+                "赛事比赛" -> startActivity<MyWorldActivity>()
+                "已报名活动" -> startActivity<MyMatchActivity>()
+                "我的运动营" -> EventBus.getDefault().post(EmptyEvent(5))
+                "人员管理" -> startActivity<StudentManageActivity>()
+                "我的券包" -> startActivity<CouponActivity>()
+                "兑换记录" -> startActivity<ExchangeRecordActivity>()
+                "消费记录" -> startActivity<RechargeRecordActivity>("type" to RechargeRecordActivity.TYPE_RECHARGE)
+                "积分明细" -> startActivity<RechargeRecordActivity>("type" to RechargeRecordActivity.TYPE_SCORE)
+                "玩湃惠民卡" -> startActivity<MyCardActivity>()
+                "裁判入口" -> startActivity<RefereeWorldListActivity>()
+            }
         }
 
         showInfo()
