@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import cn.sinata.xldutils.utils.SPUtils
 import com.garbenor.wepark.ui.SplashActivity
 import com.garbenor.wepark.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
@@ -73,6 +74,18 @@ class StartTest {
             show("main-$name", main)
         }
         assertTrue(texts(main.window.decorView).contains("乐动公园"))
+    }
+
+    @Test
+    fun aStoredButUnknownTokenOpensMainWhichSendsTheUserBackToLogin() {
+        StandIns.ensure()
+        SPUtils.instance().put("isAgree", true).put("token", "expired").put("userId", "1001").apply()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        idle(2100)
+        val main = next(splash, MainActivity::class.java)
+        next(main, LoginActivity::class.java)
+        assertEquals("", SPUtils.instance().getString("token"))
+        assertEquals("", SPUtils.instance().getString("userId"))
     }
 
     /** Runs the main looper until the value shows up (network answers arrive on other threads). */
