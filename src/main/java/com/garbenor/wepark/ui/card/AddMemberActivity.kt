@@ -2,20 +2,15 @@ package com.garbenor.wepark.ui.card
 
 import android.app.Activity
 import android.content.Intent
-import cn.sinata.xldutils.defaultScheduler
-import cn.sinata.xldutils.rxutils.ResultDataSubscriber
-import cn.sinata.xldutils.utils.SPUtils
 import cn.sinata.xldutils.utils.isValidIdCard
 import cn.sinata.xldutils.utils.isValidPhone
 import cn.sinata.xldutils.utils.myToast
 import com.garbenor.wepark.R
-import com.garbenor.wepark.WeparkApplication
 import com.garbenor.wepark.network.HttpManager
 import com.garbenor.wepark.ui.TransparentStatusBarActivity
-import com.garbenor.wepark.ui.login.LoginActivity
 import com.garbenor.wepark.utils.extention.clickDelay
+import com.garbenor.wepark.utils.extention.request
 import kotlinx.android.synthetic.main.activity_add_member.*
-import org.jetbrains.anko.startActivity
 
 /**
  * Adds a person who may use a card (name, ID number, phone). The person is saved as a student,
@@ -52,31 +47,15 @@ class AddMemberActivity : TransparentStatusBarActivity() {
             val birthday = "${idCard.substring(6, 10)}-${idCard.substring(10, 12)}-${idCard.substring(12, 14)}"
             val sex = if (idCard[16].toString().toInt() % 2 == 1) 1 else 2
             HttpManager.addStudent(name, birthday, sex, "", 0.0, 0.0, idCard, phone, null)
-                .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber<Any>(this) {
-                    override fun onSuccess(msg: String?, data: Any?) {
-                        myToast("添加成功")
-                        setResult(Activity.RESULT_OK, Intent().apply {
-                            putExtra("name", name)
-                            putExtra("idCard", idCard)
-                            putExtra("phone", phone)
-                        })
-                        dismissDialog()
-                        finish()
-                    }
-
-                    override fun onError(code: Int, msg: String) {
-                        // 700 and 600: the login has expired.
-                        if (code == 700 || code == 600) {
-                            SPUtils.instance().remove("token").remove("userId").apply()
-                            (application as WeparkApplication).exit()
-                            startActivity<LoginActivity>()
-                        } else {
-                            super.onError(code, msg)
-                        }
-                        dismissDialog()
-                    }
-                })
+                .request(this) { _, _ ->
+                    myToast("添加成功")
+                    setResult(Activity.RESULT_OK, Intent().apply {
+                        putExtra("name", name)
+                        putExtra("idCard", idCard)
+                        putExtra("phone", phone)
+                    })
+                    finish()
+                }
         }
     }
 }
