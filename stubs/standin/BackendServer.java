@@ -84,12 +84,12 @@ public final class BackendServer {
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Route> routes = new HashMap<>();
-    private final Map<String, JsonObject> users = new LinkedHashMap<>(); // id -> user
+    final Map<String, JsonObject> users = new LinkedHashMap<>(); // id -> user
     private final Map<String, String> tokens = new HashMap<>();          // token -> user id
     private final Map<String, SmsCode> codes = new HashMap<>();          // phone -> live code
     private final Map<String, String> lastCodes = new HashMap<>();       // phone -> last issued
     private final Map<String, byte[]> pngs = new HashMap<>();          // image name -> PNG bytes
-    private final JsonObject data;
+    final JsonObject data;
     private long nextUserId = 1;
     private HttpServer server;
     private String host = "127.0.0.1";                                  // Host header of the request being answered
@@ -101,6 +101,7 @@ public final class BackendServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        for (String area : AREA_DATA) merge(area);
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
             users.put(u.get("id").getAsString(), u);
@@ -108,6 +109,26 @@ public final class BackendServer {
         }
         registerAccount();
         registerFirstScreens();
+        // each area's paths, in a file of its own beside this one
+    }
+
+    /** The seed files of the areas beyond the first screens, beside backend-data.json. */
+    private static final String[] AREA_DATA = {};
+
+    /** Adds an area's seed file: its lists are appended to the lists of the same name, other keys set. */
+    private void merge(String file) {
+        try (InputStream in = BackendServer.class.getResourceAsStream(file)) {
+            if (in == null) throw new IllegalStateException(file + " not on the class path beside standin.BackendServer");
+            JsonObject more = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : more.entrySet()) {
+                if (e.getValue().isJsonArray() && data.has(e.getKey())) data.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                else if (e.getValue().isJsonObject() && data.has(e.getKey())) {
+                    for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet()) data.getAsJsonObject(e.getKey()).add(f.getKey(), f.getValue());
+                } else data.add(e.getKey(), e.getValue());
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static BackendServer start(int port) {
@@ -304,17 +325,17 @@ public final class BackendServer {
         return null;
     }
 
-    private static String text(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static int integer(JsonObject o, String key) {
+    static int integer(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? 0 : e.getAsInt();
     }
 
-    private static double dbl(JsonObject o, String key) {
+    static double dbl(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
     }
@@ -403,7 +424,7 @@ public final class BackendServer {
         }
     }
 
-    private JsonObject createUser(String phone, String pwdMd5) {
+    JsonObject createUser(String phone, String pwdMd5) {
         JsonObject u = new JsonObject();
         String id = String.valueOf(nextUserId++);
         u.addProperty("id", Long.parseLong(id));
@@ -507,20 +528,20 @@ public final class BackendServer {
 
     // ---- first screens: splash, main, the four tabs ----
 
-    private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
+    static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 
-    private JsonObject agreement(String type) {
+    JsonObject agreement(String type) {
         return row("agreements", "type", type);
     }
 
-    private JsonObject store(String id) {
+    JsonObject store(String id) {
         JsonObject s = id == null ? null : row("stores", "id", id);
         if (s == null) throw new ApiException(500, "门店不存在");
         return s;
     }
 
     /** The user's student by id (null id: the default one, else the first; null when the user has none). */
-    private JsonObject student(String userId, String stuId) {
+    JsonObject student(String userId, String stuId) {
         List<JsonObject> mine = rows("students", "userId", userId);
         if (stuId != null) {
             for (JsonObject s : mine) if (text(s, "id").equals(stuId)) return s;
@@ -530,17 +551,17 @@ public final class BackendServer {
         return mine.isEmpty() ? null : mine.get(0);
     }
 
-    private static int age(JsonObject student) {
+    static int age(JsonObject student) {
         String b = text(student, "birthday");
         return b.isEmpty() ? 0 : Period.between(LocalDate.parse(b), LocalDate.now(ZONE)).getYears();
     }
 
-    private static List<JsonObject> sorted(List<JsonObject> list, String key) {
+    static List<JsonObject> sorted(List<JsonObject> list, String key) {
         list.sort(Comparator.comparingDouble(o -> dbl(o, key)));
         return list;
     }
 
-    private Map<String, Object> banner(JsonObject b) {
+    Map<String, Object> banner(JsonObject b) {
         Map<String, Object> m = obj("id", integer(b, "id"), "insertTime", text(b, "insertTime"), "jumpType", 0,
                 "jumpPage", "", "sort", integer(b, "sort"), "isOpen", b.has("isOpen") ? integer(b, "isOpen") : 1,
                 "type", text(b, "type"), "name", text(b, "name"), "model", text(b, "model"), "page", text(b, "page"),
@@ -550,7 +571,7 @@ public final class BackendServer {
         return m;
     }
 
-    private Map<String, Object> studentView(JsonObject s) {
+    Map<String, Object> studentView(JsonObject s) {
         String img = url(text(s, "avatar"));
         int sex = integer(s, "sex");
         return obj("stuId", text(s, "id"), "id", text(s, "id"), "stuName", text(s, "name"), "name", text(s, "name"),
@@ -803,6 +824,102 @@ public final class BackendServer {
             }
             return out;
         });
+    }
+
+    // ---- orders, payments and the coin / points ledger, shared by every area ----
+
+    /** What an area does once an order of its kind is paid (book the slots, enrol the students...). */
+    public interface PaidHook {
+        void paid(JsonObject order);
+    }
+
+    private final Map<String, PaidHook> paidHooks = new HashMap<>();
+    private long nextOrderId = 1;
+
+    void onPaid(String kind, PaidHook hook) {
+        paidHooks.put(kind, hook);
+    }
+
+    /**
+     * Creates an order of the user for amount of method. "wx" and "ali" leave it unpaid (the real
+     * SDKs find no app here; only a test's own markPaid call pays one); "wpCoin", "integral" and
+     * "balance" name the user's field: the amount is checked against it (a shortfall answers 500 with
+     * a msg), deducted into the ledger, and the order is paid at once, running its kind's hook.
+     * The order row: id, userId, kind, refId, method, amount, state (0 unpaid, 1 paid, 2 cancelled), time.
+     */
+    JsonObject order(String uid, String kind, String refId, String method, double amount, String title) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", String.valueOf(nextOrderId++));
+        o.addProperty("userId", uid);
+        o.addProperty("kind", kind);
+        o.addProperty("refId", refId);
+        o.addProperty("method", method);
+        o.addProperty("amount", amount);
+        o.addProperty("title", title);
+        o.addProperty("state", 0);
+        o.addProperty("time", now());
+        if (!method.equals("wx") && !method.equals("ali")) {
+            deduct(uid, method, amount, title);
+            o.addProperty("state", 1);
+        }
+        if (!data.has("orders")) data.add("orders", new JsonArray());
+        data.getAsJsonArray("orders").add(o);
+        if (integer(o, "state") == 1 && paidHooks.containsKey(kind)) paidHooks.get(kind).paid(o);
+        return o;
+    }
+
+    /** The PayInfo (utils/pay/PayInfo.kt) the app hands to the WeChat or Alipay SDK for an unpaid order. */
+    Map<String, Object> payInfo(JsonObject order) {
+        String id = text(order, "id");
+        return obj("appid", "wx-standin", "partnerId", "standin", "prepayId", "prepay-" + id,
+                "nonceStr", UUID.randomUUID().toString().replace("-", ""), "timeStamp", String.valueOf(System.currentTimeMillis() / 1000),
+                "packageString", "Sign=WXPay", "sign", "standin",
+                "orderInfo", "out_trade_no=" + id + "&total_amount=" + String.format(Locale.ROOT, "%.2f", dbl(order, "amount"))
+                        + "&subject=" + text(order, "kind"), "siteBooking", null);
+    }
+
+    /** Marks an unpaid order paid, as the payment service's notice would (a test's own call). */
+    public synchronized void markPaid(String orderId) {
+        JsonObject o = row("orders", "id", orderId);
+        if (o == null || integer(o, "state") != 0) throw new IllegalStateException("no unpaid order " + orderId);
+        o.addProperty("state", 1);
+        if (paidHooks.containsKey(text(o, "kind"))) paidHooks.get(text(o, "kind")).paid(o);
+    }
+
+    /** The id of the user's newest order, or null. */
+    public synchronized String lastOrderId(String uid) {
+        List<JsonObject> mine = rows("orders", "userId", uid);
+        return mine.isEmpty() ? null : text(mine.get(mine.size() - 1), "id");
+    }
+
+    /** Takes amount from the user's field (wpCoin, integral, balance) into the ledger; a shortfall answers 500. */
+    void deduct(String uid, String field, double amount, String title) {
+        JsonObject u = users.get(uid);
+        if (dbl(u, field) < amount) {
+            throw new ApiException(500, field.equals("integral") ? "积分不足" : field.equals("wpCoin") ? "玩湃币不足" : "余额不足");
+        }
+        credit(uid, field, -amount, title);
+    }
+
+    /** Adds amount (negative: takes it) to the user's field and writes the movement into the ledger. */
+    void credit(String uid, String field, double amount, String title) {
+        JsonObject u = users.get(uid);
+        double left = dbl(u, field) + amount;
+        if (left == Math.rint(left)) u.addProperty(field, (long) left);
+        else u.addProperty(field, left);
+        JsonObject l = new JsonObject();
+        l.addProperty("userId", uid);
+        l.addProperty("field", field);
+        l.addProperty("amount", amount);
+        l.addProperty("title", title);
+        l.addProperty("time", now());
+        if (!data.has("ledger")) data.add("ledger", new JsonArray());
+        data.getAsJsonArray("ledger").add(l);
+    }
+
+    /** Now in the backend's zone, as yyyy-MM-dd HH:mm:ss. */
+    static String now() {
+        return LocalDateTime.now(ZONE).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     /** Sets the user's password from "pwd" after checking the code sent to the user's own phone. */

@@ -1,18 +1,15 @@
 package com.garbenor.wepark
 
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Rect
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import cn.sinata.xldutils.utils.SPUtils
+import com.garbenor.wepark.Ui.idle
+import com.garbenor.wepark.Ui.next
+import com.garbenor.wepark.Ui.show
+import com.garbenor.wepark.Ui.texts
+import com.garbenor.wepark.Ui.waitFor
 import com.garbenor.wepark.ui.SplashActivity
 import com.garbenor.wepark.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
@@ -22,13 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.io.FileOutputStream
-import java.time.Duration
 
 /**
  * The start job, as a user goes through it: the launcher's privacy dialog, the splash wait, a
@@ -86,54 +79,5 @@ class StartTest {
         next(main, LoginActivity::class.java)
         assertEquals("", SPUtils.instance().getString("token"))
         assertEquals("", SPUtils.instance().getString("userId"))
-    }
-
-    /** Runs the main looper until the value shows up (network answers arrive on other threads). */
-    private fun <T> waitFor(get: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("nothing came")
-    }
-
-    private fun idle(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        repeat(20) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    private fun <A : Activity> next(from: Activity, type: Class<A>): A {
-        val intent: Intent = waitFor { shadowOf(from).nextStartedActivity }
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get().also { idle(500) }
-    }
-
-    private fun show(name: String, activity: FragmentActivity, dialog: DialogFragment? = null) {
-        val views = listOfNotNull(activity.window.decorView, dialog?.requireDialog()?.window?.decorView)
-        val bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        for (view in views) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
-            view.draw(canvas)
-        }
-        val out = File("target/screens/$name.png")
-        out.parentFile.mkdirs()
-        FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val toast = ShadowToast.getTextOfLatestToast()?.let { " [toast: $it]" } ?: ""
-        println("== $name (${out.path}): " + views.flatMap { texts(it) }.joinToString(" | ") + toast)
-        ShadowToast.reset()
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView && view.text.isNotBlank() && view.getGlobalVisibleRect(Rect()) -> listOf(view.text.toString())
-        else -> emptyList()
     }
 }
