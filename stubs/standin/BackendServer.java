@@ -85,7 +85,7 @@ public final class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Route> routes = new HashMap<>();
     final Map<String, JsonObject> users = new LinkedHashMap<>(); // id -> user
-    private final Map<String, String> tokens = new HashMap<>();          // token -> user id
+    final Map<String, String> tokens = new HashMap<>();                  // token -> user id
     private final Map<String, SmsCode> codes = new HashMap<>();          // phone -> live code
     private final Map<String, String> lastCodes = new HashMap<>();       // phone -> last issued
     private final Map<String, byte[]> pngs = new HashMap<>();          // image name -> PNG bytes
@@ -110,10 +110,12 @@ public final class BackendServer {
         registerAccount();
         registerFirstScreens();
         // each area's paths, in a file of its own beside this one
+        AccountRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     /** The seed files of the areas beyond the first screens, beside backend-data.json. */
-    private static final String[] AREA_DATA = {};
+    private static final String[] AREA_DATA = {"backend-account.json", "backend-home.json"};
 
     /** Adds an area's seed file: its lists are appended to the lists of the same name, other keys set. */
     private void merge(String file) {

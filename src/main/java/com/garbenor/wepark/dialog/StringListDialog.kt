@@ -10,7 +10,7 @@ import com.garbenor.wepark.ui.home.adapter.StringAdapter
 import com.garbenor.wepark.utils.interfaces.StringCallback
 
 /**
- * Bottom list of strings. Without arguments a tap calls the tapped number; with arguments it
+ * Bottom list of strings. Without a "checked" argument a tap calls the tapped number; with one it
  * reports the position.
  */
 class StringListDialog : BaseDialogFragment() {
@@ -23,11 +23,10 @@ class StringListDialog : BaseDialogFragment() {
     }
 
     /**
-     * This is null only when arguments are missing. If arguments exist without "checked", getInt
-     * yields 0, so the selection path is used.
+     * This is null when no "checked" argument is given, so a tap takes the call path.
      */
     private val checked: Int? by lazy {
-        arguments?.getInt("checked")
+        arguments?.takeIf { it.containsKey("checked") }?.getInt("checked")
     }
 
     var callback: StringCallback? = null

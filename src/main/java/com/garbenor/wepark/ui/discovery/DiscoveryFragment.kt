@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -192,8 +193,14 @@ class DiscoveryFragment : BaseFragment() {
     private fun getShopList() {
         HttpManager.indexOfEx()
                 .defaultScheduler()
-                .requestByF(this, true, this, success = { _, _ ->
-
+                .requestByF(this, true, this, success = { _, data ->
+                    shopList.clear()
+                    shopList.addAll(data ?: arrayListOf())
+                    // indexOfEx lists the stores nearest first, so the first page is the nearest one.
+                    vp_shop.adapter = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT) {
+                        override fun getCount() = shopList.size
+                        override fun getItem(position: Int) = ShopViewPagerFragment.newInstance(shopList[position], position == 0)
+                    }
                 },error = { _, _ ->
 
                 })
