@@ -35,6 +35,7 @@ import com.garbenor.wepark.ui.home.PlatformActivity
 import com.garbenor.wepark.views.HomeBanner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,6 +64,14 @@ class HomeTabTest {
             .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
         main = Ui.startMain(phone)
         return main
+    }
+
+    /** The process outlives the test: leave no chosen store or location to the next test's start. */
+    @After
+    fun forgetStoreAndLocation() {
+        WeparkApplication.storeId = ""
+        WeparkApplication.lat = null
+        WeparkApplication.lon = null
     }
 
     private fun homeFragment() = main.supportFragmentManager.fragments.first { it is HomeFragment }
