@@ -111,13 +111,13 @@ class MyReservationActivity : TransparentStatusBarActivity() {
         HttpManager.continuePaymentMySite(id,payType).defaultScheduler()
             .subscribe(object : ResultDataSubscriber<PayInfo>(this) {
                 override fun onSuccess(msg: String?, data: PayInfo?) {
-                    // Pay type 2 opens Alipay with the orderInfo string, or with an empty string
-                    // when data is null. Type 3 needs no outside payment, so the code posts
+                    // PayDialog's codes: 4 opens Alipay with the orderInfo string, or with an empty
+                    // string when data is null. 2 (coins) needs no outside payment, so the code posts
                     // EmptyEvent(6) and finishes. Every other type goes to WeChat Pay and needs
                     // data to be non-null.
-                    if (payType == 2) {
+                    if (payType == 4) {
                         PayUtil.aliPay(this@MyReservationActivity, data?.orderInfo ?: "")
-                    } else if (payType == 3) {
+                    } else if (payType == 2) {
                         EventBus.getDefault().post(EmptyEvent(6))
                         finish()
                     } else PayUtil.weChatPay(data!!)

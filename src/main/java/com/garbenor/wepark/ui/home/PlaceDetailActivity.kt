@@ -9,6 +9,7 @@ import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.GridLayoutManager
+import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.gone
 import cn.sinata.xldutils.visible
 import cn.sinata.xldutils.utils.SpanBuilder
@@ -46,20 +47,12 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
 
     }
     override fun initClick() {
-        tv_calendar.clickDelay {
-            // The earliest selectable date depends on the place type. The latest date is always
-            // fridayDate().
-            startActivityForResult<PlaceCalendarActivity>(1, "currentDate" to currentDate, "minDate"
-                    to if (place?.typeName == "智慧场地") {
-                lastThursday()
-            } else System.currentTimeMillis(), "maxDate" to fridayDate())
-        }
+        tv_calendar.clickDelay(CalendarDialogAction(this))
         tv_coupon.clickDelay {
             if (cl_coupon.isVisible()) {
                 // The current choice and the fetched list are passed along, so the picker can mark
                 // the coupon already in use.
-                startActivityForResult<MyCouponActivity>(2, "id" to 0L, "money" to 0.0, "type" to 0, "currentUsingId" to
-                        chooseCouponId, "couponList" to couponList)
+                CouponDialogAction(this).invoke()
             }
         }
         tv_action.clickDelay {
@@ -106,18 +99,17 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
                 // When both the next-session and half-court options are enabled, only the
                 // next-session text goes into the confirmation message.
                 val nextOrHalf = if (isNextEnable && isHalfEnable) nextName else halfName
-                // A nonzero cash price offers Alipay (0) or WeChat (1). Otherwise a plain confirm
-                // calls pay(0), and "再看看" does nothing.
+                // Confirming opens the pay dialog (WeChat or Alipay for the cash total, coins for the
+                // coin total; a zero cash price offers coins only), and "再看看" does nothing.
                 if (cashPriceYuan != 0.0) {
                     // The range shown is the start of the first chosen slot through the end of the
                     // last one. Each slot's time is expected in "start-end" form.
                     dialogFactory.createMyDialog("确定预约预定${sdf.format(currentDate)} ${timeList.filter { it.selectable == 2 }.first().time.split("-")[0]}-${timeList.filter { it.selectable == 2 }.last().time.split("-")[1]}${nextOrHalf}的场地？",
-                            listOf("支付宝支付", "微信支付"),
+                            listOf("确认", "再看看"),
                             object : MyDialog.MyDialogItemListener {
                                 override fun itemClick(position: Int) {
                                     when (position) {
-                                        0 -> pay(0)
-                                        1 -> pay(1)
+                                        0 -> PayDialogRunnable(this@PlaceDetailActivity).run()
                                     }
                                 }
                             }).show()
@@ -126,7 +118,7 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
                             object : MyDialog.MyDialogItemListener {
                                 override fun itemClick(position: Int) {
                                     when (position) {
-                                        0 -> pay(0)
+                                        0 -> PayDialogRunnable(this@PlaceDetailActivity).run()
                                     }
                                 }
                             }).show()
@@ -548,12 +540,8 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
      * @param price 总价
      */
     private fun getCoupons(price: Double) {
-        HttpManager.querySiteCouponList(id, price)
-                .request(this, true) { _, data ->
-                    tv_coupon.text = if (data.isNullOrEmpty()) "暂无可用券" else "去选择"
-                    couponList.clear()
-                    couponList.addAll(data ?: listOf())
-                }
+        HttpManager.querySiteCouponList(id, price).defaultScheduler()
+                .subscribe(CouponsSubscriber(this, true, this, this))
     }
 
     var totalPrice: Double = 0.0
@@ -622,19 +610,8 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
                 timeList.filter { it.selectable == 2 }.joinToString(";") {
                     "$date ${it.time.split("-")[0]}-${it.time.split("-")[1]}"
                 }, payType, chooseCouponId,
-                isHalf, if (isHalf == 2) null else halfName, nextName)
-                .request(this, false) { _, data ->
-                    when (payType) {
-                        0 -> {
-                            //去支付宝支付
-                            PayUtil.aliPay(this, data?.orderInfo ?: "")
-                        }
-                        1 -> {
-                            //去微信支付
-                            PayUtil.weChatPay(data!!)
-                        }
-                    }
-                }
+                isHalf, if (isHalf == 2) null else halfName, nextName).defaultScheduler()
+                .subscribe(PlaceDetailPaySubscriber(this, false, this, this, payType, this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -656,7 +633,7 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
     }
 
     override fun onPaySuccess() {
-        // orderId is passed as is. It is not assigned anywhere in this class.
+        // orderId is the booking of the order just paid (PlaceDetailPaySubscriber sets it).
         startActivity<MyReservationActivity>("id" to orderId)
         finish()
     }
