@@ -84,14 +84,15 @@ final class VenueRoutes {
 
         b.route("other/base/site/querySiteInfo", false, (form, uid) -> site(b, site(b, str(form, "id")), form));
 
-        // The day's half-hour slots: 0 = taken or past, 1 = free.
+        // The day's slots (half an hour, or the site's "slot" minutes): 0 = taken or past, 1 = free.
         b.route("other/base/site/querySiteTimes", false, (form, uid) -> {
             JsonObject s = site(b, str(form, "id"));
             LocalDate day = LocalDate.parse(require(form, "date", "缺少日期 date"));
             List<Map<String, Object>> out = new ArrayList<>();
-            for (LocalTime t = LocalTime.parse(text(s, "open")); t.isBefore(LocalTime.parse(text(s, "close"))); t = t.plusMinutes(30)) {
-                String slot = t + "-" + t.plusMinutes(30);
-                boolean past = LocalDateTime.of(day, t.plusMinutes(30)).isBefore(LocalDateTime.now(ZONE));
+            int len = s.has("slot") ? integer(s, "slot") : 30;
+            for (LocalTime t = LocalTime.parse(text(s, "open")); t.isBefore(LocalTime.parse(text(s, "close"))); t = t.plusMinutes(len)) {
+                String slot = t + "-" + t.plusMinutes(len);
+                boolean past = LocalDateTime.of(day, t.plusMinutes(len)).isBefore(LocalDateTime.now(ZONE));
                 out.add(obj("selectable", past || taken(b, s, day + " " + slot) ? 0 : 1, "time", slot));
             }
             return out;

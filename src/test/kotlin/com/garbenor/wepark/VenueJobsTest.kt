@@ -164,15 +164,27 @@ class VenueJobsTest {
     }
 
     @Test
-    fun bookingWithNoSlotChosenIsRefused() {
+    fun bookingWithNoSlotIsRefusedAndACoinShortfallOnASmartVenueOffersBuyingCoins() {
         val field = field("13800090003")
-        row(field.view(R.id.rv_course), 0).performClick()
-        val detail = next(field, PlaceDetailActivity::class.java)
+        field.view<CompoundButton>(R.id.cb_type).isChecked = true
+        idle(300)
+        row(field.view(R.id.rv_filter), 4).performClick()
+        idle(800)
+        val detail = detail(field, Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 2) })
         detail.view<EditText>(R.id.et_name).setText("订场小吴")
         detail.view<EditText>(R.id.et_phone).setText("13800090003")
         ShadowToast.reset()
         detail.view<View>(R.id.tv_action).performClick()
         assertEquals("至少选择一个时间段", until { ShadowToast.getTextOfLatestToast() })
         show("venue-no-slot", detail)
+
+        row(detail.view(R.id.rv_time), 0).performClick()
+        idle(300)
+        detail.view<View>(R.id.tv_action).performClick()
+        val shortfall = ShadowAlertDialog.getLatestAlertDialog() as android.app.AlertDialog
+        assertEquals("去购买攀币", shortfall.getButton(android.content.DialogInterface.BUTTON_POSITIVE).text)
+        println("== venue-coin-shortfall (dialog): " + shadowOf(shortfall).message)
+        shortfall.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(com.garbenor.wepark.ui.mine.RechargeActivity::class.java.name, until { shadowOf(detail).nextStartedActivity }.component!!.className)
     }
 }

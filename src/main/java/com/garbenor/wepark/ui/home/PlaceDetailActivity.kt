@@ -332,6 +332,7 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
     private fun getData() {
         HttpManager.querySiteInfo(id)
                 .request(this, true) { _, data ->
+                    place = data
                     tvTitle.text = data?.title
                     tvName.text = data?.title
                     tvIntroduction.text = data?.title
@@ -394,9 +395,7 @@ class PlaceDetailActivity : TransparentStatusBarActivity(), PayListener {
                                 .build()
                     }
 
-                    // place is only assigned here, so the place?.typeName checks above read the
-                    // value held before this response.
-                    place = data
+                    initbanner(data?.imgs?.split(",")?.map { Banner(url = it) } ?: listOf())
 
                     if (place?.title != null && place?.placeInfo != null) {
                         // Text containing both "<" and ">" is loaded as HTML directly. Other text
