@@ -127,12 +127,12 @@ class VenueJobsTest {
     }
 
     @Test
-    fun myBookingsPayThePendingOneByCoinAndCancelThePaidOne() {
+    fun myBookingsPayPendingOnesByCoinFromTheListAndFromTheDetailAndCancelAPaidOne() {
         val field = field("13800090002")
         field.view<View>(R.id.tv_record).performClick()
         val mine = next(field, MyPlaceActivity::class.java)
         val all = mine.supportFragmentManager.fragments.filterIsInstance<MyPlaceFragment>().first { it.requireArguments().getInt("type") == -1 }
-        until { all.list.size.takeIf { it == 2 } }
+        until { all.list.size.takeIf { it == 3 } }
         show("bookings-all", mine)
         assertTrue(texts(mine.window.decorView).containsAll(listOf("锦江羽毛球A场", "待支付", "锦江1号篮球场", "待核销")))
 
@@ -142,8 +142,19 @@ class VenueJobsTest {
         val pay = dialog(all.childFragmentManager, "pay")
         pay.requireView().findViewById<View>(R.id.tv_coin).performClick()
         pay.requireView().findViewById<View>(R.id.tv_pay).performClick()
-        until { all.list.takeIf { l -> l.size == 2 && l.all { it.status == 1 } } }
+        until { all.list.takeIf { l -> l.first { it.id == "9001" }.status == 1 } }
         assertEquals(before - 40, coins())
+
+        row(rv, all.list.indexOfFirst { it.id == "9003" }).performClick()
+        val pending = next(mine, MyReservationActivity::class.java)
+        until { texts(pending.window.decorView).takeIf { "待支付" in it } }
+        pending.view<View>(R.id.tv_pay).performClick()
+        val payPending = dialog(pending.supportFragmentManager, "pay")
+        payPending.requireView().findViewById<View>(R.id.tv_coin).performClick()
+        payPending.requireView().findViewById<View>(R.id.tv_pay).performClick()
+        until { all.list.takeIf { l -> l.size == 3 && l.all { it.status == 1 } } }
+        assertTrue(pending.isFinishing)
+        assertEquals(before - 60, coins())
         show("bookings-paid", mine)
 
         row(rv, all.list.indexOfFirst { it.name == "锦江1号篮球场" }).performClick()
@@ -155,7 +166,7 @@ class VenueJobsTest {
         dialog(booking.supportFragmentManager, "cancel").requireView().findViewById<View>(R.id.tv_ok).performClick()
         assertEquals("取消成功", until { ShadowToast.getTextOfLatestToast() })
         assertTrue(booking.isFinishing)
-        assertEquals(before - 10, coins())
+        assertEquals(before - 30, coins())
 
         mine.view<ViewPager>(R.id.view_pager).currentItem = 4
         val cancelled = mine.supportFragmentManager.fragments.filterIsInstance<MyPlaceFragment>().first { it.requireArguments().getInt("type") == 5 }

@@ -113,12 +113,12 @@ class MyReservationActivity : TransparentStatusBarActivity() {
                 override fun onSuccess(msg: String?, data: PayInfo?) {
                     // PayDialog's codes: 4 opens Alipay with the orderInfo string, or with an empty
                     // string when data is null. 2 (coins) needs no outside payment, so the code posts
-                    // EmptyEvent(6) and finishes. Every other type goes to WeChat Pay and needs
+                    // InfoEvent(6) (my bookings reload) and finishes. Every other type goes to WeChat Pay and needs
                     // data to be non-null.
                     if (payType == 4) {
                         PayUtil.aliPay(this@MyReservationActivity, data?.orderInfo ?: "")
                     } else if (payType == 2) {
-                        EventBus.getDefault().post(EmptyEvent(6))
+                        EventBus.getDefault().post(InfoEvent(6, id))
                         finish()
                     } else PayUtil.weChatPay(data!!)
                     dismissDialog()
