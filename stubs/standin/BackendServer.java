@@ -112,10 +112,12 @@ public final class BackendServer {
         // each area's paths, in a file of its own beside this one
         AccountRoutes.register(this);
         HomeRoutes.register(this);
+        VenueRoutes.register(this);
+        StadiumRoutes.register(this);
     }
 
     /** The seed files of the areas beyond the first screens, beside backend-data.json. */
-    private static final String[] AREA_DATA = {"backend-account.json", "backend-home.json"};
+    private static final String[] AREA_DATA = {"backend-account.json", "backend-home.json", "backend-venues.json", "backend-stadium.json"};
 
     /** Adds an area's seed file: its lists are appended to the lists of the same name, other keys set. */
     private void merge(String file) {
