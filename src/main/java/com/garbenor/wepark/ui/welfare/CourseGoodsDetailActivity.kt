@@ -165,6 +165,7 @@ class CourseGoodsDetailActivity:TransparentStatusBarActivity(),PayListener {
 
 
         PayUtil.addPayListener(this)
+        getDefaultStu()
     }
 
 
