@@ -50,8 +50,7 @@ final class MoneyRoutes {
                     "vipEndTime", end, "vipList", tiers);
         });
 
-        // payType as VipActivity / JoinVipActivity send it: 1 WeChat, else Alipay. JoinVipActivity sends id 0:
-        // the first tier.
+        // JoinVipActivity sends id 0: the first tier.
         route(b, "account/api/appUser/addVipPayment", (form, uid) -> {
             String id = require(form, "id", "请选择会员套餐");
             List<JsonObject> tiers = sorted(b.rows("vipTiers", null, null), "price");
@@ -152,7 +151,7 @@ final class MoneyRoutes {
         b.route(path, true, h);
     }
 
-    /** WeChat for payType 1, Alipay for the others the pay dialogs send (2 or 4). */
+    /** WeChat for payType 1, else Alipay (PayDialog's cash choices: 1 WeChat, 4 Alipay). */
     private static String cash(Map<String, String> form) {
         return "1".equals(str(form, "payType")) ? "wx" : "ali";
     }

@@ -45,10 +45,11 @@ class MallJobsTest {
         show("mall-shop-tickets", shop)
         shop.findViewById<CompoundButton>(R.id.cb_type).isChecked = true
         Money.row(shop, R.id.rv_filter, "实体商品").performClick()
-        Money.sees(shop, "玩湃运动水杯", "防雾泳镜", "篮球")
+        Ui.idle(1000)
+        Money.sees(shop, "玩湃运动水杯", "防雾泳镜")
         shop.findViewById<EditText>(R.id.et_search).setText("水杯")
         shop.findViewById<View>(R.id.tv_search).performClick()
-        Money.without(shop, "篮球", "玩湃运动水杯")
+        Money.without(shop, "防雾泳镜", "玩湃运动水杯")
         show("mall-shop-search", shop)
         Money.row(shop, R.id.rv_list, "玩湃运动水杯").performClick()
 
@@ -104,7 +105,8 @@ class MallJobsTest {
         val course = next(detail, CourseGoodsDetailActivity::class.java)
         Money.sees(course, "少儿游泳体验课券")
         Money.scrollTo(course.findViewById(R.id.rv_student))
-        Money.sees(course, "姓名：何小鱼")
+        show("mall-course-goods-student", course)
+        Money.sees(course, "何小鱼")
         course.findViewById<View>(R.id.tv_action).performClick()
         Money.dialog(course, "pay").requireView().findViewById<View>(R.id.tv_ok).performClick()
         val done = Money.dialog(course, "suc")

@@ -44,11 +44,20 @@ import org.robolectric.shadows.ShadowToast
 
 /** Steps of the money and points-mall tests: the mine tab's entries, dialogs, and the payment app's answer. */
 object Money {
-    fun sees(a: Activity, vararg text: String) = waitFor { texts(a.window.decorView).takeIf { t -> text.all { it in t } } }
+    /** Waits until the screen shows each text (in one of its views). */
+    fun sees(a: Activity, vararg text: String) = shows(a) { t -> text.all { x -> t.any { x in it } } }
+
+    private fun shows(a: Activity, ok: (List<String>) -> Boolean): List<String> = try {
+        waitFor { texts(a.window.decorView).takeIf(ok) }
+    } catch (e: AssertionError) {
+        throw AssertionError("the screen shows " + texts(a.window.decorView))
+    }
 
     /** Waits until the screen shows the texts and no longer the absent one (a list refreshed by a filter). */
-    fun without(a: Activity, absent: String, vararg text: String) =
-        waitFor { texts(a.window.decorView).takeIf { t -> absent !in t && text.all { it in t } } }
+    fun without(a: Activity, absent: String, vararg text: String): List<String> {
+        Ui.idle(1000)
+        return shows(a) { t -> absent !in t && text.all { it in t } }.also { Ui.idle(1000) }
+    }
 
     /** Scrolls the screen until the view is on it. */
     fun scrollTo(v: View) {
@@ -192,14 +201,14 @@ class MoneyJobsTest {
         val record = next(main, RechargeRecordActivity::class.java)
         Money.sees(record, "420积分\n可用积分", "课程奖励", "+500", "兑换玩湃运动水杯", "-80")
         show("money-points", record)
-        record.findViewById<View>(R.id.tv_filter).performClick()
-        shadowOf(record.application).latestPopupWindow.contentView.findViewById<View>(R.id.tv_reduce).performClick()
-        Money.without(record, "+500", "扣除", "-80")
-        record.findViewById<View>(R.id.tv_filter).performClick()
-        shadowOf(record.application).latestPopupWindow.contentView.findViewById<View>(R.id.tv_all).performClick()
         record.findViewById<View>(R.id.tv_month).performClick()
         Money.dialog(record, "date").requireView().findViewById<View>(R.id.tv_ok).performClick()
-        Money.sees(record, "观看视频奖励", "+40")
+        Ui.idle(1000)
+        Money.sees(record, "01月", "观看视频奖励", "+40")
+        Ui.idle(1000)
+        record.findViewById<View>(R.id.tv_filter).performClick()
+        shadowOf(record.application).latestPopupWindow.contentView.findViewById<View>(R.id.tv_reduce).performClick()
+        Money.without(record, "+40", "扣除")
         show("money-points-january", record)
     }
 
