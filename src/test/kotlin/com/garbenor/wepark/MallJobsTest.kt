@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.garbenor.wepark.Ui.next
 import com.garbenor.wepark.Ui.show
 import com.garbenor.wepark.Ui.startMain
@@ -47,6 +46,7 @@ class MallJobsTest {
         Money.row(shop, R.id.rv_filter, "实体商品").performClick()
         Ui.idle(1000)
         Money.sees(shop, "玩湃运动水杯", "防雾泳镜")
+        Ui.idle(1000)
         shop.findViewById<EditText>(R.id.et_search).setText("水杯")
         shop.findViewById<View>(R.id.tv_search).performClick()
         Money.without(shop, "防雾泳镜", "玩湃运动水杯")
@@ -112,7 +112,7 @@ class MallJobsTest {
         val done = Money.dialog(course, "suc")
         waitFor { "兑换成功！" in texts(done.requireView()) }
         show("mall-course-goods", course, done)
-        (main.findViewById<android.view.ViewGroup>(R.id.tab_bar).getChildAt(0) as android.view.ViewGroup).getChildAt(2).performClick()
+        Money.mainTab(main, 2)
         Money.sees(main, "少儿游泳常规班")
         show("mall-course-tab", main)
     }
@@ -132,7 +132,7 @@ class MallJobsTest {
         Money.sees(detail, "游泳馆单次门票", "150积分", "2026-11-02 10:00:00")
         detail.findViewById<View>(R.id.tv_shop).performClick()
         show("mall-record-detail", detail, Money.dialog(detail, "rule"))
-        records.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
+        Money.tab(records.findViewById(R.id.tab_top), "已使用")
         Money.without(records, "游泳馆单次门票", "玩湃运动水杯", "已使用")
     }
 

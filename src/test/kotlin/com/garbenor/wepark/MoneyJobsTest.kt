@@ -70,9 +70,24 @@ object Money {
         (if (index) HttpManager.queryIndexSet(WeparkApplication.storeId) else HttpManager.queryStoreConfig(WeparkApplication.storeId))
             .blockingFirst().data!!.first(match)
 
-    fun mineTab(main: MainActivity) {
-        (main.findViewById<ViewGroup>(R.id.tab_bar).getChildAt(0) as ViewGroup).getChildAt(3).performClick()
+    fun mineTab(main: MainActivity) = mainTab(main, 3)
+
+    fun mainTab(main: MainActivity, i: Int) {
+        (main.findViewById<ViewGroup>(R.id.tab_bar).getChildAt(0) as ViewGroup).getChildAt(i).performClick()
+        settle(main)
+    }
+
+    /** Lets a pager's scroll run to its end (it moves as the screen is drawn). */
+    fun settle(a: FragmentActivity) {
         Ui.idle(1500)
+        show("settle", a)
+    }
+
+    /** Taps the tab (of a tab strip) titled text. */
+    fun tab(v: View, text: String): Boolean = when {
+        v is android.widget.TextView && v.text.toString() == text -> (v.parent as View).performClick().also { settle(v.context as FragmentActivity) }
+        v is ViewGroup -> (0 until v.childCount).any { tab(v.getChildAt(it), text) }
+        else -> false
     }
 
     /** The row of the list whose texts hold the text (the screen is laid out first). */
