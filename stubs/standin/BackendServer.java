@@ -114,10 +114,12 @@ public final class BackendServer {
         HomeRoutes.register(this);
         VenueRoutes.register(this);
         StadiumRoutes.register(this);
+        MoneyRoutes.register(this);
+        MallRoutes.register(this);
     }
 
     /** The seed files of the areas beyond the first screens, beside backend-data.json. */
-    private static final String[] AREA_DATA = {"backend-account.json", "backend-home.json", "backend-venues.json", "backend-stadium.json"};
+    private static final String[] AREA_DATA = {"backend-account.json", "backend-home.json", "backend-venues.json", "backend-stadium.json", "backend-money.json", "backend-mall.json"};
 
     /** Adds an area's seed file: its lists are appended to the lists of the same name, other keys set. */
     private void merge(String file) {
