@@ -110,10 +110,11 @@ public final class BackendServer {
         registerAccount();
         registerFirstScreens();
         // each area's paths, in a file of its own beside this one
+        CampRoutes.register(this);
     }
 
     /** The seed files of the areas beyond the first screens, beside backend-data.json. */
-    private static final String[] AREA_DATA = {};
+    private static final String[] AREA_DATA = {"backend-camp.json"};
 
     /** Adds an area's seed file: its lists are appended to the lists of the same name, other keys set. */
     private void merge(String file) {
@@ -302,7 +303,7 @@ public final class BackendServer {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            form.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            form.merge(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8), (a, c) -> a + "," + c); // a list field repeats its key
         }
         return form;
     }

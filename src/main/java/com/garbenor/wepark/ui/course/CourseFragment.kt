@@ -75,7 +75,10 @@ class CourseFragment : BaseFragment() {
         rv_practice.adapter = exerciseAdapter
 
         rv_course_schedule.layoutManager = LinearLayoutManager(requireContext())
-        scheduleAdapter = ScheduleAdapter(scheduleList) { _, _, pos ->
+        val results = CourseResultCallback(this)
+        scheduleAdapter = ScheduleAdapter(scheduleList) { rst, type, pos ->
+            // 请假 and 报名 go to CourseResultCallback; 已请假 books the class again.
+            if (type != 3) return@ScheduleAdapter results.onResult(rst, type, pos)
             val data = scheduleList[pos]
             data.studentName = tv_name.text.toString()
             // Opening a schedule item requires a selected student, because the id is

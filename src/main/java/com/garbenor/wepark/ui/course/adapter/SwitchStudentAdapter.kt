@@ -121,6 +121,8 @@ class SwitchStudentAdapter(students: ArrayList<Student>) :HFRecyclerAdapter<Stud
             (context as BaseActivity).startActivityForResult<AddStudentActivity>(1, "user" to data, "type" to 4)
 
         }
+        // A long press on the button asks to delete the student (the row position as a string).
+        btnDel.setOnLongClickListener { delCallback?.onResult("$position"); true }
 
 
     }
