@@ -22,7 +22,7 @@ import cn.sinata.xldutils.activity.ImagePagerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.greenrobot.eventbus.EventBus
 import org.junit.runner.RunWith
@@ -72,11 +72,11 @@ class CampTest {
         waitFor { ShadowToast.showedToast(text).takeIf { it } }
     }
 
-    /** The tab leaves the event bus as when the main screen is destroyed (tests share one bus). */
-    @After
-    fun close() {
-        if (::main.isInitialized) main.supportFragmentManager.fragments.filterIsInstance<CourseFragment>()
-            .filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
+    /** Each test starts as a new process would: a new event bus (tests share one sandbox) and no store chosen yet. */
+    @Before
+    fun newProcess() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        WeparkApplication.storeId = ""
     }
 
     private fun row(rv: RecyclerView, pos: Int): View {
@@ -236,7 +236,6 @@ class CampTest {
 
     @Test
     fun rewardVideoFromTheStoreMenuCreditsPointsOnce() {
-        WeparkApplication.storeId = "" // as in a new process: the home tab then loads the nearest store's menu
         main = Ui.startMain("13800110001")
         val menu = main.findViewById<RecyclerView>(R.id.rv_menu)
         waitFor { menu.adapter?.itemCount?.takeIf { it > 0 } }
