@@ -116,10 +116,11 @@ public final class BackendServer {
         StadiumRoutes.register(this);
         MoneyRoutes.register(this);
         MallRoutes.register(this);
+        CampRoutes.register(this);
     }
 
     /** The seed files of the areas beyond the first screens, beside backend-data.json. */
-    private static final String[] AREA_DATA = {"backend-account.json", "backend-home.json", "backend-venues.json", "backend-stadium.json", "backend-money.json", "backend-mall.json"};
+    private static final String[] AREA_DATA = {"backend-account.json", "backend-home.json", "backend-venues.json", "backend-stadium.json", "backend-money.json", "backend-mall.json", "backend-camp.json"};
 
     /** Adds an area's seed file: its lists are appended to the lists of the same name, other keys set. */
     private void merge(String file) {
@@ -308,7 +309,7 @@ public final class BackendServer {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            form.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            form.merge(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8), (a, c) -> a + "," + c); // a list field repeats its key
         }
         return form;
     }
