@@ -110,10 +110,11 @@ public final class BackendServer {
         registerAccount();
         registerFirstScreens();
         // each area's paths, in a file of its own beside this one
+        CourseRoutes.register(this);
     }
 
     /** The seed files of the areas beyond the first screens, beside backend-data.json. */
-    private static final String[] AREA_DATA = {};
+    private static final String[] AREA_DATA = {"backend-courses.json"};
 
     /** Adds an area's seed file: its lists are appended to the lists of the same name, other keys set. */
     private void merge(String file) {
