@@ -291,10 +291,11 @@ final class CourseRoutes {
 
     private static Map<String, Object> coupon(JsonObject c) {
         return obj("available", null, "instructionsForUse", "报名课程时使用", "cityOrStore", "全部门店", "effectiveTime", text(c, "end"),
-                "favorable", text(c, "favorable"), "id", c.get("id").getAsLong(), "name", text(c, "name"), "timePeriod", "",
+                "favorable", text(c, "favorable"), "id", c.get("id").getAsLong(), "name", text(c, "name"), "timePeriod", text(c, "end"),
                 "type", 1, "count", 1, "useStatus", integer(c, "used") == 1 ? 2 : 1,
                 "useCondition", dbl(c, "condition") > 0 ? "满" + text(c, "condition") + "元可用" : "无门槛", "ruleModel", null,
-                "content", "", "startTime", "");
+                "content", "{\"deductionAmount\":\"¥" + text(c, "favorable") + "\",\"conditionalAmount\":\"" + text(c, "condition")
+                        + "\",\"experienceName\":\"\"}", "startTime", "");
     }
 
     /** The course as network/entity/Course.kt reads it; prices of the user (member price for a member). */

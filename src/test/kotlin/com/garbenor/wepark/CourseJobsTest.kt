@@ -66,17 +66,19 @@ class CourseJobsTest {
 
     /** Taps the text as a user does: its own handler, else its list row's. */
     private fun tap(a: FragmentActivity, text: String, d: DialogFragment? = null) {
+        Ui.idle(1000) // a refresh the last step started ends first
         var v = roots(a, d).firstNotNullOfOrNull { find(it, text) } ?: throw AssertionError("no $text in ${seen(a, d)}")
         while (!v.hasOnClickListeners() && v.parent is View && v.parent !is RecyclerView) v = v.parent as View
         v.performClick()
-        Ui.idle(300)
+        Ui.idle(1500) // lists refresh after the refresh layout's animation
     }
 
     private fun dialog(a: FragmentActivity, tag: String) = waitFor { a.supportFragmentManager.findFragmentByTag(tag) as DialogFragment? }
 
     private fun click(root: View, id: Int) {
+        Ui.idle(1000)
         root.findViewById<View>(id).performClick()
-        Ui.idle(300)
+        Ui.idle(1500)
     }
 
     /** The home tab's store menu entry of type 1 (课程报名) opens the course list. */
@@ -116,15 +118,15 @@ class CourseJobsTest {
         assertFalse(seen(list).contains("少儿游泳常规班"))
         list.findViewById<CompoundButton>(R.id.cb_type).isChecked = true
         tap(list, "羽毛球")
-        show("course-list-store2-badminton", list)
         waitFor { seen(list).takeIf { !it.contains("少儿游泳暑期集训营") } }
+        show("course-list-store2-badminton", list)
         assertTrue(seen(list).contains("少儿羽毛球进阶班"))
         list.findViewById<CompoundButton>(R.id.cb_type).isChecked = true
         tap(list, "全部")
-        click(list.window.decorView, R.id.tv_sale)
-        sees(list, "少儿游泳暑期集训营")
-        val names = seen(list).filter { it.startsWith("少儿") }
-        assertEquals(listOf("少儿羽毛球进阶班", "少儿游泳暑期集训营"), names)
+        for (order in listOf(listOf("少儿羽毛球进阶班", "少儿游泳暑期集训营"), listOf("少儿游泳暑期集训营", "少儿羽毛球进阶班"))) {
+            click(list.window.decorView, R.id.tv_sale) // sales: first descending, then ascending
+            assertEquals(order, waitFor { seen(list).filter { it.startsWith("少儿") }.takeIf { it == order } })
+        }
         show("course-list-by-sales", list)
         click(list.window.decorView, R.id.mtvybmcourse)
         next(list, MyCourseActivity::class.java)
@@ -163,8 +165,8 @@ class CourseJobsTest {
         val stu = dialog(join, "stu")
         sees(join, "吴小舟", stu)
         show("course-join-students", join, stu)
-        tap(join, "姓名：吴小舟", stu)
-        click(stu.requireDialog().window!!.decorView, R.id.tv_action)
+        click(stu.requireDialog().window!!.decorView, R.id.tv_action) // the default student comes checked
+        sees(join, "姓名：吴小舟")
         sees(join, "(1张可用)")
         click(join.window.decorView, R.id.tv_coupon)
         val coupon = dialog(join, "coupon")
@@ -205,7 +207,9 @@ class CourseJobsTest {
         val pay = dialog(unpaid, "pay")
         click(pay.requireDialog().window!!.decorView, R.id.tv_coin)
         click(pay.requireDialog().window!!.decorView, R.id.tv_pay)
-        sees(next(unpaid, PayResultActivity::class.java), "报名成功")
+        val paid = next(unpaid, PayResultActivity::class.java)
+        sees(paid, "续课立减30元") // the coupon the paid lesson gives
+        show("my-course-paid", paid)
         assertTrue(courseNames("S10005").contains("少儿游泳常规班"))
 
         mine.findViewById<CompoundButton>(R.id.cb_type).isChecked = true
