@@ -3,7 +3,6 @@ package com.garbenor.wepark
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import android.view.View
 import cn.sinata.rxnetty.NettyClient
 import cn.sinata.rxnetty.OnConnectListener
 import cn.sinata.rxnetty.OnMessageListener
@@ -11,8 +10,6 @@ import cn.sinata.xldutils.application.BaseApplication
 import cn.sinata.xldutils.utils.SPUtils
 import com.garbenor.wepark.network.Apis
 import com.garbenor.wepark.network.entity.Subject
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.socialize.PlatformConfig
 import io.reactivex.Flowable
@@ -79,8 +76,6 @@ class WeparkApplication : BaseApplication(), Application.ActivityLifecycleCallba
         // activity from the first one on.
         registerActivityLifecycleCallbacks(this)
         UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", "")
-        // The lists' SmartRefreshLayout ends a refresh (finishRefresh) and auto-refreshes only with a header
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> RefreshHeaderWrapper(View(context)) }
     }
 
     fun initSdk() {
