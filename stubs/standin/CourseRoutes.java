@@ -42,15 +42,6 @@ final class CourseRoutes {
 
         b.route("course/api/course/queryCoursePackageType", true, (f, uid) -> types(b, b.rows("courseTypes", null, null)));
 
-        // The stores (of the city when cityCode is given), nearest first when lat/lon are given.
-        b.route("other/base/store/queryStoreLists", false, (f, uid) -> {
-            List<JsonObject> stores = b.rows("stores", str(f, "cityCode") == null ? null : "cityCode", str(f, "cityCode"));
-            if (number(f, "lat") != null && number(f, "lon") != null) stores.sort(Comparator.comparingDouble(s -> distance(s, f)));
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (JsonObject s : stores) out.add(obj("id", integer(s, "id"), "name", text(s, "name"), "code", text(s, "cityCode")));
-            return out;
-        });
-
         // The course; its student is stuId's, else the user's first student enrolled in it (the one a renewal is for).
         b.route("course/api/course/queryCourseInfo", true, (f, uid) -> {
             JsonObject c = b.row("courses", "id", require(f, "id", "缺少课程 id"));

@@ -31,17 +31,6 @@ final class HomeRoutes {
         b.route("account/base/exploreWP/exceptionDetail", false, (form, uid) -> notices(b, "questions", require(form, "quesId", "缺少问题 id")).get(0));
         b.route("account/base/exploreWP/customerList", false, (form, uid) -> b.data.get("hotlines"));
 
-        b.route("other/base/store/queryAllCity", false, (form, uid) -> {
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (JsonObject p : b.rows("provinces", null, null)) {
-                for (JsonElement c : p.getAsJsonArray("cities")) {
-                    JsonObject o = c.getAsJsonObject();
-                    out.add(obj("id", integer(o, "id"), "name", text(o, "name"), "code", text(o, "code")));
-                }
-            }
-            return out;
-        });
-
         // The stores of the city (all without one) whose name or address holds search;
         // distanceSort 1 nearest first, 2 farthest first (needs lat/lon).
         b.route("account/base/exploreWP/storeList", false, (form, uid) -> {
@@ -72,9 +61,9 @@ final class HomeRoutes {
             JsonObject s = b.store(str(form, "id"));
             JsonObject x = extra(b, s);
             List<Map<String, Object>> venues = new ArrayList<>();
-            for (JsonObject v : b.rows("venues", "storeId", text(s, "id"))) {
-                venues.add(obj("price", dbl(v, "price"), "siteId", text(v, "id"), "siteName", text(v, "name"),
-                        "siteTime", text(v, "time"), "siteType", text(v, "type")));
+            for (JsonObject v : b.rows("sites", "storeId", text(s, "id"))) {
+                venues.add(obj("price", dbl(v, "cashPrice"), "siteId", text(v, "id"), "siteName", text(v, "name"),
+                        "siteTime", text(v, "open") + "-" + text(v, "close"), "siteType", text(b.row("siteTypes", "id", text(v, "typeId")), "name")));
             }
             List<Map<String, Object>> courses = new ArrayList<>();
             for (JsonObject c : b.rows("courses", "storeId", text(s, "id"))) {

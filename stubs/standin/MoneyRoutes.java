@@ -112,15 +112,6 @@ final class MoneyRoutes {
             return obj("couponVipRespList", coupons, "ticketVipRespList", tickets);
         });
 
-        // The coupons a course payment of the lesson granted the user (rows source "course", refId lesson id).
-        route(b, "course/api/course/paymentCourseCouponList", (form, uid) -> {
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (JsonObject c : b.rows("coupons", "userId", uid)) {
-                if (text(c, "source").equals("course") && text(c, "refId").equals(str(form, "id"))) out.add(coupon(b, c, null));
-            }
-            return out;
-        });
-
         route(b, "account/api/useBenefit/voucherCenter", (form, uid) -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (JsonObject t : b.rows("rechargeTiers", null, null)) out.add(obj("amount", text(t, "amount"), "wpGold", text(t, "wpGold")));

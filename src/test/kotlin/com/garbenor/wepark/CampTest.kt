@@ -22,9 +22,7 @@ import cn.sinata.xldutils.activity.ImagePagerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.greenrobot.eventbus.EventBus
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -70,13 +68,6 @@ class CampTest {
         ShadowToast.reset()
         v.performClick()
         waitFor { ShadowToast.showedToast(text).takeIf { it } }
-    }
-
-    /** Each test starts as a new process would: a new event bus (tests share one sandbox) and no store chosen yet. */
-    @Before
-    fun newProcess() {
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-        WeparkApplication.storeId = ""
     }
 
     private fun row(rv: RecyclerView, pos: Int): View {

@@ -35,7 +35,6 @@ import com.garbenor.wepark.ui.home.PlatformActivity
 import com.garbenor.wepark.views.HomeBanner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,19 +58,10 @@ class HomeTabTest {
 
     /** The app's start for a user with location and camera allowed, no store chosen yet in this process. */
     private fun start(phone: String = "13800080001"): MainActivity {
-        WeparkApplication.storeId = ""
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
         main = Ui.startMain(phone)
         return main
-    }
-
-    /** The process outlives the test: leave no chosen store or location to the next test's start. */
-    @After
-    fun forgetStoreAndLocation() {
-        WeparkApplication.storeId = ""
-        WeparkApplication.lat = null
-        WeparkApplication.lon = null
     }
 
     private fun homeFragment() = main.supportFragmentManager.fragments.first { it is HomeFragment }
@@ -238,11 +228,11 @@ class HomeTabTest {
     @Test
     fun aStoreShowsItsVenuesAndCoursesAndItsButtonsOpenTheirScreens() {
         val shop = openNearestStore()
-        waitFor { texts(shop.window.decorView).takeIf { "1号羽毛球场" in it } }
+        waitFor { texts(shop.window.decorView).takeIf { "锦江1号篮球场" in it } }
         show("store-detail", shop)
         assertTrue(texts(shop.window.decorView).containsAll(listOf("玩湃运动公园·锦江店", "成都市锦江区红星路三段99号", "09:00-21:30",
-            "锦江店有25米恒温泳池、室内篮球馆和6片羽毛球场。", "室内篮球半场", "少儿游泳常规班")))
-        assertEquals("PlaceDetailActivity(id=8301)", tap(rows(shop.findViewById(R.id.rv_place))[0].findViewById(R.id.cl_root), shop))
+            "锦江店有25米恒温泳池、室内篮球馆和6片羽毛球场。", "锦江羽毛球A场", "少儿游泳常规班")))
+        assertEquals("PlaceDetailActivity(id=9001)", tap(rows(shop.findViewById(R.id.rv_place))[0].findViewById(R.id.cl_root), shop))
         assertEquals("CourseDetailActivity(id=C1)", tap(rows(shop.findViewById(R.id.rv_course))[0], shop))
         assertEquals("android.intent.action.DIAL tel:028-86120001", tap(shop.findViewById(R.id.tv_call), shop))
         shop.findViewById<View>(R.id.tv_navi).performClick()

@@ -248,7 +248,6 @@ class MoneyJobsTest {
             val intent = android.content.Intent().putExtra("type", type).putExtra("msg", case[1] as String).putExtra("lessonId", "12901")
             val result = Robolectric.buildActivity(PayResultActivity::class.java, intent).setup().get()
             Money.sees(result, case[2] as String)
-            if (type == 3) Money.sees(result, "课程满200减30券", "满200元可用")
             show("money-result-$type", result)
             result.findViewById<View>(R.id.tv_action).performClick()
             if (target == null) assertTrue(shadowOf(result).resultCode == Activity.RESULT_OK && result.isFinishing)

@@ -27,7 +27,6 @@ import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -55,11 +54,6 @@ class StadiumJobsTest {
     }
 
     /** A fresh start of the app: no store chosen yet (the home tab loads its store and menu only then). */
-    @Before
-    fun freshStart() {
-        WeparkApplication.storeId = ""
-    }
-
     /** waitFor, with the clock moving (delayed refreshes, image loads, layout). */
     private fun <T> until(get: () -> T?): T = waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); get() }
 

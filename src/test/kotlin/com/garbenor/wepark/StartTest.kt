@@ -35,6 +35,7 @@ class StartTest {
 
     @Test
     fun fromSplashThroughPrivacyAndSmsLoginToTheMainTabs() {
+        Ui.newProcess()
         StandIns.ensure()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val rule = waitFor { splash.supportFragmentManager.findFragmentByTag("rule") as DialogFragment? }
@@ -71,6 +72,7 @@ class StartTest {
 
     @Test
     fun aStoredButUnknownTokenOpensMainWhichSendsTheUserBackToLogin() {
+        Ui.newProcess()
         StandIns.ensure()
         SPUtils.instance().put("isAgree", true).put("token", "expired").put("userId", "1001").apply()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

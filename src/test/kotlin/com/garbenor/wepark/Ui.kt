@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import cn.sinata.xldutils.utils.SPUtils
 import com.garbenor.wepark.network.HttpManager
 import com.garbenor.wepark.ui.SplashActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -55,6 +56,7 @@ object Ui {
      * in, the token is stored as LoginActivity stores it, and the launcher opens the main screen.
      */
     fun startMain(phone: String): MainActivity {
+        newProcess()
         StandIns.ensure()
         HttpManager.getCode(phone, 1).blockingFirst()
         val token = HttpManager.captchaLogin(StandIns.lastCode(phone)!!, phone).blockingFirst().data!!
@@ -63,6 +65,17 @@ object Ui {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         idle(2100)
         return next(splash, MainActivity::class.java)
+    }
+
+    /**
+     * What a new process of the app starts with: Robolectric keeps the app's statics between the tests of a
+     * class loader, so no store or location is chosen and no screen of an earlier test is subscribed.
+     */
+    fun newProcess() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        WeparkApplication.storeId = ""
+        WeparkApplication.lat = null
+        WeparkApplication.lon = null
     }
 
     /** Writes a PNG of the screen (and dialog) to target/screens and prints its visible texts. */

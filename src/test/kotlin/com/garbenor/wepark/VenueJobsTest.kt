@@ -25,7 +25,6 @@ import com.garbenor.wepark.ui.home.MyPlaceFragment
 import com.garbenor.wepark.ui.home.PlaceDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,11 +44,6 @@ class VenueJobsTest {
     private fun coins() = HttpManager.indexOfAppUser().blockingFirst().data!!.wpCoin
 
     /** A fresh start of the app: no store chosen yet (the home tab loads its store and menu only then). */
-    @Before
-    fun freshStart() {
-        WeparkApplication.storeId = ""
-    }
-
     /** waitFor, with the clock moving (delayed refreshes, image loads, layout). */
     private fun <T> until(get: () -> T?): T = waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); get() }
 
