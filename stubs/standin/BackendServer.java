@@ -110,10 +110,12 @@ public final class BackendServer {
         registerAccount();
         registerFirstScreens();
         // each area's paths, in a file of its own beside this one
+        PeopleRoutes.register(this);
+        EventRoutes.register(this);
     }
 
     /** The seed files of the areas beyond the first screens, beside backend-data.json. */
-    private static final String[] AREA_DATA = {};
+    private static final String[] AREA_DATA = {"backend-people.json", "backend-events.json"};
 
     /** Adds an area's seed file: its lists are appended to the lists of the same name, other keys set. */
     private void merge(String file) {

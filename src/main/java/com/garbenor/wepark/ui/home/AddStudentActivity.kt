@@ -169,7 +169,7 @@ class AddStudentActivity : TransparentStatusBarActivity() {
             ChooseBirthDialog().apply {
                 setCallback(object : ChooseBirthDialog.Callback {
                     override fun onOk(s: String) {
-                        tv_birth.text = s
+                        this@AddStudentActivity.tv_birth.text = s
                     }
                 })
             }.show(

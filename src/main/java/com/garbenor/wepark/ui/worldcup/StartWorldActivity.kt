@@ -511,8 +511,6 @@ class StartWorldActivity : BaseActivity() {
 
             it.avatar = user.avatar
 
-            it.participantType = user.participantType
-
         }
 
 

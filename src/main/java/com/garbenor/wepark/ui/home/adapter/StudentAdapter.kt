@@ -142,7 +142,7 @@ class StudentAdapter(students: ArrayList<Student>,val type:Int=TYPE_COURSE_CHOOS
                                     // The result handler casts context to ChooseUserActivity, so
                                     // this type only works when hosted there.
                                     with(context as ChooseUserActivity){
-                                        getUser()
+                                        getUser_2()
                                         setResult(Activity.RESULT_OK)
                                     }
                                 }
