@@ -242,7 +242,8 @@ final class EventRoutes {
                 int our = integer(g, side > 0 ? "redScore" : "blueScore");
                 int their = integer(g, side > 0 ? "blueScore" : "redScore");
                 items.add(0, obj("award", our > their ? 3 : our == their ? 1 : 0, "matchResult", our > their ? 1 : our == their ? 0 : 2,
-                        "name", text(cup(b, text(g, "worldCupId")), "name"), "opponentScore", their, "ourScore", our, "startTime", text(g, "startTime")));
+                        "name", text(cup(b, text(g, "worldCupId")), "name"), "opponentScore", their, "ourScore", our,
+                        "startTime", LocalDateTime.ofEpochSecond(g.get("startTime").getAsLong() / 1000, 0, java.time.ZoneOffset.ofHours(8)).format(MIN)));
             }
             return obj("list", page(items, form), "totalSession", items.size());
         });
@@ -469,7 +470,7 @@ final class EventRoutes {
                 "registerCondition", integer(c, "registerCondition"), "registerEndTime", text(c, "registerEndTime"),
                 "startTime", text(c, "startTime"), "endTime", text(c, "endTime"), "province", text(b.row("provinces", "code", text(s, "provinceCode")), "name"),
                 "city", cityName(b, text(c, "cityCode")), "address", text(c, "address"), "classPrice", text(c, "classPrice"),
-                "cashPrice", text(c, "cashPrice"), "payMoney", e == null ? "" : text(b.row("orders", "id", text(e, "orderId")), "amount"),
+                "cashPrice", text(c, "cashPrice"), "payMoney", e == null || !e.has("orderId") ? "" : text(b.row("orders", "id", text(e, "orderId")), "amount"),
                 "playPaiCoin", text(c, "playPaiCoin"), "status", status(c, e), "hasPass", LocalDateTime.now(ZONE).isAfter(close) ? 1 : 0,
                 "isReal", integer(c, "isReal"), "payType", e == null ? null : integer(e, "payType"), "participant", people,
                 "storeInfos", stores(b, c.get("storeIds"), form));
@@ -498,10 +499,14 @@ final class EventRoutes {
                 "payType", payType, "heat", heat(b, w), "gender", integer(w, "gender"), "status", status(w, e), "type", integer(w, "type"),
                 "nowNum", on, "id", e == null ? text(w, "id") : text(e, "id"), "matchNumber", String.valueOf(games), "name", text(w, "name"),
                 "registrationClosingTime", text(w, "registrationClosingTime"), "startTime", text(w, "startTime"), "endTime", text(w, "endTime"),
-                "province", province, "city", cityName(b, text(s, "cityCode")), "cash", String.valueOf(cash), "paiCoin", String.valueOf(coin),
+                "province", province, "city", cityName(b, text(s, "cityCode")), "cash", num(cash), "paiCoin", num(coin),
                 "worldCupId", text(w, "id"), "activeTime", text(w, "startTime").replace('-', '.') + "-" + text(w, "endTime").replace('-', '.'),
-                "intro", text(w, "intro"), "classHour", String.valueOf(hours), "address", text(s, "address"),
+                "intro", text(w, "intro"), "classHour", num(hours), "address", text(s, "address"),
                 "storeInfos", stores(b, w.get("storeId"), form), "participants", people);
+    }
+
+    private static String num(double d) {
+        return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
     }
 
     /** Sign-ups of the world cup (its heat). */

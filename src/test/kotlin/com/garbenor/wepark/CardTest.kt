@@ -14,7 +14,6 @@ import com.garbenor.wepark.Steps.tap
 import com.garbenor.wepark.Steps.toast
 import com.garbenor.wepark.Ui.next
 import com.garbenor.wepark.Ui.show
-import com.garbenor.wepark.Ui.startMain
 import com.garbenor.wepark.Ui.texts
 import com.garbenor.wepark.Ui.waitFor
 import com.garbenor.wepark.network.HttpManager
@@ -41,7 +40,7 @@ class CardTest {
 
     @Test
     fun job51_buyACardForANewMemberByWeChatLeftUnpaidUntilTheNoticeThenItsQr() {
-        val main = startMain("13800140004")
+        val main = Steps.start("13800140004")
         tab(main, 1)
         val cards = main.supportFragmentManager.fragments.first { it is CardFragment }.requireView()
         show("j51-cards", main)
@@ -83,9 +82,11 @@ class CardTest {
         show("j51-paid", result)
         tap(result, "查看玩湃惠民卡")
         val mine = next(result, MyCardActivity::class.java)
+        Steps.pull(mine.window.decorView)
         show("j51-my-cards", mine)
         assertTrue(texts(mine.window.decorView).contains("钱多多"))
 
+        Steps.pull(cards)
         val qr = Steps.row(cards, "钱多多的入场二维码(成都全民健身惠民卡)")
         show("j51-card-qr", main)
         click(qr.findViewById(R.id.v))
@@ -97,10 +98,11 @@ class CardTest {
 
     @Test
     fun job52_myCardsDetailAndRefund() {
-        val main = startMain("13800140002")
+        val main = Steps.start("13800140002")
         tab(main, 3)
         tap(main, "玩湃惠民卡")
         val mine = next(main, MyCardActivity::class.java)
+        Steps.pull(mine.window.decorView)
         show("j52-my-cards", mine)
         val row = Steps.row(mine.window.decorView, "赵一诺")
         assertTrue(texts(row).contains("有效期至：2035-12-31"))
@@ -114,8 +116,10 @@ class CardTest {
         show("j52-refund", mine, ret)
         click(root(ret).findViewById(R.id.tv_ok))
         assertEquals("退款成功", toast())
-        Ui.idle(1500)
-        show("j52-refunded", mine)
-        assertTrue(texts(Steps.row(mine.window.decorView, "赵一诺")).contains("已退款"))
+        tap(main, "玩湃惠民卡")
+        val again = next(main, MyCardActivity::class.java)
+        Steps.pull(again.window.decorView)
+        show("j52-refunded", again)
+        assertTrue(texts(Steps.row(again.window.decorView, "赵一诺")).contains("已退款"))
     }
 }

@@ -10,7 +10,6 @@ import com.garbenor.wepark.Steps.tap
 import com.garbenor.wepark.Steps.toast
 import com.garbenor.wepark.Ui.next
 import com.garbenor.wepark.Ui.show
-import com.garbenor.wepark.Ui.startMain
 import com.garbenor.wepark.Ui.texts
 import com.garbenor.wepark.Ui.waitFor
 import com.garbenor.wepark.network.HttpManager
@@ -37,13 +36,13 @@ class EventTest {
 
     @Test
     fun job46_searchACompetitionJoinItWithAStudentAndPayInCourseHours() {
-        val main = startMain("13800150001")
+        val main = Steps.start("13800150001")
         Steps.storeMenu(main, "赛事活动")
         val list = next(main, MatchActivity::class.java)
         show("j46-list", list)
         list.findViewById<EditText>(R.id.et_search).setText("接力")
         click(list.findViewById(R.id.tv_search))
-        Ui.idle(1500)
+        Steps.pull(list.window.decorView)
         assertFalse(texts(list.window.decorView).contains("亲子羽毛球趣味赛"))
         tap(list, "少儿游泳接力赛")
         val detail = next(list, MatchDetailActivity::class.java)
@@ -53,7 +52,7 @@ class EventTest {
         val join = next(detail, JoinMatchActivity::class.java)
         click(join.findViewById(R.id.tv_add_student))
         val choose = dialog<DialogFragment>(join, "stu")
-        tap(root(choose), "姓名：孙小跑")
+        show("j46-choose", join, choose)
         click(root(choose).findViewById(R.id.tv_action))
         click(join.findViewById(R.id.tv_action))
         click(root(dialog(join, "confirm")).findViewById(R.id.tv_action))
@@ -77,7 +76,7 @@ class EventTest {
 
     @Test
     fun job47_myCompetitionsByStateAndCancelOne() {
-        val main = startMain("13800150002")
+        val main = Steps.start("13800150002")
         tab(main, 3)
         tap(main, "已报名活动")
         val mine = next(main, MyMatchActivity::class.java)

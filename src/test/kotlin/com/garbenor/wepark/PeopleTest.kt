@@ -15,7 +15,6 @@ import com.garbenor.wepark.Steps.tap
 import com.garbenor.wepark.Steps.toast
 import com.garbenor.wepark.Ui.next
 import com.garbenor.wepark.Ui.show
-import com.garbenor.wepark.Ui.startMain
 import com.garbenor.wepark.Ui.texts
 import com.garbenor.wepark.Ui.waitFor
 import com.garbenor.wepark.ui.discovery.MyQrCodeActivity
@@ -61,7 +60,7 @@ class PeopleTest {
 
     @Test
     fun job43_addAStudentFromTheCourseTabAndAParticipantThenRealNameIt() {
-        val main = startMain("13800140003")
+        val main = Steps.start("13800140003")
         tab(main, 2)
         tap(main, "添加学员")
         val add = forResult(main, AddStudentActivity::class.java)
@@ -95,7 +94,7 @@ class PeopleTest {
 
     @Test
     fun job44_pickParticipantsForACompetitionEditingAndDeletingOne() {
-        val main = startMain("13800140001")
+        val main = Steps.start("13800140001")
         Steps.storeMenu(main, "赛事活动")
         val list = next(main, MatchActivity::class.java)
         tap(list, "亲子羽毛球趣味赛")
@@ -124,8 +123,7 @@ class PeopleTest {
         click(root(dialog<DialogFragment>(users, "del")).findViewById(R.id.tv_ok))
         assertFalse(texts(users.window.decorView).contains("姓名：李大满"))
         back(join, users)
-
-        tap(root(choose), "姓名：李小满")
+        Ui.idle(1500)
         click(root(choose).findViewById(R.id.tv_action))
         show("j44-join", join)
         assertTrue(texts(join.window.decorView).contains("姓名：李小满"))
@@ -134,7 +132,7 @@ class PeopleTest {
 
     @Test
     fun job45_peopleManagementWithEditAndQrThenMyQrCodes() {
-        val main = startMain("13800140002")
+        val main = Steps.start("13800140002")
         val manage = manage(main)
         val row = Steps.row(manage.window.decorView, "姓名：赵一诺")
         click(row.findViewById(R.id.iv_qrcode))

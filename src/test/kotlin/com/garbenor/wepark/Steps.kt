@@ -18,6 +18,12 @@ import java.io.File
 /** Taps and returns of the people, card and event tests, on top of Ui. */
 object Steps {
 
+    /** The app's start for the logged-in user in a fresh process: no store chosen yet in memory (a test before may have chosen one). */
+    fun start(phone: String): MainActivity {
+        WeparkApplication.storeId = ""
+        return Ui.startMain(phone)
+    }
+
     /** The shown view whose text is [text] (or starts with it, when [prefix]). */
     fun find(root: View, text: String, prefix: Boolean = false): View? = when {
         !root.isShown -> null
@@ -41,15 +47,32 @@ object Steps {
             is ViewGroup -> (0 until v.childCount).flatMap { grids(v.getChildAt(it)) }
             else -> emptyList()
         }
-        val item = waitFor {
-            layout(main.window.decorView)
-            grids(main.window.decorView).firstNotNullOfOrNull { rv ->
-                val i = ((rv.adapter as? cn.sinata.xldutils.adapter.HFRecyclerAdapter<*>)?.mData ?: emptyList<Any>())
-                    .indexOfFirst { it is com.garbenor.wepark.network.entity.Banner && it.title == title }
-                if (i < 0) null else rv.findViewHolderForAdapterPosition(i)?.itemView
+        fun titles(rv: androidx.recyclerview.widget.RecyclerView) = ((rv.adapter as? cn.sinata.xldutils.adapter.HFRecyclerAdapter<*>)?.mData
+            ?: emptyList<Any>()).map { (it as? com.garbenor.wepark.network.entity.Banner)?.title }
+        val item = try {
+            waitFor {
+                layout(main.window.decorView)
+                grids(main.window.decorView).firstNotNullOfOrNull { rv ->
+                    val i = titles(rv).indexOf(title)
+                    if (i < 0) null else rv.findViewHolderForAdapterPosition(i)?.itemView
+                }
             }
+        } catch (e: AssertionError) {
+            throw AssertionError("no menu $title among " + grids(main.window.decorView).map { titles(it) })
         }
         click(item)
+    }
+
+    /** The user's pull-to-refresh on the list under [root] (the layout's autoRefresh does not reach its listener here). */
+    fun pull(root: View) {
+        layout(root)
+        val v = root.findViewById<View>(R.id.refreshLayout)
+        val t = android.os.SystemClock.uptimeMillis()
+        val at = { i: Int, action: Int -> v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, action, 240f, 100f + i * 40, 0)) }
+        at(0, android.view.MotionEvent.ACTION_DOWN)
+        (1..12).forEach { at(it, android.view.MotionEvent.ACTION_MOVE) }
+        at(12, android.view.MotionEvent.ACTION_UP)
+        idle(1500)
     }
 
     /** A layout pass of the window at the test screen's size, as Ui.show does (lists then make their rows). */
@@ -122,7 +145,7 @@ object Steps {
 
     /** Shows the scanner (started for a result) a QR code of [text] through its image setting, and returns its answer. */
     fun scan(from: Activity, text: String) {
-        val file = File.createTempFile("qr", ".png")
+        val file = File.createTempFile("qrcode", ".png")
         file.outputStream().use { com.garbenor.wepark.utils.getQRcodeImg(from, text).compress(Bitmap.CompressFormat.PNG, 100, it) }
         System.setProperty("wepark.scan.image", file.path)
         val scanner = forResult(from, com.garbenor.wepark.ui.home.ScannerActivity::class.java)

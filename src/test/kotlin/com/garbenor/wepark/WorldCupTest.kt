@@ -13,7 +13,6 @@ import com.garbenor.wepark.Steps.tap
 import com.garbenor.wepark.Steps.toast
 import com.garbenor.wepark.Ui.next
 import com.garbenor.wepark.Ui.show
-import com.garbenor.wepark.Ui.startMain
 import com.garbenor.wepark.Ui.texts
 import com.garbenor.wepark.network.HttpManager
 import com.garbenor.wepark.ui.home.PayResultActivity
@@ -43,11 +42,15 @@ class WorldCupTest {
 
     @Test
     fun job48_joinAWorldCupGameForAParticipantPayingInCoins() {
-        val main = startMain("13800150001")
+        val main = Steps.start("13800150001")
         val coins = HttpManager.indexOfAppUser().blockingFirst().data!!.wpCoin
         Steps.storeMenu(main, "社区世界杯")
         val list = next(main, WorldCupListActivity::class.java)
+        list.findViewById<EditText>(R.id.et_search).setText("夏季")
+        click(list.findViewById(R.id.tv_search))
+        Steps.pull(list.window.decorView)
         show("j48-list", list)
+        assertFalse(texts(list.window.decorView).contains("高新社区世界杯·女子赛"))
         tap(list, "锦江社区世界杯·夏季赛")
         val detail = next(list, WorldCupDetailActivity::class.java)
         show("j48-detail", detail)
@@ -55,7 +58,9 @@ class WorldCupTest {
         val join = next(detail, JoinWCActivity::class.java)
         click(join.findViewById(R.id.tv_add_student))
         val choose = dialog<DialogFragment>(join, "stu")
+        tap(root(choose), "姓名：孙小跑")
         tap(root(choose), "姓名：孙大跑")
+        show("j48-choose", join, choose)
         click(root(choose).findViewById(R.id.tv_action))
         click(join.findViewById(R.id.tv_action))
         assertEquals("请阅读并同意《参赛协议》", toast())
@@ -74,7 +79,7 @@ class WorldCupTest {
 
     @Test
     fun job49_myGamesRecordsAndRanksThenCancelAnUnstartedOne() {
-        val main = startMain("13800150002")
+        val main = Steps.start("13800150002")
         tab(main, 3)
         tap(main, "赛事比赛")
         val my = next(main, MyWorldActivity::class.java)
@@ -103,7 +108,7 @@ class WorldCupTest {
     @Test
     fun job50_refereeStartsAGameOfScannedPlayersThenEndsItWithTheScore() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        val main = startMain("13800150001")
+        val main = Steps.start("13800150001")
         tab(main, 3)
         tap(main, "裁判入口")
         val games = next(main, RefereeWorldListActivity::class.java)

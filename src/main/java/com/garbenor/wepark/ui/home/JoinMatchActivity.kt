@@ -356,7 +356,7 @@ class JoinMatchActivity : TransparentStatusBarActivity(), PayListener {
                         if (code == 700 || code == 600) {
                             startActivityForResult<PayResultActivity>(
                                 1,
-                                "type" to 4,
+                                "type" to 8,
                                 "msg" to "登录已失效"
                             )
                             SPUtils.instance()
@@ -369,7 +369,7 @@ class JoinMatchActivity : TransparentStatusBarActivity(), PayListener {
                             super.onError(code, msg)
                             startActivityForResult<PayResultActivity>(
                                 1,
-                                "type" to 4,
+                                "type" to 8,
                                 "msg" to msg
                             )
                         }

@@ -11,7 +11,7 @@ class MineMenuAdapter(menus:ArrayList<Banner>) : HFRecyclerAdapter<Banner>(menus
         // data.id is used as a drawable resource id for the top compound drawable; null falls back
         // to 0, which shows no icon.
         val tvMenu:TextView = holder.bind<TextView>(R.id.tv_name)
-        tvMenu.text = data.name
+        tvMenu.text = data.title
         tvMenu.setCompoundDrawablesRelativeWithIntrinsicBounds(
             0,
             data.id?:0,0,0
