@@ -470,7 +470,7 @@ final class EventRoutes {
                 "registerCondition", integer(c, "registerCondition"), "registerEndTime", text(c, "registerEndTime"),
                 "startTime", text(c, "startTime"), "endTime", text(c, "endTime"), "province", text(b.row("provinces", "code", text(s, "provinceCode")), "name"),
                 "city", cityName(b, text(c, "cityCode")), "address", text(c, "address"), "classPrice", text(c, "classPrice"),
-                "cashPrice", text(c, "cashPrice"), "payMoney", e == null || !e.has("orderId") ? "" : text(b.row("orders", "id", text(e, "orderId")), "amount"),
+                "cashPrice", text(c, "cashPrice"), "payMoney", e == null ? "" : num(people.size() * dbl(c, integer(e, "payType") == 3 ? "playPaiCoin" : integer(e, "payType") == 4 ? "classPrice" : "cashPrice")),
                 "playPaiCoin", text(c, "playPaiCoin"), "status", status(c, e), "hasPass", LocalDateTime.now(ZONE).isAfter(close) ? 1 : 0,
                 "isReal", integer(c, "isReal"), "payType", e == null ? null : integer(e, "payType"), "participant", people,
                 "storeInfos", stores(b, c.get("storeIds"), form));

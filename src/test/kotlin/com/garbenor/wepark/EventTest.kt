@@ -86,7 +86,7 @@ class EventTest {
         val detail = next(mine, MyMatchDetailActivity::class.java)
         show("j47-detail", detail)
         assertTrue(texts(detail.window.decorView).contains("姓名：周小球"))
-        click(detail.findViewById(R.id.tv_action))
+        tap(detail, "取消")
         click(root(dialog(detail, "cancel")).findViewById(R.id.tv_ok))
         assertEquals("取消成功", toast())
         show("j47-cancelled", detail)

@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode
 class WorldCupTest {
 
     @Test
-    fun job48_joinAWorldCupGameForAParticipantPayingInCoins() {
+    fun job48_joinAWorldCupGameForAChildParticipantPayingInCoins() {
         val main = Steps.start("13800150001")
         val coins = HttpManager.indexOfAppUser().blockingFirst().data!!.wpCoin
         Steps.storeMenu(main, "社区世界杯")
@@ -59,7 +59,8 @@ class WorldCupTest {
         click(join.findViewById(R.id.tv_add_student))
         val choose = dialog<DialogFragment>(join, "stu")
         tap(root(choose), "姓名：孙小跑")
-        tap(root(choose), "姓名：孙大跑")
+        root(choose).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_student).scrollToPosition(3)
+        tap(root(choose), "姓名：孙小飞")
         show("j48-choose", join, choose)
         click(root(choose).findViewById(R.id.tv_action))
         click(join.findViewById(R.id.tv_action))

@@ -153,8 +153,8 @@ class MyMatchDetailActivity:TransparentStatusBarActivity() {
                         }
                     }
 
-                    // Made visible first so the ended and cancelled states show. The else branch
-                    // hides it again.
+                    // Made visible for every state: the ended and cancelled ones disabled, an
+                    // open one as the cancel bar.
                     bg_action.visible()
                     // Status 3 means ended and 4 means cancelled. Both use the disabled colour and
                     // a label that the click handler ignores.
@@ -165,7 +165,6 @@ class MyMatchDetailActivity:TransparentStatusBarActivity() {
                         bg_action.backgroundColorResource = R.color.disableColor
                         tv_action.text = "已取消"
                     }else{
-                        bg_action.gone()
                         tv_action.text = "取消"
                         bg_action.backgroundColorResource = R.color.colorPrimary
                         tv_action.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_cancel,0,0,0)
