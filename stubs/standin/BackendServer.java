@@ -118,10 +118,12 @@ public final class BackendServer {
         MallRoutes.register(this);
         CampRoutes.register(this);
         CourseRoutes.register(this);
+        PeopleRoutes.register(this);
+        EventRoutes.register(this);
     }
 
     /** The seed files of the areas beyond the first screens, beside backend-data.json. */
-    private static final String[] AREA_DATA = {"backend-account.json", "backend-home.json", "backend-venues.json", "backend-stadium.json", "backend-money.json", "backend-mall.json", "backend-camp.json", "backend-courses.json"};
+    private static final String[] AREA_DATA = {"backend-account.json", "backend-home.json", "backend-venues.json", "backend-stadium.json", "backend-money.json", "backend-mall.json", "backend-camp.json", "backend-courses.json", "backend-people.json", "backend-events.json"};
 
     /** Adds an area's seed file: its lists are appended to the lists of the same name, other keys set. */
     private void merge(String file) {
