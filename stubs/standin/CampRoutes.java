@@ -79,17 +79,6 @@ final class CampRoutes {
             return null;
         });
 
-        // A student (isStudent 1) or another participant of the user.
-        b.route("competition/api/participant/delParticipant", true, (f, uid) -> {
-            String id = require(f, "id", "缺少人员 id");
-            boolean stu = "1".equals(str(f, "isStudent"));
-            JsonObject p = stu ? b.student(uid, id) : null;
-            for (JsonObject o : stu ? new ArrayList<JsonObject>() : b.rows("participants", "userId", uid)) if (text(o, "id").equals(id)) p = o;
-            if (p == null) throw new ApiException(500, "人员不存在");
-            b.data.getAsJsonArray(stu ? "students" : "participants").remove(p);
-            return null;
-        });
-
         // The student's purchases ("sessions") of the course "id", with their totals.
         b.route("account/api/startCource/lessonDetails", true, (f, uid) -> {
             JsonObject s = b.student(uid, require(f, "stuId", "请先选择学员"));

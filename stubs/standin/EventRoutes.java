@@ -27,17 +27,6 @@ final class EventRoutes {
     private static int nextId = 15500;
 
     static void register(BackendServer b) {
-        b.route("other/base/store/queryAllCity", false, (form, uid) -> {
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (JsonObject p : b.rows("provinces", null, null)) {
-                for (JsonElement c : p.getAsJsonArray("cities")) {
-                    JsonObject o = c.getAsJsonObject();
-                    out.add(obj("id", integer(o, "id"), "name", text(o, "name"), "code", text(o, "code")));
-                }
-            }
-            return out;
-        });
-
         // ---- competitions ----
 
         // By city, condition (1 all users, 2 members only, 3 students only), heat (asc/desc) and name.
