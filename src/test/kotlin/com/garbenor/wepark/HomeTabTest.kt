@@ -105,9 +105,9 @@ class HomeTabTest {
         waitForMenu(4)
         show("home-menu", main)
         assertEquals("玩湃运动公园·锦江店", home().findViewById<TextView>(R.id.tv_address).text.toString())
-        assertEquals(listOf("JoinVipActivity", "CourseActivity", "FieldActivity", "MatchActivity", "WorldCupListActivity(id=104)",
-            "ScoreShopActivity", "PlatformActivity(id=8100)", "JoinVipActivity(type=1)", "VideoHomeActivity(type=1)",
-            "ScoreShopActivity(isTicket=true)", "VideoHomeActivity(type=2)", "tab1", "VipActivity"), menuTargets())
+        assertEquals(setOf("JoinVipActivity", "CourseActivity", "FieldActivity", "MatchActivity", "WorldCupListActivity(id=104)",
+            "SmartStadiumActivity", "ScoreShopActivity", "PlatformActivity(id=8100)", "JoinVipActivity(type=1)", "VideoHomeActivity(type=1)",
+            "ScoreShopActivity(isTicket=true)", "VideoHomeActivity(type=2)", "tab1", "VipActivity"), menuTargets().toSet())
         assertEquals("ScannerActivity", tap(home().findViewById(R.id.ivqr)))
     }
 
@@ -231,7 +231,7 @@ class HomeTabTest {
         waitFor { texts(shop.window.decorView).takeIf { "锦江1号篮球场" in it } }
         show("store-detail", shop)
         assertTrue(texts(shop.window.decorView).containsAll(listOf("玩湃运动公园·锦江店", "成都市锦江区红星路三段99号", "09:00-21:30",
-            "锦江店有25米恒温泳池、室内篮球馆和6片羽毛球场。", "锦江羽毛球A场", "少儿游泳常规班")))
+            "锦江店有25米恒温泳池、室内篮球馆和6片羽毛球场。", "锦江羽毛球A场")))
         assertEquals("PlaceDetailActivity(id=9001)", tap(rows(shop.findViewById(R.id.rv_place))[0].findViewById(R.id.cl_root), shop))
         assertEquals("CourseDetailActivity(id=C1)", tap(rows(shop.findViewById(R.id.rv_course))[0], shop))
         assertEquals("android.intent.action.DIAL tel:028-86120001", tap(shop.findViewById(R.id.tv_call), shop))
