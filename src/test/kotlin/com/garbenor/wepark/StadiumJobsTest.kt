@@ -81,7 +81,7 @@ class StadiumJobsTest {
         show("scan-venue", place)
         assertTrue(scanner.isFinishing)
 
-        Ui.storeMenu(main, "8")
+        Steps.storeMenu(main, "智慧球场")
         val stadium = next(main, SmartStadiumActivity::class.java)
         show("smart-stadium", stadium)
         qr("""{"scan_type":1001,"id":"7"}""")
@@ -129,7 +129,7 @@ class StadiumJobsTest {
     @Test
     fun myGameRecordsFromTheSmartStadium() {
         val main = Ui.startMain("13800160002")
-        Ui.storeMenu(main, "8")
+        Steps.storeMenu(main, "智慧球场")
         val stadium = next(main, SmartStadiumActivity::class.java)
         stadium.findViewById<View>(R.id.tv2).performClick()
         val data = next(stadium, MyDataActivity::class.java)

@@ -104,19 +104,4 @@ object Ui {
         view is TextView && view.text.isNotBlank() && view.getGlobalVisibleRect(Rect()) -> listOf(view.text.toString())
         else -> emptyList()
     }
-
-    /** Taps the home tab's store-menu item of the type code (ShopMenuWrapperAdapter) once the menu shows. */
-    fun storeMenu(main: MainActivity, type: String) = waitFor {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        fun flows(v: View): List<androidx.recyclerview.widget.RecyclerView> = when {
-            v.id == R.id.rv_flow -> listOf(v as androidx.recyclerview.widget.RecyclerView)
-            v is ViewGroup -> (0 until v.childCount).flatMap { flows(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        flows(main.window.decorView).firstNotNullOfOrNull { rv ->
-            val i = (rv.adapter as? cn.sinata.xldutils.adapter.HFRecyclerAdapter<*>)?.mData
-                ?.indexOfFirst { (it as com.garbenor.wepark.network.entity.Banner).type == type } ?: -1
-            rv.findViewHolderForAdapterPosition(i)?.itemView
-        }
-    }.performClick()
 }

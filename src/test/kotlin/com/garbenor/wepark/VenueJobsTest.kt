@@ -55,7 +55,7 @@ class VenueJobsTest {
 
     private fun field(phone: String): FieldActivity {
         val main = Ui.startMain(phone)
-        Ui.storeMenu(main, "2")
+        Steps.storeMenu(main, "预约场地")
         return next(main, FieldActivity::class.java)
     }
 
