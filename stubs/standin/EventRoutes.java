@@ -60,7 +60,7 @@ final class EventRoutes {
             return out;
         });
 
-        // payType as PayDialog sends it: 1 WeChat, 2 coin, 3 course hours (of coursePaymentId), 4 Alipay.
+        // payType: 1 WeChat, 2 Alipay, 3 coin, 4 course hours (of coursePaymentId).
         b.route("competition/api/competition/paymentCompetition", true, (form, uid) -> {
             JsonObject c = competition(b, str(form, "id"));
             JsonArray people = people(b, uid, form, "ids");
@@ -72,7 +72,7 @@ final class EventRoutes {
             entry.addProperty("competitionId", text(c, "id"));
             entry.add("people", people);
             JsonObject o;
-            if ("3".equals(pay)) {
+            if ("4".equals(pay)) {
                 JsonObject sc = null;
                 for (JsonObject x : courses(b, uid)) if (text(x, "id").replaceAll("\\D", "").equals(str(form, "coursePaymentId"))) sc = x;
                 if (sc == null) throw new ApiException(500, "请选择课时");
@@ -81,13 +81,13 @@ final class EventRoutes {
                 sc.addProperty("deductedNums", integer(sc, "deductedNums") + hours);
                 entry.addProperty("courseRow", text(sc, "id"));
                 o = hoursOrder(b, uid, "competition", text(entry, "id"), hours, text(c, "name"));
-            } else if ("2".equals(pay)) {
+            } else if ("3".equals(pay)) {
                 o = b.order(uid, "competition", text(entry, "id"), "wpCoin", integer(c, "playPaiCoin") * n, text(c, "name"));
             } else {
-                o = b.order(uid, "competition", text(entry, "id"), "4".equals(pay) ? "ali" : "wx", dbl(c, "cashPrice") * n, text(c, "name"));
+                o = b.order(uid, "competition", text(entry, "id"), "2".equals(pay) ? "ali" : "wx", dbl(c, "cashPrice") * n, text(c, "name"));
             }
             entry.addProperty("orderId", text(o, "id"));
-            entry.addProperty("payType", "4".equals(pay) ? 2 : "2".equals(pay) ? 3 : "3".equals(pay) ? 4 : 1);
+            entry.addProperty("payType", "2".equals(pay) || "3".equals(pay) || "4".equals(pay) ? Integer.parseInt(pay) : 1);
             list(b, "competitionEntries").add(entry);
             return b.payInfo(o);
         });
@@ -144,7 +144,7 @@ final class EventRoutes {
 
         b.route("communityWorldCup/api/worldCup/getWorldCupInfo", true, (form, uid) -> worldCup(b, cup(b, str(form, "id")), form, null));
 
-        // type as PayDialog sends it (1 WeChat, 2 coin, 3 course hours or free, 4 Alipay); one entry per person.
+        // type: 1 WeChat, 2 Alipay, 3 coin (or free), 4 course hours; one entry per person.
         b.route("communityWorldCup/api/worldCup/paymentWorldCup", true, (form, uid) -> {
             JsonObject w = cup(b, str(form, "id"));
             JsonArray people = people(b, uid, form, "ids");
@@ -160,7 +160,7 @@ final class EventRoutes {
             String id = String.valueOf(nextId++);
             JsonObject o;
             Map<String, String> rows = new HashMap<>();
-            if ("3".equals(type)) {
+            if ("4".equals(type)) {
                 int hours = (int) dbl(w, "classHour");
                 for (JsonElement p : people) {
                     if (hours == 0) break;
@@ -171,10 +171,10 @@ final class EventRoutes {
                     rows.put(text(p.getAsJsonObject(), "id"), text(sc, "id"));
                 }
                 o = hoursOrder(b, uid, "worldCup", id, hours * n, text(w, "name"));
-            } else if ("2".equals(type)) {
+            } else if ("3".equals(type)) {
                 o = b.order(uid, "worldCup", id, "wpCoin", dbl(w, "paiCoin") * n, text(w, "name"));
             } else {
-                o = b.order(uid, "worldCup", id, "4".equals(type) ? "ali" : "wx", dbl(w, "cash") * n, text(w, "name"));
+                o = b.order(uid, "worldCup", id, "2".equals(type) ? "ali" : "wx", dbl(w, "cash") * n, text(w, "name"));
             }
             for (JsonElement p : people) {
                 JsonObject e = new JsonObject();
@@ -188,7 +188,7 @@ final class EventRoutes {
                 e.addProperty("orderId", text(o, "id"));
                 if (rows.containsKey(text(p.getAsJsonObject(), "id"))) e.addProperty("courseRow", rows.get(text(p.getAsJsonObject(), "id")));
                 e.addProperty("payType", dbl(w, "cash") + dbl(w, "paiCoin") + dbl(w, "classHour") == 0 ? 0
-                        : "4".equals(type) ? 2 : "2".equals(type) ? 3 : "3".equals(type) ? 4 : 1);
+                        : "2".equals(type) || "3".equals(type) || "4".equals(type) ? Integer.parseInt(type) : 1);
                 list(b, "worldCupEntries").add(e);
             }
             return b.payInfo(o);

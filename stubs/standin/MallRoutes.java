@@ -82,7 +82,7 @@ final class MallRoutes {
                     "stuName", s == null ? "" : text(s, "name"), "stuPhone", s == null ? "" : text(s, "phone"));
         });
 
-        // Points are taken at once; a cash part (payType 1 WeChat, 4 Alipay, 2 coins) makes an order, and the
+        // Points are taken at once; a cash part (payType 1 WeChat, 2 Alipay, 3 coins) makes an order, and the
         // exchange (with the points of a mixed one) is done once it is paid.
         MoneyRoutes.route(b, "account/api/useBenefit/productRedemptionOperation", (form, uid) -> {
             JsonObject g = goods(b, str(form, "goodsId"));
@@ -101,7 +101,7 @@ final class MallRoutes {
             double cash = dbl(g, "cash") * num;
             if (dbl(b.users.get(uid), "integral") < points) throw new ApiException(500, "积分不足");
             String pay = str(form, "payType");
-            String method = cash == 0 ? "integral" : "1".equals(pay) ? "wx" : "4".equals(pay) ? "ali" : "2".equals(pay) ? "wpCoin" : null;
+            String method = cash == 0 ? "integral" : "1".equals(pay) ? "wx" : "2".equals(pay) ? "ali" : "3".equals(pay) ? "wpCoin" : null;
             if (method == null) throw new ApiException(500, "请选择支付方式");
             String today = LocalDate.now(ZONE).toString();
             JsonObject r = exchange(b, uid, g, text(g, "name"), integer(g, "goodsType"), exchangeType(g), points, cash, num,

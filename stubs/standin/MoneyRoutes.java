@@ -142,7 +142,7 @@ final class MoneyRoutes {
         b.route(path, true, h);
     }
 
-    /** WeChat for payType 1, else Alipay (PayDialog's cash choices: 1 WeChat, 4 Alipay). */
+    /** WeChat for payType 1, else Alipay (2). */
     private static String cash(Map<String, String> form) {
         return "1".equals(str(form, "payType")) ? "wx" : "ali";
     }

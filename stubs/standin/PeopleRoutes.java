@@ -84,12 +84,12 @@ final class PeopleRoutes {
 
         b.route("activity/huimin/getContentForStudent", true, (form, uid) -> b.data.get("huiminRemarks"));
 
-        // WeChat (1) or Alipay (4): the order for the chosen students, paid by the payment service's notice.
+        // WeChat (1) or Alipay (2): the order for the chosen students, paid by the payment service's notice.
         b.route("activity/huimin/payHuiminCard", true, (form, uid) -> {
             JsonObject c = card(b, str(form, "id"));
             String[] ids = require(form, "stuIds", "请选择使用者").split("\\s*,\\s*");
             for (String id : ids) b.student(uid, id);
-            String method = "4".equals(str(form, "payType")) ? "ali" : "wx";
+            String method = "2".equals(str(form, "payType")) ? "ali" : "wx";
             JsonObject o = b.order(uid, "huimin", text(c, "id"), method, dbl(c, "salesMoney") * ids.length, text(c, "name"));
             o.addProperty("stuIds", String.join(",", ids));
             return b.payInfo(o);

@@ -1,6 +1,6 @@
 // Stand-in backend paths of the smart stadium (a site's device games, paying one, the game records); not the real service.
-// Seed: backend-stadium.json (stadiumSites, devices, games, gameRecords). Pay codes as PayDialog sends them:
-// 1 WeChat, 2 coin, 4 Alipay, 5 points. A paid game starts on the device, which reports its score into the records.
+// Seed: backend-stadium.json (stadiumSites, devices, games, gameRecords). Pay codes are the app's:
+// 1 WeChat, 2 Alipay, 3 coin, 5 points. A paid game starts on the device, which reports its score into the records.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -48,7 +48,7 @@ final class StadiumRoutes {
             if (g == null || !text(g, "siteId").equals(str(form, "spaceId"))) throw new ApiException(500, "游戏不存在");
             if (d == null || !text(d, "siteId").equals(str(form, "spaceId"))) throw new ApiException(500, "设备不存在");
             String t = require(form, "type", "请选择支付方式");
-            String method = t.equals("1") ? "wx" : t.equals("2") ? "wpCoin" : t.equals("4") ? "ali" : t.equals("5") ? "integral" : null;
+            String method = t.equals("1") ? "wx" : t.equals("2") ? "ali" : t.equals("3") ? "wpCoin" : t.equals("5") ? "integral" : null;
             if (method == null) throw new ApiException(500, "不支持的支付方式");
             double amount = method.equals("wpCoin") ? dbl(g, "playCoin") : method.equals("integral") ? dbl(g, "integral") : dbl(g, "cash");
             JsonObject o = b.order(uid, "game", text(g, "id"), method, amount, text(g, "name"));

@@ -1,7 +1,7 @@
 // Stand-in backend paths of the venue area (find a venue, book and pay slots, my bookings); not the real service.
 // Seed: backend-venues.json (siteTypes, sites, siteCoupons, siteBookings). A booking holds its half-hour slots
-// while unpaid (0) or paid (1, 2); cancelling (5) frees them. Pay codes as the app's PayDialog sends them:
-// 1 WeChat, 2 coin, 4 Alipay; a booking records them as the app shows them (1 WeChat, 2 Alipay, 3 coin).
+// while unpaid (0) or paid (1, 2); cancelling (5) frees them. Pay codes are the app's: 1 WeChat, 2 Alipay,
+// 3 coin, in the request and in the booking.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -203,8 +203,8 @@ final class VenueRoutes {
         String t = require(form, "payType", "请选择支付方式");
         switch (t) {
             case "1": return "wx";
-            case "2": return "wpCoin";
-            case "4": return "ali";
+            case "2": return "ali";
+            case "3": return "wpCoin";
             default: throw new ApiException(500, "不支持的支付方式");
         }
     }

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
@@ -93,13 +94,32 @@ class StadiumJobsTest {
         assertEquals("7", course.getStringExtra("id"))
     }
 
+    /** The device's game screen from the home tab's scan, with its games listed. */
+    private fun deviceGames(main: MainActivity): GameActivity {
+        val game = next(scanFromHome(main, """{"scan_type":1000,"space_id":16001,"sutu_id":16101}"""), GameActivity::class.java)
+        until { texts(game.window.decorView).takeIf { "定点投篮挑战" in it && "运球绕桩计时" in it } }
+        return game
+    }
+
+    /** The first game's 开始游戏, its tip's OK, then the pay option [option] and 支付. */
+    private fun payFirstGame(game: GameActivity, option: Int) {
+        val games = game.supportFragmentManager.fragments.filterIsInstance<GameFragment>().first()
+        row(games.requireView().findViewById(R.id.rv_list), 0).findViewById<View>(R.id.mtv_gameStart).performClick()
+        val tip = until { games.childFragmentManager.findFragmentByTag("pay") as DialogFragment? }
+        show("game-tip", game, tip)
+        tip.requireView().findViewById<View>(R.id.tv_ok).performClick()
+        val pay = until { games.childFragmentManager.fragments.filterIsInstance<PayDialog>().firstOrNull() }
+        show("game-pay", game, pay)
+        pay.requireView().findViewById<View>(option).performClick()
+        pay.requireView().findViewById<View>(R.id.tv_pay).performClick()
+    }
+
     @Test
     fun scanADeviceSeeTheGamesAndPayOneByCoinThenMyData() {
         val main = Ui.startMain("13800160001")
-        val game = next(scanFromHome(main, """{"scan_type":1000,"space_id":16001,"sutu_id":16101}"""), GameActivity::class.java)
+        val game = deviceGames(main)
         val games = game.supportFragmentManager.fragments.filterIsInstance<GameFragment>().first()
         val rv = games.requireView().findViewById<RecyclerView>(R.id.rv_list)
-        until { texts(game.window.decorView).takeIf { "定点投篮挑战" in it && "运球绕桩计时" in it } }
         row(rv, 0).findViewById<View>(R.id.mtv_gameInfo).performClick()
         val info = until { game.supportFragmentManager.findFragmentByTag("game") as DialogFragment? }
         show("game-info", game, info)
@@ -107,14 +127,7 @@ class StadiumJobsTest {
         info.requireView().findViewById<View>(R.id.iv_close).performClick()
 
         val before = coins()
-        row(rv, 0).findViewById<View>(R.id.mtv_gameStart).performClick()
-        val tip = until { games.childFragmentManager.findFragmentByTag("pay") as DialogFragment? }
-        show("game-tip", game, tip)
-        tip.requireView().findViewById<View>(R.id.tv_ok).performClick()
-        val pay = until { games.childFragmentManager.fragments.filterIsInstance<PayDialog>().firstOrNull() }
-        show("game-pay", game, pay)
-        pay.requireView().findViewById<View>(R.id.tv_coin).performClick()
-        pay.requireView().findViewById<View>(R.id.tv_pay).performClick()
+        payFirstGame(game, R.id.tv_coin)
         val result = next(game, PayResultActivity::class.java)
         show("game-paid", result)
         assertTrue(texts(result.window.decorView).containsAll(listOf("支付成功", "我的数据")))
@@ -124,6 +137,17 @@ class StadiumJobsTest {
         val data = next(result, MyDataActivity::class.java)
         until { texts(data.window.decorView).takeIf { "定点投篮挑战" in it } }
         show("game-records-after-pay", data)
+    }
+
+    @Test
+    fun aGamePaidByAlipayGoesToAlipayNotWeChat() {
+        val main = Ui.startMain("13800160002")
+        val game = deviceGames(main)
+        ShadowLog.clear()
+        payFirstGame(game, R.id.tv_ali)
+        // PayUtil.aliPay logs the Alipay SDK's answer (no Alipay app here) under "mmp".
+        until { ShadowLog.getLogsForTag("mmp").firstOrNull { "resultStatus" in it.msg } }
+        show("game-alipay", game)
     }
 
     @Test

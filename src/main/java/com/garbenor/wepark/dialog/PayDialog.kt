@@ -107,16 +107,16 @@ class PayDialog : BaseDialogFragment() {
         tv_cancel.setOnClickListener {
             dismissAllowingStateLoss()
         }
-        // The callback gets a numeric code as a string: 1 WeChat, 2 coin, 3 course, 5 integral;
-        // anything else, including no selection, yields 4.
+        // The callback gets a numeric code as a string: 1 WeChat, 3 coin, 4 course, 5 integral;
+        // anything else (Alipay), including no selection, yields 2.
         tv_pay.clickDelay {
             callback?.onResult(
                 when (rg_pay.checkedRadioButtonId) {
                     R.id.tv_wx -> 1
-                    R.id.tv_coin -> 2
+                    R.id.tv_coin -> 3
                     R.id.tv_integral -> 5
-                    R.id.tv_course -> 3
-                    else -> 4
+                    R.id.tv_course -> 4
+                    else -> 2
                 }.toString()
             )
             dismissAllowingStateLoss()

@@ -106,7 +106,7 @@ class CardDetailActivity : TransparentStatusBarActivity(), PayListener {
             .subscribe(object : ResultDataSubscriber<Any>(this) {
                 override fun onSuccess(msg: String?, data: Any?) {
                     data as PayInfo?
-                    if (payType == 4) {
+                    if (payType == 2) {
                         PayUtil.aliPay(this@CardDetailActivity, data?.orderInfo ?: "")
                     } else {
                         PayUtil.initWeChatPay(this@CardDetailActivity, "YOUR_WECHAT_APP_ID")

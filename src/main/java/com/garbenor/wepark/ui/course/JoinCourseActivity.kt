@@ -146,7 +146,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
                     override fun onResult(rst: String) {
                         PayDialog.show(supportFragmentManager, false, object : StringCallback {
                             override fun onResult(rst: String) {
-                                pay(mapOf(2 to 3, 4 to 2)[rst.toInt()] ?: rst.toInt()) // PayDialog: 2 coin, 4 Alipay
+                                pay(rst.toInt())
                             }
                         }, payPrice, payCoin)
                     }
@@ -546,7 +546,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
             tv_action.postDelayed({
                     PayDialog.show(supportFragmentManager, false, object : StringCallback {
                         override fun onResult(rst: String) {
-                            pay(mapOf(2 to 3, 4 to 2)[rst.toInt()] ?: rst.toInt())
+                            pay(rst.toInt())
                         }
                     }, payPrice, payCoin)
                 }, 500)

@@ -111,13 +111,13 @@ class MyReservationActivity : TransparentStatusBarActivity() {
         HttpManager.continuePaymentMySite(id,payType).defaultScheduler()
             .subscribe(object : ResultDataSubscriber<PayInfo>(this) {
                 override fun onSuccess(msg: String?, data: PayInfo?) {
-                    // PayDialog's codes: 4 opens Alipay with the orderInfo string, or with an empty
-                    // string when data is null. 2 (coins) needs no outside payment, so the code posts
-                    // InfoEvent(6) (my bookings reload) and finishes. Every other type goes to WeChat Pay and needs
+                    // Pay type 2 opens Alipay with the orderInfo string, or with an empty string
+                    // when data is null. Type 3 needs no outside payment, so the code posts
+                    // InfoEvent(6) and finishes. Every other type goes to WeChat Pay and needs
                     // data to be non-null.
-                    if (payType == 4) {
+                    if (payType == 2) {
                         PayUtil.aliPay(this@MyReservationActivity, data?.orderInfo ?: "")
-                    } else if (payType == 2) {
+                    } else if (payType == 3) {
                         EventBus.getDefault().post(InfoEvent(6, id))
                         finish()
                     } else PayUtil.weChatPay(data!!)

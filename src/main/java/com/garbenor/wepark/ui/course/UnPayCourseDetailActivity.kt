@@ -204,7 +204,7 @@ class UnPayCourseDetailActivity : TransparentStatusBarActivity(), PayListener {
                         override fun onResult(rst: String) {
                             // The dialog returns the pay type as text. A non-numeric result would
                             // throw here.
-                            owner.pay(mapOf(2 to 3, 4 to 2)[rst.toInt()] ?: rst.toInt())
+                            owner.pay(rst.toInt())
                         }
                     }, course.payPrice, course.coinPrice)
                 }

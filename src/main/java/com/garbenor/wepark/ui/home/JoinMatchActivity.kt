@@ -261,10 +261,10 @@ class JoinMatchActivity : TransparentStatusBarActivity(), PayListener {
 
     fun pay(payType: Int, coursePaymentId: String? = null) {
 
-        // Pay type 3 (course hours) runs in two rounds. The first call carries no coursePaymentId, so it fetches
+        // Pay type 4 runs in two rounds. The first call carries no coursePaymentId, so it fetches
         // the course list and shows CoursePayDialog. The dialog's callback calls pay again with
         // the chosen id, and that call takes the else branch to place the order.
-        if (payType == 3 && coursePaymentId == null) {
+        if (payType == 4 && coursePaymentId == null) {
             HttpManager.paymentCompetitionCourseList(
                 match.id
             ).defaultScheduler()
@@ -320,16 +320,16 @@ class JoinMatchActivity : TransparentStatusBarActivity(), PayListener {
             ).defaultScheduler()
                 .subscribe(object : ResultDataSubscriber<PayInfo>(this@JoinMatchActivity) {
                     override fun onSuccess(msg: String?, data: PayInfo?) {
-                        // Type 4 hands the order string to Alipay. Types 2 and 3 are already
+                        // Type 2 hands the order string to Alipay. Types 3 and 4 are already
                         // settled by the server, so success is reported at once. Any other type is
                         // treated as WeChat, which needs a non-null PayInfo; the `!!` throws if
                         // the server sends none.
                         when (payType) {
-                            4 -> {
+                            2 -> {
                                 val order = data?.orderInfo ?: ""
                                 PayUtil.aliPay(this@JoinMatchActivity, order)
                             }
-                            2, 3 -> {
+                            3, 4 -> {
                                 // The EmptyEvent(3) is posted before onPaySuccess because
                                 // onPaySuccess finishes this activity.
                                 EventBus.getDefault().post(EmptyEvent(3))

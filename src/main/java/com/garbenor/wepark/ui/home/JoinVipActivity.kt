@@ -166,7 +166,7 @@ class JoinVipActivity : TransparentStatusBarActivity(), PayListener {
 
 
     /**
-     * 支付方式  4:支付宝 其余:微信
+     * 支付方式  2:支付宝 其余:微信
      */
     fun pay(payType: Int) {
         // VIP payments are always sent with store id 0.
@@ -177,7 +177,7 @@ class JoinVipActivity : TransparentStatusBarActivity(), PayListener {
                 override fun onSuccess(msg: String?, data: Any?) {
                     val payInfo = data as PayInfo?
 
-                    if (payType == 4) {
+                    if (payType == 2) {
                         // A null payInfo or orderInfo is passed on as an empty order string.
                         PayUtil.aliPay(this@JoinVipActivity, payInfo?.orderInfo ?: "")
                     } else {

@@ -225,12 +225,12 @@ class MyPlaceFragment : BaseFragment(), PayListener {
                 .subscribe(object : ResultDataSubscriber<PayInfo>(this) {
                     override fun onSuccess(msg: String?, t: PayInfo?) {
                         dismissDialog()
-                        // PayDialog's codes: 4 goes through Alipay with the server order string, 2
-                        // (coins) is already paid, and every other value is passed to WeChat Pay,
+                        // Payment type 2 goes through Alipay with the server order string, 3 is
+                        // treated as already paid, and every other value is passed to WeChat Pay,
                         // where a null PayInfo throws.
-                        if (payType == 4) {
+                        if (payType == 2) {
                             PayUtil.aliPay(requireContext(), t?.orderInfo ?: "")
-                        } else if (payType == 2) {
+                        } else if (payType == 3) {
                             onPaySuccess()
                         } else {
                             PayUtil.weChatPay(t!!)

@@ -28,10 +28,10 @@ class PlaceDetailPaySubscriber (private val activity: BaseActivity,
         // The order id is set before any branch, so the pay screens can read it; a missing
         // siteBooking leaves it empty.
         placeActivity.orderId = info?.siteBooking?:""
-        // PayDialog's codes: 4 Alipay, 2 coins (paid directly), anything else: WeChat Pay
+        // 2: Alipay, 3: paid directly, anything else: WeChat Pay
         when (payType) {
-            4 -> PayUtil.aliPay(placeActivity, info?.orderInfo ?: "")
-            2 -> {
+            2 -> PayUtil.aliPay(placeActivity, info?.orderInfo ?: "")
+            3 -> {
                 placeActivity.onPaySuccess()
                 EventBus.getDefault().post(EmptyEvent(3))
             }

@@ -129,10 +129,10 @@ class RechargeActivity : TransparentStatusBarActivity(), PayListener {
                     msg: String,
                     data: PayInfo?
                 ) {
-                    // A pay type of 4 goes to Alipay with an empty order string when no data came
+                    // A pay type of 2 goes to Alipay with an empty order string when no data came
                     // back; every other type goes to WeChat Pay, which requires non-null data and
                     // throws otherwise.
-                    if (payType == 4) {
+                    if (payType == 2) {
                         PayUtil.aliPay(this@RechargeActivity, data?.orderInfo ?: "")
                     } else {
                         PayUtil.initWeChatPay(this@RechargeActivity, "YOUR_WECHAT_APP_ID")

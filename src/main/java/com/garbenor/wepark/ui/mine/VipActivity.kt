@@ -89,7 +89,7 @@ class VipActivity : TransparentStatusBarActivity(), PayListener {
             if (cb_rule.isChecked) {
                 PayDialog.show(supportFragmentManager, true, object : StringCallback {
                     override fun onResult(rst: String) {
-                        // The dialog returns the payment type as a numeric string; pay() treats 4
+                        // The dialog returns the payment type as a numeric string; pay() treats 2
                         // as Alipay and anything else as WeChat Pay.
                         pay(rst.toInt())
                     }
@@ -177,10 +177,10 @@ class VipActivity : TransparentStatusBarActivity(), PayListener {
                 .defaultScheduler()
                 .subscribe(object : ResultDataSubscriber<PayInfo>(this) {
                     override fun onSuccess(msg: String?, data: PayInfo?) {
-                        // Payment type 4 passes the returned order string to Alipay, falling back
+                        // Payment type 2 passes the returned order string to Alipay, falling back
                         // to an empty string when no data came back; other types hand the whole
                         // PayInfo to WeChat Pay.
-                        if (payType == 4)
+                        if (payType == 2)
                             PayUtil.aliPay(this@VipActivity, data?.orderInfo ?: "")
                         else
                             PayUtil.weChatPay(data!!)

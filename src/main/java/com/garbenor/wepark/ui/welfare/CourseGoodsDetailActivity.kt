@@ -273,7 +273,7 @@ class CourseGoodsDetailActivity:TransparentStatusBarActivity(),PayListener {
             .subscribe(object : ResultDataSubscriber<PayInfo>(this) {
                 override fun onSuccess(msg: String?, data: PayInfo?) {
                     // A null payType means no payment was chosen, so only the success dialog is
-                    // shown. Types 1 and 4 start WeChat and Alipay payment with the returned
+                    // shown. Types 1 and 2 start WeChat and Alipay payment with the returned
                     // PayInfo.
                     when(payType){
                         1->{
@@ -281,7 +281,7 @@ class CourseGoodsDetailActivity:TransparentStatusBarActivity(),PayListener {
                             PayUtil.initWeChatPay(this@CourseGoodsDetailActivity, "YOUR_WECHAT_APP_ID")
                             PayUtil.weChatPay(info!!)
                         }
-                        4->{
+                        2->{
                             PayUtil.aliPay(this@CourseGoodsDetailActivity,data!!.orderInfo)
                         }
                         else->{

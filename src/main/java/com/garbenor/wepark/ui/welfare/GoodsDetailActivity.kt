@@ -187,7 +187,7 @@ class GoodsDetailActivity : TransparentStatusBarActivity(), PayListener {
                         // EmptyEvent(3) tells other screens that an exchange has succeeded.
                         EventBus.getDefault().post(EmptyEvent(3))
                         // Here "type" is the payment choice from PayDialog, not the goods type: 1
-                        // starts WeChat Pay, 4 starts Alipay, and null means a points-only
+                        // starts WeChat Pay, 2 starts Alipay, and null means a points-only
                         // exchange that needs no payment, so it goes straight to the success
                         // screen.
                         when (type) {
@@ -195,7 +195,7 @@ class GoodsDetailActivity : TransparentStatusBarActivity(), PayListener {
                                 PayUtil.initWeChatPay(this@GoodsDetailActivity, "YOUR_WECHAT_APP_ID")
                                 PayUtil.weChatPay(data!!)
                             }
-                            4 -> PayUtil.aliPay(this@GoodsDetailActivity, data!!.orderInfo)
+                            2 -> PayUtil.aliPay(this@GoodsDetailActivity, data!!.orderInfo)
                             else -> onPaySuccess()
                         }
                         dismissDialog()

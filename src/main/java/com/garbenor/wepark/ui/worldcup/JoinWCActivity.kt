@@ -274,14 +274,14 @@ class JoinWCActivity : BaseActivity(), PayListener {
                             // For Alipay, the server returns an orderInfo string that is handed to
                             // the SDK. The result comes back through the PayListener callbacks,
                             // not here.
-                            4 -> {
+                            2 -> {
                                 PayUtil.aliPay(this@JoinWCActivity, data?.orderInfo ?: "")
 
                             }
-                            // Types 2 and 3 need no third-party SDK step. The server call already
+                            // Types 3 and 4 need no third-party SDK step. The server call already
                             // completes the order, so success is announced here with EmptyEvent(3)
                             // and the result page.
-                            2, 3 -> {
+                            3, 4 -> {
                                 EventBus.getDefault().post(EmptyEvent(3))
                                 onPaySuccess()
                             }
