@@ -538,7 +538,7 @@ public final class BackendServer {
 
     // ---- first screens: splash, main, the four tabs ----
 
-    static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
+    public static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 
     JsonObject agreement(String type) {
         return row("agreements", "type", type);

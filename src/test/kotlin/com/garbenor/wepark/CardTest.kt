@@ -93,7 +93,7 @@ class CardTest {
         val who = dialog<DialogFragment>(main, "change")
         show("j51-card-students", main, who)
         tap(root(who), "钱多多")
-        assertTrue(texts(Steps.row(cards, "钱多多的入场二维码(成都全民健身惠民卡)")).contains("有效期至：" + java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai")).plusYears(1)))
+        assertTrue(texts(Steps.row(cards, "钱多多的入场二维码(成都全民健身惠民卡)")).contains("有效期至：" + java.time.LocalDate.now(standin.BackendServer.ZONE).plusYears(1)))
     }
 
     @Test
