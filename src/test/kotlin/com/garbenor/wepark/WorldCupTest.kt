@@ -57,12 +57,7 @@ class WorldCupTest {
         click(detail.findViewById(R.id.tv_action))
         val join = next(detail, JoinWCActivity::class.java)
         click(join.findViewById(R.id.tv_add_student))
-        val choose = dialog<DialogFragment>(join, "stu")
-        tap(root(choose), "姓名：孙小跑")
-        root(choose).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_student).scrollToPosition(3)
-        tap(root(choose), "姓名：孙小飞")
-        show("j48-choose", join, choose)
-        click(root(choose).findViewById(R.id.tv_action))
+        pickGirl(dialog(join, "stu"))
         click(join.findViewById(R.id.tv_action))
         assertEquals("请阅读并同意《参赛协议》", toast())
         click(join.findViewById(R.id.cb_rule))
@@ -76,6 +71,45 @@ class WorldCupTest {
         show("j48-paid", result)
         assertTrue(texts(result.window.decorView).contains("报名成功，请等待平台通知具体开赛时间"))
         assertEquals(coins - 15, HttpManager.indexOfAppUser().blockingFirst().data!!.wpCoin)
+    }
+
+    @Test
+    fun job48_aFreeGameShowsFreeAndJoinsWithoutThePayDialog() {
+        val main = Steps.start("13800150001")
+        Steps.storeMenu(main, "社区世界杯")
+        val list = next(main, WorldCupListActivity::class.java)
+        tap(list, "高新社区世界杯·女子赛")
+        val detail = next(list, WorldCupDetailActivity::class.java)
+        show("j48-free-detail", detail)
+        assertTrue(texts(detail.window.decorView).contains("免费"))
+        click(detail.findViewById(R.id.tv_action))
+        val join = next(detail, JoinWCActivity::class.java)
+        click(join.findViewById(R.id.tv_add_student))
+        pickGirl(dialog(join, "stu"))
+        click(join.findViewById(R.id.cb_rule))
+        show("j48-free-join", join)
+        click(join.findViewById(R.id.tv_action))
+        click(root(dialog(join, "confirm")).findViewById(R.id.tv_action))
+        val result = next(join, PayResultActivity::class.java)
+        assertEquals(null, join.supportFragmentManager.findFragmentByTag("pay"))
+        show("j48-free-joined", result)
+
+        tab(main, 3)
+        tap(main, "赛事比赛")
+        val my = next(main, MyWorldActivity::class.java)
+        click(my.findViewById(R.id.tv_change))
+        pickGirl(dialog(my, "stu"))
+        tap(my, "未开始")
+        show("j48-free-my-world", my)
+        assertTrue(texts(my.window.decorView).contains("高新社区世界杯·女子赛"))
+    }
+
+    /** In the people dialog: the default student off, 孙小飞 on, confirmed. */
+    private fun pickGirl(choose: DialogFragment) {
+        tap(root(choose), "姓名：孙小跑")
+        root(choose).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_student).scrollToPosition(3)
+        tap(root(choose), "姓名：孙小飞")
+        click(root(choose).findViewById(R.id.tv_action))
     }
 
     @Test
