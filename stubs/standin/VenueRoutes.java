@@ -22,12 +22,14 @@ final class VenueRoutes {
     private static final DateTimeFormatter DAY_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     static void register(BackendServer b) {
-        // seeded bookings name their day from today ("day") and their slots; insertTime is now
+        // seeded bookings name their day from today ("day") and their slots; all share one insertTime, now,
+        // so that the newest-first sort keeps the seed's order
+        long now = System.currentTimeMillis();
         for (JsonObject k : b.rows("siteBookings", null, null)) {
             List<String> slots = new ArrayList<>();
             for (JsonElement t : k.getAsJsonArray("slots")) slots.add(LocalDate.now(ZONE).plusDays(integer(k, "day")) + " " + t.getAsString());
             k.addProperty("times", String.join(";", slots));
-            k.addProperty("insertTime", System.currentTimeMillis());
+            k.addProperty("insertTime", now);
         }
         b.onPaid("site", o -> {
             JsonObject k = b.row("siteBookings", "id", text(o, "refId"));
