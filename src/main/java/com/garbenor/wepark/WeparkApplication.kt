@@ -72,6 +72,7 @@ class WeparkApplication : BaseApplication(), Application.ActivityLifecycleCallba
 
     override fun onCreate() {
         super.onCreate()
+        appContext = this
         // Registered in onCreate, before any activity exists, so the activities list sees every
         // activity from the first one on.
         registerActivityLifecycleCallbacks(this)
