@@ -135,6 +135,7 @@ class ChooseShopDialog : BaseDialogFragment() {
             tv_city.text = cities[i].name
             tv_shop.text = ""
             shopId = ""
+            shopName = ""
             rv_city.gone()
         }
 
