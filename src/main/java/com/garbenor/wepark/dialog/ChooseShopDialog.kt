@@ -50,7 +50,7 @@ class ChooseShopDialog : BaseDialogFragment() {
     internal var provinceCode = ""
     internal var cityCode = ""
     internal var shopId = ""
-    private var shopName = ""
+    internal var shopName = ""
 
     override fun setContentView(): Int {
         return R.layout.dialog_shop_choose

@@ -41,6 +41,7 @@ class ChooseShopProvinceSubscriber(
                         dialog.cityCode = ""
                         dialog.tv_shop.text = ""
                         dialog.shopId = ""
+                        dialog.shopName = ""
                         dialog.rv_province.gone()
                     }
                 }
