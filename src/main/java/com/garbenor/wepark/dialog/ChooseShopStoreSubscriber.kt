@@ -36,7 +36,7 @@ class ChooseShopStoreSubscriber(
         }
 
         dialog.shopAdapter.notifyDataSetChanged()
-        dialog.rv_shop.visible()
+        dialog.rv_shop?.visible()
         activity.dismissDialog()
     }
 
