@@ -94,8 +94,13 @@ class EditUserDialog : BaseDialogFragment() {
                 myToast("请填写体重")
                 return@clickDelay
             }
-            // Only weight is checked for a numeric format; height is later passed through toInt,
-            // which throws on non-integer text such as "170.5".
+            // Height must be an integer and weight a number before either is passed on.
+            try {
+                height.toInt()
+            } catch (e: Exception) {
+                myToast("身高输入有误")
+                return@clickDelay
+            }
             try {
                 weight.toDouble()
             } catch (e: Exception) {
