@@ -53,6 +53,11 @@ class MsgDialog : DialogFragment() {
         countDownTimer.start()
     }
 
+    override fun onDestroyView() {
+        countDownTimer.cancel()
+        super.onDestroyView()
+    }
+
     //计时器
     private val countDownTimer by lazy {
         // Runs 3000 ms with ticks every 1000 ms that do nothing; onFinish closes the dialog after
