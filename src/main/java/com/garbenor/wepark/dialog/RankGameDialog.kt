@@ -115,7 +115,10 @@ class RankGameDialog : DialogFragment() {
                 override fun onSuccess(msg: String?, data: List<WorldCupBean>?) {
                     // Page 1 replaces the list, while later pages append, so a refresh drops rows
                     // from earlier paging.
-                    if (page == 1) list.clear()
+                    if (page == 1) {
+                        list.clear()
+                        adapter.checke = -1
+                    }
                     list.addAll(data ?: arrayListOf())
                     adapter.notifyDataSetChanged()
                     // An empty list after merging means nothing matched at all, so the refresh
