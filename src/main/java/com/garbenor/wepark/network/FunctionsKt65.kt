@@ -29,9 +29,8 @@ inline fun BaseFragment.requestV65(
         }
 
         override fun onError(code: Int, msg: String) {
-            // Only the exact message "TOKEN_INVALID" signs the user out; the numeric code is
-            // ignored here.
-            if (msg == "TOKEN_INVALID") {
+            // Code 700 or 600, or the exact message "TOKEN_INVALID", signs the user out.
+            if (code == 700 || code == 600 || msg == "TOKEN_INVALID") {
                 SPUtils.instance()
                         .remove("token")
                         .remove("userId")
