@@ -11,7 +11,7 @@ import com.garbenor.wepark.ui.login.LoginActivity
 import org.jetbrains.anko.startActivity
 
 /**
- * Fragment form. Here the session reset depends on the message text, not on the numeric code.
+ * Fragment form. Here the session reset depends on the numeric code as well as the message text.
  */
 inline fun <T> request7(fragment: BaseFragment, noinline success: (String?, T?) -> Unit,
                         showToast: Boolean, helper: RequestHelper): ResultDataSubscriber<T> {
@@ -29,7 +29,7 @@ inline fun <T> request7(fragment: BaseFragment, noinline success: (String?, T?) 
 
                 override fun onError(code: Int, msg: String) {
                     // invalid token: clear the saved login and go back to the login screen
-                    if (msg == "TOKEN_INVALID") {
+                    if (code == 700 || code == 600 || msg == "TOKEN_INVALID") {
                         // The fragment must still be attached. Both activity!! and
                         // requireActivity() throw if it is detached when this error arrives.
                         SPUtils.instance().remove("token").remove("userId").apply()
