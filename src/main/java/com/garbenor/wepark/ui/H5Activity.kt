@@ -59,6 +59,7 @@ class H5Activity : WebViewActivity() {
         }
         //注销入口
         val title = intent.getStringExtra("title") ?: ""
+        mustRead = intent.getBooleanExtra("mustRead", false)
         // Only this exact title shows the cancellation bar; any other title falls through to the
         // mustRead branch.
         if (title == "注销账号") {
