@@ -253,7 +253,12 @@ class CardFragment : BaseFragment() {
                             startActivity<LoginActivity>()
                         } else {
                             super.onError(code, msg)
-                            refreshLayout.finishRefresh(false)
+                            if (page > 1) {
+                                page--
+                                refreshLayout.finishLoadMore(false)
+                            } else {
+                                refreshLayout.finishRefresh(false)
+                            }
                         }
                         dismissDialog()
                     }
