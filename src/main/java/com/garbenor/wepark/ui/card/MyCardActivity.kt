@@ -149,6 +149,10 @@ class MyCardActivity : TransparentStatusBarActivity() {
                         }else{
                             super.onError(code, msg)
                             refreshLayout.finishRefresh(false)
+                            if (page > 1) {
+                                page--
+                                refreshLayout.finishLoadMore(false)
+                            }
                         }
                         dismissDialog()
                     }
