@@ -212,6 +212,7 @@ class CourseFragment : BaseFragment() {
         currentDate = System.currentTimeMillis()
         // This moves the calendar to the Sunday of the current week but keeps the current time of
         // day. As a result, every week start below carries that same clock time.
+        calendar.firstDayOfWeek = Calendar.SUNDAY
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY)
         val timeInMillis = calendar.timeInMillis
         Log.e("GWXLog", "英文本周的第一天（星期天）是" +timeInMillis.toTime())
