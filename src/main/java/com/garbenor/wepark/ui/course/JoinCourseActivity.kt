@@ -199,7 +199,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
             // kept.
             if (courseCount != 0) {
                 val indexOf = course.list.map { it.classHours }.indexOf(courseCount)
-                lessonCountAdapter.checked = indexOf
+                if (indexOf >= 0) lessonCountAdapter.checked = indexOf
             }
             rv_lesson_count.adapter = lessonCountAdapter
             lessonCountAdapter.setOnItemClickListener { _, i ->
