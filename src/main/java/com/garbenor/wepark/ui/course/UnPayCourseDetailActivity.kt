@@ -280,7 +280,7 @@ class UnPayCourseDetailActivity : TransparentStatusBarActivity(), PayListener {
         HttpManager.paymentCourse(
             payType,
             course?.coursePackageId ?: "",
-            course!!.list[lessonCountAdapter.checked].id,
+            course!!.list.filter { it.classHours == course!!.chooseHours }[lessonCountAdapter.checked].id,
             if (payType == 3) course!!.coinPrice!!.toDouble() else course!!.payPrice!!,
             students.joinToString(";") { it.id  ?: "" },
             0,
@@ -359,7 +359,7 @@ class UnPayCourseDetailActivity : TransparentStatusBarActivity(), PayListener {
     override fun onPaySuccess() {
         // The success screen gets the id of the selected lesson option. This activity then
         // finishes, so its result is not received here.
-        startActivityForResult<PayResultActivity>(1, "type" to 3, "lessonId" to course!!.list[lessonCountAdapter.checked].id)
+        startActivityForResult<PayResultActivity>(1, "type" to 3, "lessonId" to course!!.list.filter { it.classHours == course!!.chooseHours }[lessonCountAdapter.checked].id)
         finish()
     }
 
