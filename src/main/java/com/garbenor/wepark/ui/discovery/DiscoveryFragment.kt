@@ -190,15 +190,19 @@ class DiscoveryFragment : BaseFragment() {
         WelfareGoodsAdapter(goods)
     }
 
+    private var shopLoadCount = 0L
+
     private fun getShopList() {
         HttpManager.indexOfEx()
                 .defaultScheduler()
                 .requestByF(this, true, this, success = { _, data ->
                     shopList.clear()
                     shopList.addAll(data ?: arrayListOf())
+                    val load = ++shopLoadCount
                     // indexOfEx lists the stores nearest first, so the first page is the nearest one.
                     vp_shop.adapter = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT) {
                         override fun getCount() = shopList.size
+                        override fun getItemId(position: Int) = (load shl 32) + position
                         override fun getItem(position: Int) = ShopViewPagerFragment.newInstance(shopList[position], position == 0)
                     }
                 },error = { _, _ ->
