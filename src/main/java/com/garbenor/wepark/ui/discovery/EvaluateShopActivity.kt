@@ -77,6 +77,7 @@ class EvaluateShopActivity : TransparentStatusBarActivity() {
                     override fun onResult(rst: String) {
                         // New URLs go in just before the trailing placeholder, so the placeholder
                         // stays last.
+                        if (imgs.lastOrNull() != "") return
                         imgs.add(imgs.size - 1, rst)
                         // 超过5张时移除末尾占位项
                         if(imgs.size==6) imgs.removeAt(5)
