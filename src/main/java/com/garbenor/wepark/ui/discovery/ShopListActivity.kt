@@ -232,9 +232,9 @@ class ShopListActivity : TransparentStatusBarActivity() {
                                             // same state initView shows for an app that already
                                             // has permission. No reload of the shop list is
                                             // triggered.
-                                            tv_distance.visible()
-                                            cb_city.visible()
-                                            ll_location.gone()
+                                            this@ShopListActivity.tv_distance.visible()
+                                            this@ShopListActivity.cb_city.visible()
+                                            this@ShopListActivity.ll_location.gone()
                                         }
                                     } else {
                                         // Denying at the system prompt records the same refusal
