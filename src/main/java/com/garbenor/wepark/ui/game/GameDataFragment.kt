@@ -113,7 +113,7 @@ class GameDataFragment : BaseFragment() {
                             page == 1 -> refreshLayout.finishRefresh(false)
                             else -> refreshLayout.finishLoadMore(false)
                         }
-                        page--
+                        if (page > 1) page--
                     }
                     dismissDialog()
                 }
