@@ -114,12 +114,13 @@ class FieldActivity : TransparentStatusBarActivity() {
                     .subscribe {
                         if (it) {
                             AMapKit.initLocation(this, AMapLocationListener {
+                                if ((it.adCode?.length ?: 0) < 4) return@AMapLocationListener
                                 WeparkApplication.lat = it.latitude
                                 WeparkApplication.lon = it.longitude
                                 WeparkApplication.province = it.province
                                 // adCode is cut by fixed prefix: the first three characters plus
-                                // "000" give the province code, e.g. "440305" becomes "440000"; an
-                                // adCode shorter than three characters throws.
+                                // "000" give the province code, e.g. "440305" becomes "440000"; a
+                                // result whose adCode is shorter than four characters is ignored.
                                 WeparkApplication.provinceCode = "${it.adCode.substring(IntRange(0, 2))}000"
                                 WeparkApplication.cityName = it.city
                                 // The first four characters plus "00" give the city code, e.g.
