@@ -225,7 +225,7 @@ class JoinVipActivity : TransparentStatusBarActivity(), PayListener {
         // 500 ms delay.
         if (resultCode == Activity.RESULT_OK)
             findViewById<TextView>(R.id.tv_action).postDelayed({
-                findViewById<TextView>(R.id.tv_action).callOnClick()
+                findViewById<View>(R.id.bg_action).callOnClick()
             }, 500)
     }
 
