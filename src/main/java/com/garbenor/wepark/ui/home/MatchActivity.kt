@@ -128,9 +128,9 @@ class MatchActivity : TransparentStatusBarActivity() {
                         WeparkApplication.lat = aMapLocation.latitude
                         WeparkApplication.lon = aMapLocation.longitude
                         WeparkApplication.province = aMapLocation.province
-                        // Province code keeps the first three digits of adCode and pads them with
+                        // Province code keeps the first two digits of adCode and pads them with
                         // zeros. For example, "440305" becomes "440000".
-                        WeparkApplication.provinceCode = aMapLocation.adCode.substring(0, 3) + "000"
+                        WeparkApplication.provinceCode = aMapLocation.adCode.substring(0, 2) + "0000"
                         WeparkApplication.cityName = aMapLocation.city
                         // City code keeps the first four digits of adCode. For example, "440305"
                         // becomes "440300".
