@@ -1,6 +1,7 @@
 package com.garbenor.wepark.ui.home
 
 import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.garbenor.wepark.R
 import com.garbenor.wepark.ui.TransparentStatusBarActivity
@@ -38,14 +39,20 @@ class MyPlaceActivity : TransparentStatusBarActivity() {
 
         tab_top.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
-                // Only the tab last selected receives payment results; the first tab is not
-                // registered until a tab is selected.
+                // Only the tab last selected receives payment results; the initially shown page
+                // and swiped-to pages are registered by the page listener below.
                 PayUtil.addPayListener(list[position] as MyPlaceFragment)
             }
 
             override fun onTabReselect(position: Int) {
             }
         })
+        view_pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                PayUtil.addPayListener(list[position] as MyPlaceFragment)
+            }
+        })
+        PayUtil.addPayListener(list[view_pager.currentItem] as MyPlaceFragment)
         PayUtil.initWeChatPay(this, "YOUR_WECHAT_APP_ID")
     }
 
