@@ -114,7 +114,7 @@ class VideoListActivity : TransparentStatusBarActivity() {
                         }
                         // Same rollback as above, so a failed page is fetched again on the next
                         // load-more.
-                        page--
+                        if (page > 1) page--
                     }
                     dismissDialog()
                 }
