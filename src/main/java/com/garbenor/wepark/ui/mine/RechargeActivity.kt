@@ -93,8 +93,9 @@ class RechargeActivity : TransparentStatusBarActivity(), PayListener {
                 })
         }
         tv_action.onClick {
-            // Reads the selected item directly, so this throws if the price list is still empty or
-            // failed to load; the checked index must stay within the list.
+            // Reads the selected item directly; the tap is ignored while the checked index is outside
+            // the list, such as before the price list loads or after it fails.
+            if (adapter.checked !in list.indices) return@onClick
             var price = list[adapter.checked].amount.toDouble()
             PayDialog
                 .show(
