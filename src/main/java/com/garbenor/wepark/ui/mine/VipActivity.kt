@@ -86,6 +86,7 @@ class VipActivity : TransparentStatusBarActivity(), PayListener {
             refreshCoupon()
         }
         tv_action.setOnClickListener {
+            if (vips.isEmpty()) return@setOnClickListener
             if (cb_rule.isChecked) {
                 PayDialog.show(supportFragmentManager, true, object : StringCallback {
                     override fun onResult(rst: String) {
