@@ -241,9 +241,9 @@ class CourseGoodsDetailActivity:TransparentStatusBarActivity(),PayListener {
 
             setCallback(object :TipDialog.OnClickCallback{
                 override fun onOk() {
-                    // Only mixed exchange (type 2) goes through the payment dialog. Other types
-                    // redeem at once with a null payType.
-                    if(goods?.exchangeType==2) showPayDialog() else doExchange(null)
+                    // Mixed (type 2) and cash (type 3) exchange go through the payment dialog.
+                    // Other types redeem at once with a null payType.
+                    if(goods?.exchangeType==2||goods?.exchangeType==3) showPayDialog() else doExchange(null)
                 }
 
                 override fun onCancel() {
