@@ -198,7 +198,7 @@ class RechargeRecordActivity : TransparentStatusBarActivity() {
                                 refreshLayout.finishLoadMore(false)
                             // Undoes the increment made by the load-more listener, so the next
                             // attempt asks for the same page again.
-                            page--
+                            if (page > 1) page--
                             SPUtils.instance().remove("token").remove("userId").apply()
                             (application as WeparkApplication).exit()
                             startActivity<LoginActivity>()
@@ -208,7 +208,7 @@ class RechargeRecordActivity : TransparentStatusBarActivity() {
                                 refreshLayout.finishRefresh(false)
                             else
                                 refreshLayout.finishLoadMore(false)
-                            page--
+                            if (page > 1) page--
                         }
                         dismissDialog()
                     }
