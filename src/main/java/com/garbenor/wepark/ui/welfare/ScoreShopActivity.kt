@@ -312,7 +312,7 @@ class ScoreShopActivity : TransparentStatusBarActivity() {
                             }
                             // Same rollback as in the logout branch, so a retry does not skip a
                             // page.
-                            page--
+                            if (page > 1) page--
                         }
                         dismissDialog()
 
