@@ -348,9 +348,10 @@ class JoinWCActivity : BaseActivity(), PayListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 1 is shared by the rule page and the result pages. Any RESULT_OK from them
-        // restarts payment, 500 ms later, using the same free/paid choice as the action button.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+        // Request code 1 is shared by the rule page and the result pages. A RESULT_OK from them
+        // restarts payment when the rules are agreed and a participant is added, 500 ms later,
+        // using the same free/paid choice as the action button.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1 && cb_rule.isChecked && students.isNotEmpty()) {
             tv_action.postDelayed({
                 if (tv_price.text == "免费") {
                     pay(3)
