@@ -97,7 +97,7 @@ class MyWorldFragment : BaseFragment() {
                     else refreshLayout.finishLoadMore(false)
                     // This undoes the increment from load-more, so the next load-more asks for the
                     // same page again.
-                    page--
+                    if (page > 1) page--
                     SPUtils.instance().remove("token")
                         .remove("userId")
                         .apply()
@@ -109,7 +109,7 @@ class MyWorldFragment : BaseFragment() {
                     super.onError(code, msg)
                     if (page == 1) refreshLayout.finishRefresh(false)
                     else refreshLayout.finishLoadMore(false)
-                    page--
+                    if (page > 1) page--
                 }
                 dismissDialog()
             }
