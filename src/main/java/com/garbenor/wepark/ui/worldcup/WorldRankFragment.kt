@@ -203,7 +203,7 @@ class WorldRankFragment : BaseFragment() {
         when(e.code){
             // Only event code 14 triggers a reload; other codes are ignored.
             14->{
-                requireView().refreshLayout.autoRefresh()
+                view?.refreshLayout?.autoRefresh()
             }
         }
     }
