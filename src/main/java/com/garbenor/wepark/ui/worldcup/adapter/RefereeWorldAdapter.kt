@@ -22,7 +22,8 @@ class RefereeWorldAdapter(datas: ArrayList<WorldCupBean>) : HFRecyclerAdapter<Wo
             .setText(R.id.tv_match_number, "已比赛次数：${data.matchNumber}")
 
         // Only a range of exactly 33 characters is parsed, which fits two "yyyy.MM.dd HH:mm" times
-        // joined by " - "; any other length leaves the start button as it was.
+        // joined by " - "; any other length hides the start button.
+        holder.bind<View>(R.id.tv_start).visibility = View.GONE
         data.activeTime?.let {
             if (it.length == 33) {
                 // Splits on "-" and relies on the date parts using dots, so the list has exactly a
