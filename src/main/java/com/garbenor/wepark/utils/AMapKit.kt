@@ -46,13 +46,19 @@ object AMapKit {
 
 
     fun initLocation(context: Context, lisener: AMapLocationListener) {
-        // A new client is made on each call and is not kept, so it cannot be stopped or destroyed
-        // here; the single fix makes the 5 s interval unused.
+        // A new client is made on each call and is stopped and destroyed once its single fix
+        // arrives; the single fix makes the 5 s interval unused.
         val mLocationClient = AMapLocationClient(context)
 
         //高德定位参数配置
         val option = AMapLocationClientOption()
-        mLocationClient.setLocationListener(lisener)
+        mLocationClient.setLocationListener { location ->
+            lisener.onLocationChanged(location)
+            Handler(Looper.getMainLooper()).post {
+                mLocationClient.stopLocation()
+                mLocationClient.onDestroy()
+            }
+        }
         //是否需要地址信息
         option.isNeedAddress = true
         //是否只开启一次定位（单次定位）
