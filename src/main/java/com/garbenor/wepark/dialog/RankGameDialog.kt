@@ -150,7 +150,7 @@ class RankGameDialog : DialogFragment() {
                         }
                         // The failed page is undone so the next load-more asks for the same page
                         // again.
-                        --page
+                        if (page > 1) --page
                         SPUtils.instance().remove("token").remove("userId").apply()
                         (activity.application as WeparkApplication).exit()
                         activity.startActivity<LoginActivity>()
@@ -161,7 +161,7 @@ class RankGameDialog : DialogFragment() {
                         } else {
                             filter_refreshLayout.finishLoadMore(false)
                         }
-                        --page
+                        if (page > 1) --page
                     }
                     activity.dismissDialog()
                 }

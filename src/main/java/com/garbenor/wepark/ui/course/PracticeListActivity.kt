@@ -113,7 +113,7 @@ class PracticeListActivity : TransparentStatusBarActivity() {
                             }
                             // Undoes the increment made by the load-more listener, keeping page at
                             // the last page that loaded.
-                            page--
+                            if (page > 1) page--
                             SPUtils.instance().remove("token").remove("userId").apply()
                             (application as WeparkApplication).exit()
                             startActivity<LoginActivity>()
@@ -124,7 +124,7 @@ class PracticeListActivity : TransparentStatusBarActivity() {
                             } else {
                                 refreshLayout.finishLoadMore(false)
                             }
-                            page--
+                            if (page > 1) page--
                         }
                         dismissDialog()
                     }

@@ -49,7 +49,7 @@ internal class GetDataSubscriber(
                 reserveFragment.refreshLayout.finishLoadMore(false)
             }
             // Decremented before leaving so a retained fragment keeps a consistent page.
-            reserveFragment.page--
+            if (reserveFragment.page > 1) reserveFragment.page--
             // Session expired: clear the stored login and go back to the login screen
             SPUtils.instance().remove("token").remove("userId").apply()
             ((reserveFragment.activity!!).application as WeparkApplication).exit()
@@ -63,7 +63,7 @@ internal class GetDataSubscriber(
             } else {
                 reserveFragment.refreshLayout.finishLoadMore(false)
             }
-            reserveFragment.page--
+            if (reserveFragment.page > 1) reserveFragment.page--
         }
         reserveFragment.dismissDialog()
     }

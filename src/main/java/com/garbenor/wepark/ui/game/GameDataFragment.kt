@@ -101,7 +101,7 @@ class GameDataFragment : BaseFragment() {
                         }
                         // Undo the page++ from load-more so the next attempt asks for the same
                         // page again.
-                        page--
+                        if (page > 1) page--
                         SPUtils.instance().remove("token").remove("userId").apply()
 
                         (activity!!.application as WeparkApplication).exit()

@@ -360,7 +360,7 @@ class FieldActivity : TransparentStatusBarActivity() {
                         if (code == 700 || code == 600) {
                             if (page == 1) refreshLayout.finishRefresh(false) else refreshLayout.finishLoadMore(false)
                             // The failed page is undone so the next load-more retries it.
-                            page--
+                            if (page > 1) page--
 
                             SPUtils.instance().remove("token").remove("userId").apply()
                             (application as WeparkApplication).exit()
@@ -368,7 +368,7 @@ class FieldActivity : TransparentStatusBarActivity() {
                         } else {
                             super.onError(code, msg)
                             if (page == 1) refreshLayout.finishRefresh(false) else refreshLayout.finishLoadMore(false)
-                            page--
+                            if (page > 1) page--
                         }
                         dismissDialog()
                     }

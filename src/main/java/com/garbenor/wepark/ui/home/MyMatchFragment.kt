@@ -120,10 +120,9 @@ class MyMatchFragment : BaseFragment() {
                                 refreshLayout.finishRefresh(false)
                             else
                                 refreshLayout.finishLoadMore(false)
-                            // A failed request undoes the increment from load-more so the same
-                            // page is asked for next time; on a failed refresh page drops to 0,
-                            // and the next load-more asks for page 1 again.
-                            page--
+                            // A failed load-more undoes its increment so the same page is asked
+                            // for next time; a failed refresh keeps page 1.
+                            if (page > 1) page--
                             SPUtils.instance().remove("token").remove("userId").apply()
                             (activity!!.application as WeparkApplication).exit()
                             startActivity<LoginActivity>()
@@ -133,7 +132,7 @@ class MyMatchFragment : BaseFragment() {
                                 refreshLayout.finishRefresh(false)
                             else
                                 refreshLayout.finishLoadMore(false)
-                            page--
+                            if (page > 1) page--
                         }
                         dismissDialog()
                     }

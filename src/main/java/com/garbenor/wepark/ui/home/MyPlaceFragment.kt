@@ -162,9 +162,8 @@ class MyPlaceFragment : BaseFragment(), PayListener {
                                 refreshLayout.finishLoadMore(false)
                             }
                             // Undoes the page++ from load-more so the next attempt requests the
-                            // same page again; on a failed refresh this leaves page at 0, which is
-                            // reset to 1 by the next pull-to-refresh.
-                            page--
+                            // same page again; a failed refresh keeps page 1.
+                            if (page > 1) page--
                             SPUtils.instance().remove("token").remove("userId").apply()
                             (activity!!.application as WeparkApplication).exit()
                             requireActivity().startActivity<LoginActivity>()
@@ -175,7 +174,7 @@ class MyPlaceFragment : BaseFragment(), PayListener {
                             } else {
                                 refreshLayout.finishLoadMore(false)
                             }
-                            page--
+                            if (page > 1) page--
                         }
                         dismissDialog()
                     }

@@ -97,9 +97,8 @@ class VideoListActivity : TransparentStatusBarActivity() {
                             refreshLayout.finishLoadMore(false)
                         }
                         // Undo the increment so the next load-more asks for the same page again;
-                        // after a failed refresh this makes page 0, until the next refresh sets it
-                        // back to 1.
-                        page--
+                        // a failed refresh keeps page 1.
+                        if (page > 1) page--
                         SPUtils.instance().remove("token")
                             .remove("userId")
                             .apply()

@@ -294,7 +294,7 @@ class ScoreShopActivity : TransparentStatusBarActivity() {
                             }
                             // Roll back the page that failed, so the next load-more asks for the
                             // same page again.
-                            page--
+                            if (page > 1) page--
                             SPUtils.instance ()
                                     .remove("token")
                                     .remove("userId")

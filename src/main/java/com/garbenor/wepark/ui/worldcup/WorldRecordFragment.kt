@@ -86,9 +86,8 @@ class WorldRecordFragment: BaseFragment() {
                             if(page == 1) refreshLayout.finishRefresh(false)
                             else refreshLayout.finishLoadMore(false)
                             // Undoes the increment from the failed request, so the next load-more
-                            // asks for the same page again; after a failed refresh the page
-                            // becomes 0.
-                            page--
+                            // asks for the same page again; a failed refresh keeps page 1.
+                            if (page > 1) page--
                             SPUtils.instance()
                                     .remove("token")
                                     .remove("userId")
@@ -101,7 +100,7 @@ class WorldRecordFragment: BaseFragment() {
                             super.onError(code, msg)
                             if(page == 1) refreshLayout.finishRefresh(false)
                             else refreshLayout.finishLoadMore(false)
-                            page--
+                            if (page > 1) page--
                         }
                         dismissDialog()
                     }
