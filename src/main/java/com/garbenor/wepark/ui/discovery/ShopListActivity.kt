@@ -104,14 +104,14 @@ class ShopListActivity : TransparentStatusBarActivity() {
                             WeparkApplication.lon = it.longitude
                             WeparkApplication.province =
                                 it.province
-                            // The province code keeps the first three characters of adCode and
-                            // pads with "000"; for an adCode of "440305" it becomes "440000".
+                            // The province code keeps the first two characters of adCode and
+                            // pads with "0000"; for an adCode of "440305" it becomes "440000".
                             // adCode must have at least four characters, or substring throws.
                             WeparkApplication.provinceCode =
                                 it.adCode.substring(
                                     0,
-                                    3
-                                ) + "000"
+                                    2
+                                ) + "0000"
                             WeparkApplication.cityName =
                                 it.city
                             // The city code keeps the first four characters and pads with "00";
@@ -219,8 +219,8 @@ class ShopListActivity : TransparentStatusBarActivity() {
                                             WeparkApplication.provinceCode =
                                                 it.adCode.substring(
                                                     0,
-                                                    3
-                                                ) + "000"
+                                                    2
+                                                ) + "0000"
                                             WeparkApplication.cityName =
                                                 it.city
                                             WeparkApplication.cityCode =

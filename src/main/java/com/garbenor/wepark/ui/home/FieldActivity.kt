@@ -118,10 +118,10 @@ class FieldActivity : TransparentStatusBarActivity() {
                                 WeparkApplication.lat = it.latitude
                                 WeparkApplication.lon = it.longitude
                                 WeparkApplication.province = it.province
-                                // adCode is cut by fixed prefix: the first three characters plus
-                                // "000" give the province code, e.g. "440305" becomes "440000"; a
+                                // adCode is cut by fixed prefix: the first two characters plus
+                                // "0000" give the province code, e.g. "440305" becomes "440000"; a
                                 // result whose adCode is shorter than four characters is ignored.
-                                WeparkApplication.provinceCode = "${it.adCode.substring(IntRange(0, 2))}000"
+                                WeparkApplication.provinceCode = "${it.adCode.substring(IntRange(0, 1))}0000"
                                 WeparkApplication.cityName = it.city
                                 // The first four characters plus "00" give the city code, e.g.
                                 // "440305" becomes "440300"; this needs at least four characters

@@ -86,7 +86,7 @@ class HomeFragment : BaseFragment() {
                                                 WeparkApplication.lon = location.longitude
                                                 WeparkApplication.province = location.province
                                                 WeparkApplication.provinceCode =
-                                                        "${location.adCode.substring(0, 3)}000"
+                                                        "${location.adCode.substring(0, 2)}0000"
                                                 WeparkApplication.cityName = location.city
                                                 WeparkApplication.cityCode =
                                                         "${location.adCode.substring(0, 4)}00"
@@ -150,10 +150,10 @@ class HomeFragment : BaseFragment() {
                 WeparkApplication.lon = location.longitude
                 EventBus.getDefault().post(EmptyEvent(3))
                 WeparkApplication.province = location.province
-                // The province code keeps the first 3 characters of adCode and appends "000". The
+                // The province code keeps the first 2 characters of adCode and appends "0000". The
                 // city code keeps 4 and appends "00". For example, adCode "510107" gives "510000"
                 // and "510100". substring throws if adCode is shorter than 4 characters.
-                WeparkApplication.provinceCode = "${location.adCode.substring(0, 3)}000"
+                WeparkApplication.provinceCode = "${location.adCode.substring(0, 2)}0000"
                 WeparkApplication.cityName = location.city
                 WeparkApplication.cityCode = "${location.adCode.substring(0, 4)}00"
                 // Home data is fetched again once coordinates arrive, so the query uses real

@@ -204,10 +204,10 @@ class RegisterActivity : TransparentStatusBarActivity() {
             WeparkApplication.lat = location.latitude
             WeparkApplication.lon = location.longitude
             WeparkApplication.province = location.province
-            // adCode's first three characters plus "000" give provinceCode and its first four plus
+            // adCode's first two characters plus "0000" give provinceCode and its first four plus
             // "00" give cityCode, so "440305" yields "440000" and "440300"; an adCode shorter than
             // four characters makes substring throw.
-            WeparkApplication.provinceCode = location.adCode.substring(0, 3).plus("000")
+            WeparkApplication.provinceCode = location.adCode.substring(0, 2).plus("0000")
             WeparkApplication.cityName = location.city
             WeparkApplication.cityCode = location.adCode.substring(0, 4).plus("00")
 
