@@ -100,13 +100,14 @@ class ShopListActivity : TransparentStatusBarActivity() {
                 .subscribe {
                     if (it) {
                         AMapKit.initLocation(this) {
+                            if ((it.adCode?.length ?: 0) < 4) return@initLocation
                             WeparkApplication.lat = it.latitude
                             WeparkApplication.lon = it.longitude
                             WeparkApplication.province =
                                 it.province
                             // The province code keeps the first two characters of adCode and
                             // pads with "0000"; for an adCode of "440305" it becomes "440000".
-                            // adCode must have at least four characters, or substring throws.
+                            // A result whose adCode is shorter than four characters is ignored.
                             WeparkApplication.provinceCode =
                                 it.adCode.substring(
                                     0,
@@ -207,6 +208,7 @@ class ShopListActivity : TransparentStatusBarActivity() {
                                 .subscribe {
                                     if (it) {
                                         AMapKit.initLocation(this@ShopListActivity) {
+                                            if ((it.adCode?.length ?: 0) < 4) return@initLocation
                                             WeparkApplication.lat = it.latitude
                                             WeparkApplication.lon = it.longitude
                                             // EmptyEvent(3) is posted as soon as coordinates are

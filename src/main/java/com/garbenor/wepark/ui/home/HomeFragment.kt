@@ -85,11 +85,13 @@ class HomeFragment : BaseFragment() {
                                                 WeparkApplication.lat = location.latitude
                                                 WeparkApplication.lon = location.longitude
                                                 WeparkApplication.province = location.province
-                                                WeparkApplication.provinceCode =
-                                                        "${location.adCode.substring(0, 2)}0000"
-                                                WeparkApplication.cityName = location.city
-                                                WeparkApplication.cityCode =
-                                                        "${location.adCode.substring(0, 4)}00"
+                                                if ((location.adCode?.length ?: 0) >= 4) {
+                                                    WeparkApplication.provinceCode =
+                                                            "${location.adCode.substring(0, 2)}0000"
+                                                    WeparkApplication.cityName = location.city
+                                                    WeparkApplication.cityCode =
+                                                            "${location.adCode.substring(0, 4)}00"
+                                                }
                                                 dialog.showAllowingStateLoss(
                                                     childFragmentManager,
                                                     "shop"
@@ -146,13 +148,14 @@ class HomeFragment : BaseFragment() {
         }
         AMapKit.initLocation(requireContext(), object : AMapLocationListener {
             override fun onLocationChanged(location: AMapLocation) {
+                if ((location.adCode?.length ?: 0) < 4) return
                 WeparkApplication.lat = location.latitude
                 WeparkApplication.lon = location.longitude
                 EventBus.getDefault().post(EmptyEvent(3))
                 WeparkApplication.province = location.province
                 // The province code keeps the first 2 characters of adCode and appends "0000". The
                 // city code keeps 4 and appends "00". For example, adCode "510107" gives "510000"
-                // and "510100". substring throws if adCode is shorter than 4 characters.
+                // and "510100". A result whose adCode is shorter than 4 characters is ignored.
                 WeparkApplication.provinceCode = "${location.adCode.substring(0, 2)}0000"
                 WeparkApplication.cityName = location.city
                 WeparkApplication.cityCode = "${location.adCode.substring(0, 4)}00"

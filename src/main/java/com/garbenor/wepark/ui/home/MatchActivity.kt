@@ -125,6 +125,7 @@ class MatchActivity : TransparentStatusBarActivity() {
                 if (b)
                 //定位
                     AMapKit.initLocation(this) { aMapLocation ->
+                        if ((aMapLocation.adCode?.length ?: 0) < 4) return@initLocation
                         WeparkApplication.lat = aMapLocation.latitude
                         WeparkApplication.lon = aMapLocation.longitude
                         WeparkApplication.province = aMapLocation.province

@@ -206,10 +206,12 @@ class RegisterActivity : TransparentStatusBarActivity() {
             WeparkApplication.province = location.province
             // adCode's first two characters plus "0000" give provinceCode and its first four plus
             // "00" give cityCode, so "440305" yields "440000" and "440300"; an adCode shorter than
-            // four characters makes substring throw.
-            WeparkApplication.provinceCode = location.adCode.substring(0, 2).plus("0000")
-            WeparkApplication.cityName = location.city
-            WeparkApplication.cityCode = location.adCode.substring(0, 4).plus("00")
+            // four characters leaves both codes as they were.
+            if ((location.adCode?.length ?: 0) >= 4) {
+                WeparkApplication.provinceCode = location.adCode.substring(0, 2).plus("0000")
+                WeparkApplication.cityName = location.city
+                WeparkApplication.cityCode = location.adCode.substring(0, 4).plus("00")
+            }
 
             dismissDialog()
             next(phone, pwd, code, rejectPhone)
