@@ -1,4 +1,4 @@
-// Stand-in paths of the sports-camp tab (issue 11), for tests and the start command; not the real
+// Stand-in paths of the sports-camp tab, for tests and the start command; not the real
 // service: class hours not yet given to a course, leave / re-booking of a class, the students,
 // course records, bookings, test reports, evaluations, medals, practice and benefit videos, trial classes.
 package standin;

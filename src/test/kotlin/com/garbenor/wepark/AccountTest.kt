@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** The account jobs (issue 7): password login, register, forgotten and changed password, profile, log out, cancel account. */
+/** The account jobs: password login, register, forgotten and changed password, profile, log out, cancel account. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import xyz.doikki.videoplayer.player.VideoView
 
-/** The sports-camp tab's jobs (issue 11), each from the main screen's 我的运动营 tab or home store menu. */
+/** The sports-camp tab's jobs, each from the main screen's 我的运动营 tab or home store menu. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")

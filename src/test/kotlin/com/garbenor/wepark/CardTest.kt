@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 14's card jobs (51, 52) from the app's start: buy a Huimin card for a new user of it, my cards and a refund. */
+/** The card jobs from the app's start: buy a Huimin card for a new user of it, my cards and a refund. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** The course jobs (issue 10), each from the app's start: browse, detail and map, enrol and pay, my courses, weekly benefits. */
+/** The course jobs, each from the app's start: browse, detail and map, enrol and pay, my courses, weekly benefits. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")

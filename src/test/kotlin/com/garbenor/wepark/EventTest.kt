@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 15's competition jobs (46, 47) from the app's start: join one paying in course hours, my competitions and a cancel. */
+/** The competition jobs from the app's start: join one paying in course hours, my competitions and a cancel. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")

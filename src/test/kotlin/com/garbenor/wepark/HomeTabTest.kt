@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * The home and mine tabs (issue 8): store menu, banners, world-cup tip, scanner, choosing a store, a store
+ * The home and mine tabs: store menu, banners, world-cup tip, scanner, choosing a store, a store
  * module page, the mine tab, customer service, the store list, a store and its rating.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
-/** Issue 16: scan a QR code, pay a game on a device, my game records (REPORT.md §2 jobs 9, 10, 11). */
+/** Scan a QR code, pay a game on a device, my game records. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")

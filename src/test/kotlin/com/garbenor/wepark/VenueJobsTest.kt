@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
-/** Issue 9: find a venue, book slots and pay them, manage my bookings (REPORT.md §2 jobs 12, 13). */
+/** Find a venue, book slots and pay them, manage my bookings. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 15's world-cup jobs (48-50) from the app's start: join a game by coin, my games with records and ranks, the referee's game. */
+/** The world-cup jobs from the app's start: join a game by coin, my games with records and ranks, the referee's game. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
