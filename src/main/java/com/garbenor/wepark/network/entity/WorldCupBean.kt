@@ -275,8 +275,8 @@ data class WorldCupBean(
                         unitPrice = if (parcel.readInt() != 0) parcel.readDouble() else null,
                         payType = if (parcel.readInt() != 0) parcel.readInt() else null,
                         heat = parcel.readInt(), gender = parcel.readInt(), status = parcel.readInt(), type = parcel.readInt(), nowNum = parcel.readInt(), id = parcel.readString(), matchNumber = parcel.readString(), name = parcel.readString(), registrationClosingTime = parcel.readString(), startTime = parcel.readString(), endTime = parcel.readString(), province = parcel.readString(), city = parcel.readString(), cash = parcel.readString(), paiCoin = parcel.readString(), worldCupId = parcel.readString(), activeTime = parcel.readString(), intro = parcel.readString(), classHour = parcel.readString(), address = parcel.readString(),
-                        storeInfos = if (parcel.readInt() != 0) ArrayList<Match.Stores>().apply { (0 until parcel.readInt()).forEach { _ -> add(Match.Stores.CREATOR.createFromParcel(parcel) as Match.Stores) } } else null,
-                        participants = if (parcel.readInt() != 0) ArrayList<Student>().apply { (0 until parcel.readInt()).forEach { _ -> add(Student.CREATOR.createFromParcel(parcel) as Student) } } else null)
+                        storeInfos = if (parcel.readInt() != 0) ArrayList<Match.Stores>().apply { (0 until parcel.readInt()).forEach { _ -> add(Match.Stores.CREATOR.createFromParcel(parcel)) } } else null,
+                        participants = if (parcel.readInt() != 0) ArrayList<Student>().apply { (0 until parcel.readInt()).forEach { _ -> add(Student.CREATOR.createFromParcel(parcel)) } } else null)
             }
         }
 
