@@ -21,12 +21,11 @@ class GetStudentSubscriber(
     override fun isShowToast(): Boolean = showToast
 
     override fun onSuccess(msg: String?, data: List<Student>?) {
-        val list = data
         // Initial checks are applied only on the first load (list empty beforehand), so a reload
         // after adding a student keeps the user's current selection.
         val isEmpty = dialog.list.isEmpty()
         dialog.list.clear()
-        dialog.list.addAll(list ?: arrayListOf())
+        dialog.list.addAll(data ?: arrayListOf())
         if (isEmpty) {
             val checked = dialog.checked
             if (checked == null || checked.isEmpty()) {

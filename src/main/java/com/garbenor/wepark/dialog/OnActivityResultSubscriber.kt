@@ -23,10 +23,9 @@ class OnActivityResultSubscriber(
     override fun isShowToast(): Boolean = showToast
 
     override fun onSuccess(msg: String?, data: List<Student>?) {
-        val list = data
         // Only the first student matching all three fields is added; if none matches, nothing is
         // added but the list is still refreshed.
-        val student = list?.filter {
+        val student = data?.filter {
             it.stuName == name && it.idCard == idCard && it.stuPhone == phone
         }?.firstOrNull()
         if (student != null) {

@@ -115,22 +115,21 @@ class MyCardActivity : TransparentStatusBarActivity() {
         HttpManager.myHuiminCardList(page).defaultScheduler()
                 .subscribe(object :ResultDataSubscriber<List<MyCardBean>>(this){
                     override fun onSuccess(msg: String?,data: List<MyCardBean>?) {
-                        val list = data
                         refreshLayout.finishRefresh()
                         // A null result leaves the list and the refresh layout's visibility
                         // unchanged.
-                        if (list!=null){
+                        if (data!=null){
                             refreshLayout.visible()
                             // Only page 1 clears the list. Later pages are appended to what is
                             // already shown.
                             if (page == 1) cards.clear()
-                            cards.addAll(list)
+                            cards.addAll(data)
                             cardAdapter.notifyDataSetChanged()
                             // An empty list after page 1 means there are no cards at all. An empty
                             // later page means the end of the data has been reached.
                             if (cards.isEmpty())
                                 refreshLayout.finishRefreshWithNoMoreData()
-                            else if (list.isEmpty()) //优先级高一些
+                            else if (data.isEmpty()) //优先级高一些
                                 refreshLayout.finishLoadMoreWithNoMoreData()
                             else if (page == 1)
                                 refreshLayout.finishRefresh()

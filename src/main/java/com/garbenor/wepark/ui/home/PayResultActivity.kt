@@ -183,8 +183,7 @@ class PayResultActivity:TransparentStatusBarActivity(){
 		HttpManager.paymentCourseCouponList(lessonid.toInt()).defaultScheduler()
 				.subscribe(object : ResultDataSubscriber<List<Coupon>>(this) {
 					override fun onSuccess(msg: String?, data: List<Coupon>?) {
-						val list = data
-						list?.let {
+						data?.let {
 							couponAdapter.mData.clear()
 							couponAdapter.mData.addAll(it)
 							couponAdapter.notifyDataSetChanged()
@@ -402,8 +401,7 @@ class PayResultActivity:TransparentStatusBarActivity(){
 		HttpManager.queryCouponList(vipId).defaultScheduler()
 				.subscribe(object : ResultDataSubscriber<VipResultBean>(this) {
 					override fun onSuccess(msg: String?, data: VipResultBean?) {
-						val bean = data
-						bean?.let {
+						data?.let {
 							couponAdapter.mData.clear()
 							couponAdapter.mData.addAll(it.couponVipRespList)
 							couponAdapter.notifyDataSetChanged()

@@ -84,11 +84,10 @@ class CouponFragment:BaseFragment() {
             .defaultScheduler().subscribe(object : ResultDataSubscriber<List<Coupon>>(this@CouponFragment) {
                 override fun onSuccess(msg: String?, data: List<Coupon>?) {
                     this@CouponFragment.dismissDialog()
-                    val list = data
                     refreshLayout.finishRefresh()
                     // The whole list is replaced on each load, so a null result clears it.
                     this@CouponFragment.list.clear()
-                    this@CouponFragment.list.addAll(list?: arrayListOf())
+                    this@CouponFragment.list.addAll(data?: arrayListOf())
                     adapter.notifyDataSetChanged()
                 }
 

@@ -277,9 +277,8 @@ class CourseGoodsDetailActivity:TransparentStatusBarActivity(),PayListener {
                     // PayInfo.
                     when(payType){
                         1->{
-                            val info = data
                             PayUtil.initWeChatPay(this@CourseGoodsDetailActivity, "YOUR_WECHAT_APP_ID")
-                            PayUtil.weChatPay(info!!)
+                            PayUtil.weChatPay(data!!)
                         }
                         2->{
                             PayUtil.aliPay(this@CourseGoodsDetailActivity,data!!.orderInfo)

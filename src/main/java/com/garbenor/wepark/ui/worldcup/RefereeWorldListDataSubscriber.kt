@@ -25,13 +25,12 @@ class RefereeWorldListDataSubscriber(
     owner1: RefereeWorldListActivity
 ) : ResultDataSubscriber<List<WorldCupBean>>(owner) {
     override fun onSuccess(msg: String?, data: List<WorldCupBean>?) {
-        val list = data
         // Refresh is finished on both success and error, so the pull indicator never stays
         // spinning.
         target.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
         // The list is replaced rather than appended, and a null payload leaves it empty.
         target.datas.clear()
-        target.datas.addAll(list ?: arrayListOf())
+        target.datas.addAll(data ?: arrayListOf())
         target.adapter.notifyDataSetChanged()
         activity.dismissDialog()
     }

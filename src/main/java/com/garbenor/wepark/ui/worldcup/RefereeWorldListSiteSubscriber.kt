@@ -21,9 +21,8 @@ class RefereeWorldListSiteSubscriber(
     private val owner1: RefereeWorldListActivity
 ) : ResultDataSubscriber<List<CommonData>>(owner) {
     override fun onSuccess(msg: String?, data: List<CommonData>?) {
-        val list = data
         // The sites are appended after the "全部" entry, so position 0 still means no filter.
-        owner1.typeList.addAll(list ?: arrayListOf())
+        owner1.typeList.addAll(data ?: arrayListOf())
         // All of typeList is mapped again, including "全部". A second successful call would
         // duplicate entries in filters.
         owner1.filters.addAll(owner1.typeList.map { it.name })

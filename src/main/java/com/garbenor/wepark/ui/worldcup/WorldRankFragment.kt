@@ -161,15 +161,14 @@ class WorldRankFragment : BaseFragment() {
             .subscribe(object : ResultDataSubscriber<List<WorldRank>>(this@WorldRankFragment) {
                 override fun onSuccess(msg: String?, data: List<WorldRank>?) {
                     dismissDialog()
-                    val result = data
                     list.clear()
                     // A null payload empties the list instead of keeping stale rows.
-                    list.addAll(result ?: arrayListOf())
+                    list.addAll(data ?: arrayListOf())
                     adapter.notifyDataSetChanged()
                     requireView().refreshLayout.finishRefresh()
                     // The row flagged oneself == 1 becomes the activity's own-rank entry; it is
                     // null when the list has no such row or the request returned no data.
-                    activity.mineRank = result?.filter { it.oneself==1 }?.firstOrNull()
+                    activity.mineRank = data?.filter { it.oneself==1 }?.firstOrNull()
                     activity.showMineRank()
                 }
 
