@@ -22,6 +22,7 @@ import com.garbenor.wepark.Ui.texts
 import com.garbenor.wepark.Ui.waitFor
 import com.garbenor.wepark.dialog.ChooseShopDialog
 import com.garbenor.wepark.dialog.SelectPhotoDialog
+import com.garbenor.wepark.dialog.TipDialog
 import com.garbenor.wepark.ui.discovery.DiscoveryFragment
 import com.garbenor.wepark.ui.discovery.EvaluateShopActivity
 import com.garbenor.wepark.ui.discovery.NoticeDetailActivity
@@ -311,6 +312,21 @@ class HomeTabTest {
         waitFor { texts(answer.window.decorView).takeIf { "如何取消场地预约？" in it } }
         show("question-detail", answer)
         assertTrue("常见问题" in texts(answer.window.decorView))
+    }
+
+    @Test
+    fun allowingLocationFromTheStoreListShowsItsDistanceSortAndCityFilter() {
+        main = Ui.startMain("13800080001")
+        bannerPage(4).performClick()
+        val list = next(main, ShopListActivity::class.java)
+        list.findViewById<View>(R.id.tv_location).performClick()
+        val tip = waitFor { list.supportFragmentManager.findFragmentByTag("location") as? TipDialog }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        tip.requireView().findViewById<View>(R.id.tv_ok).performClick()
+        idle(500)
+        show("store-list-location-allowed", list)
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.tv_distance).visibility)
+        assertEquals(View.GONE, list.findViewById<View>(R.id.ll_location).visibility)
     }
 
     @Test

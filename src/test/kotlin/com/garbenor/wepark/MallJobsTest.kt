@@ -10,6 +10,7 @@ import com.garbenor.wepark.Ui.startMain
 import com.garbenor.wepark.Ui.texts
 import com.garbenor.wepark.Ui.waitFor
 import com.garbenor.wepark.dialog.ChooseGoodsShopDialog
+import com.garbenor.wepark.dialog.PayDialog
 import com.garbenor.wepark.ui.home.PayResultActivity
 import com.garbenor.wepark.ui.home.adapter.ShopMenuWrapperAdapter
 import com.garbenor.wepark.ui.welfare.CouponActivity
@@ -19,6 +20,7 @@ import com.garbenor.wepark.ui.welfare.ExchangeRecordActivity
 import com.garbenor.wepark.ui.welfare.GoodsDetailActivity
 import com.garbenor.wepark.ui.welfare.RechargeRecordActivity
 import com.garbenor.wepark.ui.welfare.ScoreShopActivity
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -115,6 +117,26 @@ class MallJobsTest {
         Money.mainTab(main, 2)
         Money.sees(main, "少儿游泳常规班")
         show("mall-course-tab", main)
+    }
+
+    @Test
+    fun cashCourseGoodsArePaidThroughThePayDialog() {
+        val main = startMain("13800130002")
+        storeMenu(main, "积分商城")
+        val shop = next(main, ScoreShopActivity::class.java)
+        shop.findViewById<CompoundButton>(R.id.cb_type).isChecked = true
+        Money.row(shop, R.id.rv_filter, "运动营商品").performClick()
+        Money.row(shop, R.id.rv_list, "少儿游泳暑期课券").performClick()
+        val detail = next(shop, GoodsDetailActivity::class.java)
+        detail.findViewById<View>(R.id.tv_action).performClick()
+        val course = next(detail, CourseGoodsDetailActivity::class.java)
+        Money.sees(course, "¥99.0", "何小鱼")
+        course.findViewById<View>(R.id.tv_action).performClick()
+        Money.dialog(course, "pay").requireView().findViewById<View>(R.id.tv_ok).performClick()
+        waitFor { Money.dialog(course, "pay") as? PayDialog }
+        Money.payByWeChat(course, "mall-course-goods-cash")
+        Money.paid(course, "13002")
+        assertEquals(13, next(course, PayResultActivity::class.java).intent.getIntExtra("type", 0))
     }
 
     @Test
