@@ -276,11 +276,14 @@ class UnPayCourseDetailActivity : TransparentStatusBarActivity(), PayListener {
         }
     }
 
+    /** The lesson option picked in the list, which shows only the order's chosen hours. */
+    private fun chosenLesson() = course!!.list.filter { it.classHours == course!!.chooseHours }[lessonCountAdapter.checked]
+
     private fun pay(payType: Int) {
         HttpManager.paymentCourse(
             payType,
             course?.coursePackageId ?: "",
-            course!!.list.filter { it.classHours == course!!.chooseHours }[lessonCountAdapter.checked].id,
+            chosenLesson().id,
             if (payType == 3) course!!.coinPrice!!.toDouble() else course!!.payPrice!!,
             students.joinToString(";") { it.id  ?: "" },
             0,
@@ -359,7 +362,7 @@ class UnPayCourseDetailActivity : TransparentStatusBarActivity(), PayListener {
     override fun onPaySuccess() {
         // The success screen gets the id of the selected lesson option. This activity then
         // finishes, so its result is not received here.
-        startActivityForResult<PayResultActivity>(1, "type" to 3, "lessonId" to course!!.list.filter { it.classHours == course!!.chooseHours }[lessonCountAdapter.checked].id)
+        startActivityForResult<PayResultActivity>(1, "type" to 3, "lessonId" to chosenLesson().id)
         finish()
     }
 
