@@ -6,10 +6,13 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.garbenor.wepark.Ui.idle
 import com.garbenor.wepark.Ui.next
 import com.garbenor.wepark.Ui.show
 import com.garbenor.wepark.Ui.waitFor
+import com.garbenor.wepark.dialog.GetMyCourseDialog
 import com.garbenor.wepark.dialog.UndistributedClassHourialog
 import com.garbenor.wepark.network.HttpManager
 import com.garbenor.wepark.ui.course.*
@@ -253,8 +256,8 @@ class CampTest {
         assertEquals("奖励已领取", HttpManager.receiveAward("11003").blockingFirst().msg)
     }
 
-    /** 报名 on another course's class: pick a day, pay with a course's hours, PayResultActivity 15; the booking shows. */
-    private fun trial(days: Int): PayResultActivity {
+    /** 报名 on another course's class: pick the days and tap 支付 for the dialog that offers the student's courses. */
+    private fun trialDialog(days: Int): Pair<ExperienceCourseActivity, DialogFragment> {
         val f = camp("13800110002", "周一一")
         saturday(f, "14:00-15:30")
         view(main, R.id.rv_course_schedule, 1, R.id.btn_cancel).performClick()
@@ -265,6 +268,12 @@ class CampTest {
         e.findViewById<View>(R.id.tv_pay).performClick()
         val d = dialog({ e.supportFragmentManager.fragments }, DialogFragment::class.java)
         seen(e, "周一一·少儿游泳常规班", d)
+        return e to d
+    }
+
+    /** Pays with a course's hours: PayResultActivity 15; the booking shows. */
+    private fun trial(days: Int): PayResultActivity {
+        val (e, d) = trialDialog(days)
         ShadowToast.reset()
         d.requireDialog().findViewById<View>(R.id.tv_action).performClick()
         return next(e, PayResultActivity::class.java)
@@ -277,6 +286,17 @@ class CampTest {
         show("camp-trial-paid", r)
         tab.requireView().findViewById<View>(R.id.tv_record).performClick()
         seen(next(main, ReserveRecordActivity::class.java), "少儿篮球周末畅练")
+    }
+
+    @Test
+    fun theCourseChoiceComesBackAfterTheScreenIsRebuilt() {
+        val (e, _) = trialDialog(1)
+        e.recreate()
+        val again = waitFor {
+            ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .filterIsInstance<ExperienceCourseActivity>().firstOrNull { it !== e }
+        }
+        seen(again, "周一一·少儿游泳常规班", dialog({ again.supportFragmentManager.fragments }, GetMyCourseDialog::class.java))
     }
 
     @Test

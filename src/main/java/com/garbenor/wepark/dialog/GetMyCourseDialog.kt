@@ -9,7 +9,9 @@ import com.garbenor.wepark.utils.interfaces.StringCallback
 import kotlinx.android.synthetic.main.dialog_getmycourse.*
 import org.jetbrains.anko.support.v4.toast
 
-class GetMyCourseDialog(val call: StringCallback) : BaseDialogFragment() {
+// The callback defaults to null so the fragment manager can rebuild the dialog after a restart;
+// a rebuilt dialog then only closes.
+class GetMyCourseDialog(val call: StringCallback? = null) : BaseDialogFragment() {
 
     /**
      * The cast assumes the "data" argument was set to a list; an absent argument makes the cast
@@ -34,7 +36,7 @@ class GetMyCourseDialog(val call: StringCallback) : BaseDialogFragment() {
             }
             // Returns the id of the item at the adapter's checked position as a string; the
             // empty-list check above keeps this index from running on an empty list.
-            call.onResult(adapter.mData[adapter.checked].id.toString())
+            call?.onResult(adapter.mData[adapter.checked].id.toString())
             dismissAllowingStateLoss()
         }
     }
