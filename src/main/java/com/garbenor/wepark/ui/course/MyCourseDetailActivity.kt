@@ -132,7 +132,8 @@ class MyCourseDetailActivity : TransparentStatusBarActivity() {
     }
 
     private fun getData() {
-        HttpManager.lessonDetails(courseId, stuId)
+        // The course passed in, not courseId, which refreshCourseInfo replaces with a session's id.
+        HttpManager.lessonDetails(intent.getStringExtra("courseId") ?: "", stuId)
                 .defaultScheduler()
                 .subscribe(object : ResultDataSubscriber<MyCourseDetail>(this) {
                     override fun isShowToast(): Boolean {
@@ -171,11 +172,11 @@ class MyCourseDetailActivity : TransparentStatusBarActivity() {
     }
 
     /**
-     * Assumes names is non-empty and checked is a valid index; called after names is filled from
-     * the response, and an empty sessionNames list would throw here.
+     * Called after names is filled from the response; an empty sessionNames list leaves the
+     * session figures as they are.
      */
     fun refreshCourseInfo() {
-        val bean = names[nameAdapter.checked]
+        val bean = names.getOrNull(nameAdapter.checked) ?: return
         tv_total_count2.text = bean.totalNums
         tv_used_count2.text = bean.deductedNums
         tv_last_count2.text = bean.remainingNums
