@@ -110,10 +110,8 @@ class MyWorldActivity : BaseActivity() {
         // listener below treats position 3 as the ranking tab. Reordering either list means
         // updating that index as well.
         findViewById<SlidingTabLayout>(R.id.tab_bar).setViewPager(view_pager, arrayOf("进行中","未开始","比赛记录" ,"排名"), this,mFragments)
-        // The "index" extra is the page to open on and defaults to 0. onPageSelected does not fire
-        // for this first page, so opening directly on the ranking tab leaves rg_region and bg in
-        // their layout state.
-        view_pager.currentItem=index
+        // The "index" extra is the page to open on and defaults to 0. It is set after the listener
+        // below is added, so opening directly on the ranking tab shows rg_region and the own rank.
         view_pager.addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
@@ -131,6 +129,7 @@ class MyWorldActivity : BaseActivity() {
                 }
             }
         })
+        view_pager.currentItem=index
 
     }
 
